@@ -1,0 +1,10 @@
+package com.daltelin.core.metadata;
+
+public interface IAttributeInfo extends ICodeElementInfo {
+    
+    public String getAttributeName();
+    
+    public IDataType getDataType();
+    
+    boolean isReadOnly();
+}

@@ -1,0 +1,9 @@
+package com.daltelin.core.metadata;
+
+public interface IBrowseInfo extends IMemberInfo {
+    
+    public String getQueryName();
+    
+    public IQueryInfo getQuery();
+
+}

@@ -1,0 +1,9 @@
+package com.daltelin.core.metadata;
+
+public interface IBufferInfo extends IMemberInfo {
+    
+    public String getTableName();
+    
+    public ITableInfo getTable();
+
+}

@@ -1,0 +1,6 @@
+package com.daltelin.core.metadata;
+
+public interface IFrameInfo extends IMemberInfo {
+
+
+}

@@ -1,0 +1,8 @@
+package com.daltelin.core.metadata;
+
+import java.util.List;
+
+public interface IPackageInfo extends ICodeFolderInfo {
+
+	public List<ITypeInfo> getTypes();
+}

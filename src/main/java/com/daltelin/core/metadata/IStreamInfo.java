@@ -1,0 +1,6 @@
+package com.daltelin.core.metadata;
+
+public interface IStreamInfo extends IMemberInfo {
+
+
+}

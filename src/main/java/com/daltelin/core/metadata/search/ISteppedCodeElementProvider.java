@@ -1,0 +1,12 @@
+package com.daltelin.core.metadata.search;
+
+import com.daltelin.core.metadata.IOpenEdgeElement;
+
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IProgressMonitor;
+
+public interface ISteppedCodeElementProvider extends ICodeElementProvider
+{
+  boolean supportsStepping();
+  IOpenEdgeElement[] getInitialElements(IProgressMonitor monitor) throws InterruptedException, CoreException;
+}

@@ -1,0 +1,6 @@
+package com.daltelin.core.runtime;
+
+public interface IAVMConnectionListener
+{
+    void avmDisconnected(IAVMConnection conn);
+}

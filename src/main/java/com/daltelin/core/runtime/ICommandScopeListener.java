@@ -1,0 +1,8 @@
+package com.daltelin.core.runtime;
+
+public interface ICommandScopeListener
+{
+    public void scopeAdded(ICommandScope scope);
+
+    public void scopeRemoved(ICommandScope scope);
+}

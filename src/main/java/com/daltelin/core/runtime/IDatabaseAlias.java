@@ -1,0 +1,8 @@
+package com.daltelin.core.runtime;
+
+public interface IDatabaseAlias
+{
+    public IDatabaseSchema getRealDatabase();
+
+    public String getAlias();
+}

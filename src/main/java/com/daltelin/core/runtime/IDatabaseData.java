@@ -1,0 +1,8 @@
+package com.daltelin.core.runtime;
+
+public interface IDatabaseData
+{
+    String getDatabase();
+
+    String getDataString();
+}

@@ -1,0 +1,6 @@
+package com.daltelin.core.runtime;
+
+public interface IRuntimeInterpreter {
+
+	public String processCommand(String command);
+}

@@ -1,0 +1,17 @@
+package com.daltelin.pdt.core.ast;
+
+import com.daltelin.pdt.core.ast.visitor.ASTVisitor;
+
+public class Cast extends ASTNode {
+
+	private static final long serialVersionUID = 1L;
+
+	public void accept(ASTVisitor visitor) {
+		if (!visitor.done) {
+			boolean visitChildren = visitor.visit(this);
+			if (!visitor.done && visitChildren) {
+				acceptChildren(visitor, this);
+			}	
+		}
+	}
+}

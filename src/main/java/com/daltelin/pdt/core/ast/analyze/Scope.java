@@ -1,0 +1,8 @@
+package com.daltelin.pdt.core.ast.analyze;
+
+public enum Scope
+{
+    STATEMENT,
+    BLOCK,
+    FREE
+}

@@ -1,0 +1,5 @@
+package com.daltelin.pdt.core.ast.model;
+
+public interface IDatabase extends ISymbolDeclaration {
+
+}

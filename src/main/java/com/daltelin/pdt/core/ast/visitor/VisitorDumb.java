@@ -1,0 +1,23 @@
+package com.daltelin.pdt.core.ast.visitor;
+
+import com.daltelin.pdt.core.ast.SimpleToken;
+
+public class VisitorDumb extends ASTVisitor
+{
+	private int v;
+	
+	public VisitorDumb() {
+		super();
+	}
+	
+	@Override
+	public boolean visit(SimpleToken node)
+	  {
+	    v++;
+	    return true;
+	  }
+
+	public int getVisited() {
+		return v;
+	}
+}

@@ -1,0 +1,3 @@
+package com.galletro.ipccom;
+
+public interface IIPCUnmarshall {}
