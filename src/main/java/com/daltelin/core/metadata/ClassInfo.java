@@ -1,5 +1,6 @@
 package com.daltelin.core.metadata;
 
+import com.daltelin.core.metadata.impl.EventInfo;
 import com.daltelin.pdt.core.OECommonServicesPlugin;
 
 import java.util.Comparator;

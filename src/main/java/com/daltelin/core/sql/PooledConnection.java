@@ -17,6 +17,7 @@ import java.sql.Statement;
 import java.sql.Struct;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.Executor;
 
 /**
 * <p>
@@ -214,6 +215,31 @@ public class PooledConnection implements Connection {
 	public PreparedStatement prepareStatement(String sql, String[] columnNames) throws SQLException {
 		if (this.closed) throw new SQLException(CONNECTION_CLOSE_EXCEPTION);
 		return reference.prepareStatement(sql, columnNames);
+	}
+
+	public void setSchema(String schema) throws SQLException {
+		if (this.closed) throw new SQLException(CONNECTION_CLOSE_EXCEPTION);
+		reference.setSchema(schema);
+	}
+
+	public String getSchema() throws SQLException {
+		if (this.closed) throw new SQLException(CONNECTION_CLOSE_EXCEPTION);
+		return reference.getSchema();
+	}
+
+	public void abort(Executor executor) throws SQLException {
+		if (this.closed) throw new SQLException(CONNECTION_CLOSE_EXCEPTION);
+		reference.abort(executor);
+	}
+
+	public void setNetworkTimeout(Executor executor, int milliseconds) throws SQLException {
+		if (this.closed) throw new SQLException(CONNECTION_CLOSE_EXCEPTION);
+		reference.setNetworkTimeout(executor, milliseconds);
+	}
+
+	public int getNetworkTimeout() throws SQLException {
+		if (this.closed) throw new SQLException(CONNECTION_CLOSE_EXCEPTION);
+		return reference.getNetworkTimeout();
 	}
 	
 	// 以下方法直接委托给底层连接，不检查关闭状态
