@@ -92,6 +92,7 @@ public abstract class AbstractDatabaseConnector implements IDatabaseConnector {
 	synchronized public void closeConnection() throws DataException {
 		try {
 			if (isConnected()) {
+				rollBack();
 				conn.close();
 				conn = null;
 			}
@@ -187,8 +188,10 @@ public abstract class AbstractDatabaseConnector implements IDatabaseConnector {
 	synchronized protected void rollBack() throws DataException {
 		if (transactionActive) {
 			try {
-				if (isConnected())
+				if (isConnected()) {
 					conn.rollback();
+					conn.setAutoCommit(true);
+				}
 			} catch (SQLException e) {
 				throw new DataException(e.getMessage(), e);
 			}

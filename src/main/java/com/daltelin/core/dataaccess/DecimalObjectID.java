@@ -54,7 +54,7 @@ public class DecimalObjectID implements IObjectID {
 
 	public boolean isSet() {
 
-		if ((idValue == null) || (idValue.intValue() == 0)) {
+		if ((idValue == null) || (idValue.signum() == 0)) {
 			return false;
 		} else {
 			return true;
@@ -139,7 +139,9 @@ public class DecimalObjectID implements IObjectID {
 			}
 		}
 		query.append(" FROM SYSPROGRESS.SYSCALCTABLE");
+		boolean wasConnected = false;
 		try {		
+			wasConnected = connector.isConnected();
 			connector.createConnection();
 			ps = connector.prepareStatement(query.toString());
 			seqResult = ps.executeQuery();
@@ -167,7 +169,9 @@ public class DecimalObjectID implements IObjectID {
 			} catch (SQLException e1) {
 				OECommonServicesPlugin.log(e1, "com.daltelin.pdt.core");
 			}
-			connector.closeConnection();
+			if (!wasConnected) {
+				connector.closeConnection();
+			}
 		}
 		
 	}
@@ -210,7 +214,7 @@ public class DecimalObjectID implements IObjectID {
 
 		strValue.append(".0");		
 		BigDecimal theID = new BigDecimal(strValue.toString());
-		if (theID.intValue() <= 0) {
+		if (theID.signum() <= 0) {
 			throw new DataException("ID value is invalid");
 		}
 		
