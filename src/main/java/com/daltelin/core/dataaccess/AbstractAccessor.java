@@ -354,10 +354,10 @@ public class AbstractAccessor {
 					break;
 				default:
 				}
-				stmt.addStatementSection(criteria[i].getOpenOuterParen());
-				lh = criteria[i].getLeftOperand();
 				if (i == 0)
 					stmt.addStatementSection("WHERE ");
+				stmt.addStatementSection(criteria[i].getOpenOuterParen());
+				lh = criteria[i].getLeftOperand();
 				switch (criteria[i].getConjunction()) {
 				case 0:
 					stmt.addStatementSection(" ");
