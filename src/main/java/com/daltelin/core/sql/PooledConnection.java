@@ -78,7 +78,7 @@ public class PooledConnection implements Connection {
 	}
 
 	public boolean isClosed() throws SQLException {
-		if (this.closed) throw new SQLException(CONNECTION_CLOSE_EXCEPTION);
+		if (this.closed) return true;
 		return reference.isClosed();
 	}
 
