@@ -92,6 +92,6 @@ public class CSVReader {
 	
 	public static void main(String[] args) throws Exception {
 		CSVReader csvReader = new CSVReader("c:/unreservedkeywords.csv");
-		csvReader.isAvailable(args[0]);
+		System.out.println(csvReader.isAvailable(args[0]));
 	}
 }

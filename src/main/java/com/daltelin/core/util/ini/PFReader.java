@@ -281,7 +281,11 @@ public class PFReader {
                         useErrorStack = true;
                         
                     } else if (token.equals("-pf")) {
-                        readPF(tokenizer.nextToken());
+                        try {
+                            readPF(tokenizer.nextToken());
+                        } catch (NoSuchElementException e) {
+                            throw new IllegalPFException("Error reading -pf", e);
+                        }
                         
                     } else if (token.equals("-usewidgetid")) {
                         useWidgetIds = true;
@@ -596,7 +600,7 @@ public class PFReader {
             s = quotedString.substring(1, s.length() - 1);
         }
         if (s.startsWith("'") && s.endsWith("'") && s.length() > 1) {
-            s = quotedString.substring(1, s.length() - 1);
+            s = s.substring(1, s.length() - 1);
         }
         return s;
     }
