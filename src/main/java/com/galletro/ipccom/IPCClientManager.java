@@ -347,7 +347,7 @@ IIPCAsyncMessageHandler {
             doLogMessage(getObjectName(), 3L, "Last client removed, so we are shutting down endpoint: " + endpoint.toString());
          }
     	  // remove the client from the endpoint
-    	  IPCComEvent event = new IPCComEvent(33, (Exception) null, endpoint.threadUUID(), (IPCComPeer) ipcClient, (String) null);
+    	  IPCComEvent event = new IPCComEvent(33, (String) null, endpoint.threadUUID(), (IPCComPeer) ipcClient, (String) null);
     	  endpoint.postEvent(event);
       }
       else {
