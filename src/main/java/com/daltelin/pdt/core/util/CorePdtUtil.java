@@ -39,7 +39,11 @@ import org.eclipse.ui.console.ConsolePlugin;
 import org.eclipse.ui.console.IConsole;
 import org.eclipse.ui.console.MessageConsole;
 import org.eclipse.ui.console.MessageConsoleStream;
-import org.eclipse.ui.internal.Perspective;
+import org.eclipse.e4.ui.model.application.ui.advanced.MPerspective;
+import org.eclipse.e4.ui.model.application.ui.advanced.MPlaceholder;
+import org.eclipse.e4.ui.model.application.ui.basic.MPart;
+import org.eclipse.e4.ui.model.application.ui.basic.MWindow;
+import org.eclipse.e4.ui.workbench.modeling.EModelService;
 import org.eclipse.ui.internal.WorkbenchPage;
 import org.osgi.framework.Bundle;
 
@@ -437,7 +441,7 @@ public class CorePdtUtil {
         public String perspectiveId = null;
         public IViewReference vr = null;
         public IWorkbenchPage page = null;
-        public Perspective perspective = null;
+        public MPerspective perspective = null;
     }
 
     /**
@@ -505,9 +509,14 @@ public class CorePdtUtil {
 
                     if (pds.getId().equals(perspectiveId)) {
 
-                        Perspective p = wpage.findPerspective(pds);
-                        if (p != null)
-                            find = p.findView(id, secondaryId);
+                        EModelService modelService = page.getWorkbenchWindow().getService(EModelService.class);
+                        MPerspective p = (MPerspective) modelService.find(pds.getId(), page.getWorkbenchWindow().getService(MWindow.class));
+                        if (p != null) {
+                            String partId = (secondaryId == null) ? id : id + ':' + secondaryId;
+                            for (MPlaceholder ph : modelService.findElements(p, partId, MPlaceholder.class, null))
+                                if ((find == null) && (ph.getRef() instanceof MPart))
+                                    find = wpage.getViewReference((MPart) ph.getRef());
+                        }
 
                         if (find != null) {
                             viewData.vr = find;

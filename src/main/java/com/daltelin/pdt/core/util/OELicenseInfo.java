@@ -169,7 +169,7 @@ public class OELicenseInfo {
             Object info = this.getProductInfo();
             if (info != null)
             {
-                Method meth = info.getClass().getMethod("checkR2Run", null);
+                Method meth = info.getClass().getMethod("checkR2Run", Integer.TYPE);
                 Object result = meth.invoke(info, new Integer(R2Rcode));
                 canRun = ((Boolean) result).booleanValue();
             }
