@@ -21,6 +21,7 @@ public class TestRCode {
 
 		if (args.length == 0){
 			System.out.println("File name cannot be empty");
+			return;
 		} else {
 			fileName = args[0];
 		}

@@ -359,7 +359,7 @@ public class Propath implements IPropath {
 			if (i > 0) {
 				buf.append(", ");
 			}
-			buf.append(ipaths[i].toOSString());
+			buf.append(ipaths[i] == null ? null : ipaths[i].toOSString());
 		}
 		buf.append("] ");
 		return buf.toString();
@@ -391,7 +391,7 @@ public class Propath implements IPropath {
 	public String toRuntimeString() {
 		StringBuffer buf = new StringBuffer(500);
 		for (int i = 0; i < ipaths.length; i++) {
-			buf.append(ipaths[i].toOSString());
+			buf.append(ipaths[i] == null ? "" : ipaths[i].toOSString());
 			if (i != ipaths.length - 1) {
 				buf.append(",");
 			}
@@ -407,7 +407,7 @@ public class Propath implements IPropath {
 			if (entries != null) {
 				if (entries.length == ipaths.length) {
 					for (int i = 0; i < entries.length; i++) {
-						if (!entries[i].equals(ipaths[i])) {
+						if (!java.util.Objects.equals(entries[i], ipaths[i])) {
 							return false;
 						} // else on to the next one
 					}
@@ -429,7 +429,7 @@ public class Propath implements IPropath {
 	public int hashCode() {
 		int code = this.workingDirectory.hashCode();
 		for (IPath path : this.ipaths) {
-			code += path.hashCode();
+			code += java.util.Objects.hashCode(path);
 		}
 		return code;
 	}
