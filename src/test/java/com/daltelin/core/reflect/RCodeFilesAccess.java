@@ -9,6 +9,27 @@ public final class RCodeFilesAccess {
         return RCodeReaderTest.shape(false).bytes();
     }
 
+    /** demo.IDrawable, an interface with one method. */
+    public static byte[] drawableInterface() {
+        RCodeFiles.ClassFile c = new RCodeFiles.ClassFile("demo.IDrawable", false);
+        c.flags = 0x0002;
+        return c.method(RCodeFiles.PUBLIC, "Draw", 0, 0, null).bytes();
+    }
+
+    /** shapes.Circle, a V11 class inheriting demo.Shape. */
+    public static byte[] circleClass() {
+        RCodeFiles.ClassFile c = new RCodeFiles.ClassFile("shapes.Circle", true);
+        c.base = "demo.Shape";
+        return c.bytes();
+    }
+
+    /** Progress.Lang.Object, the root class: no base type, one method. */
+    public static byte[] rootClass() {
+        RCodeFiles.ClassFile c = new RCodeFiles.ClassFile("Progress.Lang.Object", false);
+        c.base = null;
+        return c.method(RCodeFiles.PUBLIC, "ToString", 0, 1, null).bytes();
+    }
+
     public static byte[] library(Map<String, byte[]> members) {
         return RCodeFiles.library("UTF-8", members);
     }
