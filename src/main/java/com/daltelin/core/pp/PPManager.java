@@ -150,7 +150,7 @@ public class PPManager {
 						available = initialize();
 						setEnabled(available);
 
-					} catch (Exception e) {
+					} catch (Exception | UnsatisfiedLinkError e) {
 						available = false;
 						return;
 					}
