@@ -16,7 +16,7 @@ public final class DataTypes {
 	private static final int NO_TOKEN = 0;
 
 	/** Return type of a method or event that returns nothing */
-	public static final IDataType VOID = scalar("VOID", NO_TOKEN, "void"); //$NON-NLS-1$ //$NON-NLS-2$
+	public static final IDataType VOID = scalar("VOID", 1145, "void"); //$NON-NLS-1$ //$NON-NLS-2$
 
 	private static final IDataType CHARACTER = scalar("CHARACTER", 502, "character"); //$NON-NLS-1$ //$NON-NLS-2$
 	private static final IDataType LONGCHAR = scalar("LONGCHAR", 1113, "longchar"); //$NON-NLS-1$ //$NON-NLS-2$
@@ -35,7 +35,7 @@ public final class DataTypes {
 	private static final IDataType RECID = scalar("RECID", 685, "recid"); //$NON-NLS-1$ //$NON-NLS-2$
 	private static final IDataType ROWID = scalar("ROWID", 980, "rowid"); //$NON-NLS-1$ //$NON-NLS-2$
 	private static final IDataType BLOB = scalar("BLOB", 667, "lvarbinary"); //$NON-NLS-1$ //$NON-NLS-2$
-	private static final IDataType CLOB = scalar("CLOB", NO_TOKEN, "lvarchar"); //$NON-NLS-1$ //$NON-NLS-2$
+	private static final IDataType CLOB = scalar("CLOB", 302, "lvarchar"); //$NON-NLS-1$ //$NON-NLS-2$
 
 	/** Data type of an element that has none (buffer, temp-table or dataset parameter) */
 	public static final IDataType INVALID = new ScalarDataType("INVALID", NO_TOKEN, ABLDataType.UNKNOWN.getDType(), null); //$NON-NLS-1$
