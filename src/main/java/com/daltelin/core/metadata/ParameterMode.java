@@ -19,6 +19,8 @@ public enum ParameterMode
     /**
      * @return the ABL keyword of this mode
      */
+    public String getName() { return this.keyword; }
+
     @Override
     public String toString() { return this.keyword; }
 
