@@ -892,6 +892,24 @@ public class LibraryInfo implements ILibraryInfo, ICacheableElement {
 			return;
 		}
 
+		if (!visitor.visit(this) || visitor.isDone()) {
+			return;
+		}
+
+		for (IPackageInfo info : getPackages()) {
+			if (visitor.isDone())
+				return;
+
+			info.accept(visitor);
+		}
+
+		for (IProcedureFolderInfo info : getProcedureFolders()) {
+			if (visitor.isDone())
+				return;
+
+			info.accept(visitor);
+		}
+
 		for (LibraryInfo info : pllibraryInfoMap.values().toArray(
 				new LibraryInfo[0])) {
 			if (visitor.isDone())

@@ -1,0 +1,131 @@
+package com.daltelin.core.metadata;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.daltelin.core.metadata.impl.DataType;
+import com.daltelin.core.metadata.impl.EventInfo;
+import com.daltelin.core.metadata.impl.ParameterInfo;
+import com.daltelin.core.metadata.impl.TypeInfo;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The code model of an ABL class (members with their signatures and labels) and the class
+ * description built from it.
+ */
+class ClassModelTest {
+
+    private static ParameterInfo parameter(ICodeElementInfo method, String name, ParameterMode mode,
+            ParameterType type, IDataType dataType, int extent) {
+        ParameterInfo parameter = new ParameterInfo(method);
+        parameter.setName(name);
+        parameter.setParameterMode(mode);
+        parameter.setParameterType(type);
+        parameter.setDataType(dataType);
+        parameter.setExtent(extent);
+        return parameter;
+    }
+
+    private static com.daltelin.core.metadata.impl.MethodInfo method(TypeInfo type, String name, boolean constructor) {
+        com.daltelin.core.metadata.impl.MethodInfo method = new com.daltelin.core.metadata.impl.MethodInfo(type);
+        method.setName(name);
+        method.setConstructor(constructor);
+        method.setAccessMode(AccessMode.PUBLIC);
+        return method;
+    }
+
+    @Test
+    void classMembersAndTheirSignatures() throws Exception {
+        TypeInfo type = new TypeInfo();
+        type.setName("acme.Customer");
+        type.setClass(true);
+
+        com.daltelin.core.metadata.impl.MethodInfo count = method(type, "Count", false);
+        count.setStatic(true);
+        count.setReturnType(DataTypes.getDataType("integer"), 0);
+        count.setParameters(new IParameterInfo[] {
+                parameter(count, "t", ParameterMode.getParameterMode(ParameterTypes.MODE_INPUT_OUTPUT),
+                        ParameterType.VARIABLE, DataTypes.createDataType("INT64"), 3),
+                parameter(count, "h", ParameterMode.OUTPUT, ParameterType.getParameterType(ParameterTypes.ELEMENT_TEMP_TABLE),
+                        DataTypes.HANDLE, 0),
+                parameter(count, "ds", ParameterMode.INPUT, ParameterType.DATASET, DataTypes.INVALID, 0),
+                parameter(count, "o", ParameterMode.INPUT, ParameterType.VARIABLE,
+                        DataTypes.createDataType("Progress.Lang.Object"), -1) });
+        assertEquals("Count(INPUT-OUTPUT INT64 EXTENT 3, OUTPUT TABLE-HANDLE, INPUT DATASET,"
+                + " INPUT Progress.Lang.Object EXTENT) INTEGER - Customer", count.getDescription().getLabel());
+
+        com.daltelin.core.metadata.impl.MethodInfo reset = method(type, "Reset", false);
+        reset.setReturnType(null, 0);
+        reset.setParameters(new IParameterInfo[0]);
+        assertEquals("Reset() VOID - Customer", reset.getDescription().getLabel());
+
+        com.daltelin.core.metadata.impl.MethodInfo constructor = method(type, "Customer", true);
+        constructor.setReturnType(null, 0);
+        constructor.setParameters(new IParameterInfo[] {
+                parameter(constructor, "pName", ParameterMode.INPUT, ParameterType.VARIABLE, DataTypes.getDataType("Character"), 0) });
+
+        // the class description built from the code model
+        IMethodInfo[] members = { count, reset, constructor };
+        ClassInfo classInfo = new ClassInfo();
+        classInfo.setClassName("Customer");
+        classInfo.setPackageName("acme");
+        classInfo.setSuperClassName("acme.Base");
+        for (MethodInfo m : OOABLUtil.getMethods(members))
+            if (!m.getName().equals("Customer"))
+                classInfo.addMethod(m);
+        Constructor[] constructors = OOABLUtil.getConstructors(members);
+        assertEquals(1, constructors.length);
+        classInfo.addConstructor(constructors[0]);
+        classInfo.setDestructor(new Destructor("Old"));
+        EventInfo changed = new EventInfo(type);
+        changed.setName("Changed");
+        classInfo.addEvent(changed);
+
+        assertEquals("acme.Customer", classInfo.getQualifiedName());
+        assertTrue(classInfo.isInherited());
+        assertEquals("Customer", classInfo.getDestructor().getName());
+        assertSame(changed, classInfo.getEvents().iterator().next());
+        MethodInfo countMethod = classInfo.getMethods().get(0);
+        assertEquals("Count", countMethod.getName());
+        assertEquals("INTEGER", countMethod.getReturnType());
+        assertTrue(countMethod.isStatic());
+        assertEquals("INPUT-OUTPUT", countMethod.getParameters()[0].getMode());
+        assertEquals(ParameterType.TABLE, countMethod.getParameters()[1].getParameterType());
+        assertEquals("VOID", classInfo.getMethods().get(1).getReturnType());
+        assertEquals("pName", classInfo.getConstructors().iterator().next().getParameters()[0].getName());
+    }
+
+    @Test
+    void builtInAndClassDataTypes() {
+        IDataType character = DataTypes.getDataType("character");
+        assertEquals(502, ((ScalarDataType) character).getAstTokenID());
+        assertEquals("System.String", character.getDotNetName());
+        assertSame(character, DataTypes.dTypeToDataType(1));
+        assertSame(DataTypes.HANDLE, DataTypes.dTypeToDataType(10));
+        assertSame(DataTypes.getDataType("CLOB"), DataTypes.getDataTypeFromID(19));
+        assertNull(DataTypes.dTypeToDataType(42));
+        assertNull(DataTypes.getDataType("acme.Customer"));
+        assertFalse(DataTypes.createDataType("acme.Customer").isScalar());
+        assertSame(DataTypes.getDataType("INT64"), new DataType("System.Int64").getScalarTypeName());
+        assertSame(DataTypes.getDataType("DATETIME"), new DataType("System.DateTime").getScalarTypeName());
+        assertEquals("", DataTypes.getExtentString(0));
+        assertEquals(" EXTENT", DataTypes.getExtentString(IDataType.INTERNAL_INDEFINITE_EXTENT));
+        assertEquals(ParameterMode.INPUT_OUTPUT, ParameterMode.getParameterMode(ParameterTypes.MODE_BUFFER));
+        assertEquals(ParameterType.BUFFER, ParameterType.getParameterType(ParameterTypes.ELEMENT_BUFFER));
+    }
+
+    @Test
+    void invalidNamesAreRefused() throws Exception {
+        ClassInfo classInfo = new ClassInfo();
+        assertThrows(InvalidNameException.class, () -> classInfo.setClassName("1Customer"));
+        assertThrows(InvalidNameException.class, () -> classInfo.setSuperClassName("acme..Base"));
+        assertThrows(InvalidNameException.class, () -> new InterfaceInfo().setClassName("I Shape"));
+        assertThrows(InvalidNameException.class, () -> new Constructor("x", null, 0).setName("a+b"));
+        assertThrows(InvalidNameException.class, () -> new Destructor("x").setName("a.b"));
+    }
+}
