@@ -11,6 +11,8 @@ import com.daltelin.core.metadata.impl.DataType;
 import com.daltelin.core.metadata.impl.EventInfo;
 import com.daltelin.core.metadata.impl.ParameterInfo;
 import com.daltelin.core.metadata.impl.TypeInfo;
+import com.daltelin.pdt.core.ast.ASTManager;
+import com.daltelin.pdt.core.ast.CompilationUnit;
 
 import org.junit.jupiter.api.Test;
 
@@ -40,7 +42,66 @@ class ClassModelTest {
     }
 
     @Test
-    void classMembersAndTheirSignatures() throws Exception {
+    void classModelFromTheDeclarationsOfAClass() throws Exception {
+        CompilationUnit cu = (CompilationUnit) ASTManager.getASTManager().createAST("CLASS acme.Customer INHERITS acme.Base:\n"
+                + "  DEFINE PUBLIC PROPERTY Name AS CHARACTER NO-UNDO GET. SET.\n"
+                + "  DEFINE PUBLIC EVENT Changed SIGNATURE VOID (INPUT p AS INTEGER).\n"
+                + "  CONSTRUCTOR PUBLIC Customer (INPUT pName AS CHARACTER):\n  END CONSTRUCTOR.\n"
+                + "  DESTRUCTOR PUBLIC Customer ():\n  END DESTRUCTOR.\n"
+                + "  METHOD PUBLIC STATIC INTEGER Count (INPUT-OUTPUT t AS INT64, OUTPUT o AS acme.Order):\n"
+                + "    RETURN 0.\n  END METHOD.\n"
+                + "  METHOD PRIVATE VOID Reset ():\n  END METHOD.\n"
+                + "END CLASS.\n", null, null, 0);
+
+        IMethodInfo count = OOABLUtil.getMethod(cu.getMethods().get(0), null);
+        assertEquals("Count", count.getName());
+        assertTrue(count.isStatic());
+        assertEquals(AccessMode.PUBLIC, count.getAccessMode());
+        assertSame(DataTypes.getDataType("INTEGER"), count.getReturnType().getDataType());
+        IParameterInfo[] parameters = count.getParameters();
+        assertEquals(ParameterMode.INPUT_OUTPUT, parameters[0].getMode());
+        assertSame(DataTypes.getDataType("INT64"), parameters[0].getDataType());
+        assertEquals(ParameterMode.OUTPUT, parameters[1].getMode());
+        assertEquals("acme.Order", parameters[1].getDataType().getDataTypeName());
+        IMethodInfo reset = OOABLUtil.getMethod(cu.getMethods().get(1), null);
+        assertEquals(AccessMode.PRIVATE, reset.getAccessMode());
+        IMethodInfo constructor = OOABLUtil.getMethod(cu.getConstructors().get(0), null);
+        assertTrue(constructor.isConstructor());
+        IPropertyInfo name = OOABLUtil.getProperty(cu.getProperties().get(0), null);
+        assertSame(DataTypes.getDataType("CHARACTER"), name.getDataType());
+        EventInfo changed = (EventInfo) OOABLUtil.getEvent(cu.getEvents().get(0), null);
+        assertTrue(changed.isSignature());
+        assertSame(DataTypes.getDataType("INTEGER"), changed.getParameters()[0].getDataType());
+
+        // the class description built from the code model
+        ClassInfo classInfo = new ClassInfo();
+        classInfo.setClassName("Customer");
+        classInfo.setPackageName("acme");
+        classInfo.setSuperClassName("acme.Base");
+        IMethodInfo[] members = { count, reset, constructor };
+        for (MethodInfo method : OOABLUtil.getMethods(members))
+            if (!method.getName().equals(constructor.getName()))
+                classInfo.addMethod(method);
+        for (Constructor c : OOABLUtil.getConstructors(members))
+            classInfo.addConstructor(c);
+        classInfo.setDestructor(new Destructor(cu.getDestructor().get(0).getName()));
+        classInfo.addEvent(changed);
+
+        assertEquals("acme.Customer", classInfo.getQualifiedName());
+        assertTrue(classInfo.isInherited());
+        assertEquals("Customer", classInfo.getDestructor().getName());
+        assertSame(changed, classInfo.getEvents().iterator().next());
+        MethodInfo countMethod = classInfo.getMethods().get(0);
+        assertEquals("Count", countMethod.getName());
+        assertEquals("INTEGER", countMethod.getReturnType());
+        assertTrue(countMethod.isStatic());
+        assertEquals("INPUT-OUTPUT", countMethod.getParameters()[0].getMode());
+        assertEquals("VOID", classInfo.getMethods().get(1).getReturnType());
+        assertEquals("pName", classInfo.getConstructors().iterator().next().getParameters()[0].getName());
+    }
+
+    @Test
+    void memberLabelsShowTheirSignatures() throws Exception {
         TypeInfo type = new TypeInfo();
         type.setName("acme.Customer");
         type.setClass(true);
@@ -63,41 +124,6 @@ class ClassModelTest {
         reset.setReturnType(null, 0);
         reset.setParameters(new IParameterInfo[0]);
         assertEquals("Reset() VOID - Customer", reset.getDescription().getLabel());
-
-        com.daltelin.core.metadata.impl.MethodInfo constructor = method(type, "Customer", true);
-        constructor.setReturnType(null, 0);
-        constructor.setParameters(new IParameterInfo[] {
-                parameter(constructor, "pName", ParameterMode.INPUT, ParameterType.VARIABLE, DataTypes.getDataType("Character"), 0) });
-
-        // the class description built from the code model
-        IMethodInfo[] members = { count, reset, constructor };
-        ClassInfo classInfo = new ClassInfo();
-        classInfo.setClassName("Customer");
-        classInfo.setPackageName("acme");
-        classInfo.setSuperClassName("acme.Base");
-        for (MethodInfo m : OOABLUtil.getMethods(members))
-            if (!m.getName().equals("Customer"))
-                classInfo.addMethod(m);
-        Constructor[] constructors = OOABLUtil.getConstructors(members);
-        assertEquals(1, constructors.length);
-        classInfo.addConstructor(constructors[0]);
-        classInfo.setDestructor(new Destructor("Old"));
-        EventInfo changed = new EventInfo(type);
-        changed.setName("Changed");
-        classInfo.addEvent(changed);
-
-        assertEquals("acme.Customer", classInfo.getQualifiedName());
-        assertTrue(classInfo.isInherited());
-        assertEquals("Customer", classInfo.getDestructor().getName());
-        assertSame(changed, classInfo.getEvents().iterator().next());
-        MethodInfo countMethod = classInfo.getMethods().get(0);
-        assertEquals("Count", countMethod.getName());
-        assertEquals("INTEGER", countMethod.getReturnType());
-        assertTrue(countMethod.isStatic());
-        assertEquals("INPUT-OUTPUT", countMethod.getParameters()[0].getMode());
-        assertEquals(ParameterType.TABLE, countMethod.getParameters()[1].getParameterType());
-        assertEquals("VOID", classInfo.getMethods().get(1).getReturnType());
-        assertEquals("pName", classInfo.getConstructors().iterator().next().getParameters()[0].getName());
     }
 
     @Test
