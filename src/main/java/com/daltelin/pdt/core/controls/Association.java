@@ -152,7 +152,7 @@ public class Association extends Composite {
 	
 	public void setAvailableList(String[] items){
 		lstAvailable.setItems(items);
-		removeAvailableItemsFromSelected();
+		removeSelectedItemsFromAvailable();
 		sort();
 		enableButtons();
 	}

@@ -104,6 +104,7 @@ public class OETagTemplate implements ITemplateGenerator {
     		pos = buf.indexOf(pattern, pos);
     		if (pos != -1) {
     			buf.replace( pos,  pos + pattern.length(), replaceString);
+    			pos += replaceString.length();
     		}    		
     	}
     }
@@ -138,6 +139,6 @@ public class OETagTemplate implements ITemplateGenerator {
 				paths.add(project.getLocation());
 			}
 		}								
-		return new Propath(new Path("c:/"), (IPath[]) paths.toArray(new IPath[paths.size()]));
+		return new Propath(new Path(new File("c:/").getAbsolutePath()), (IPath[]) paths.toArray(new IPath[paths.size()]));
 	}
 }
