@@ -4,7 +4,6 @@ import com.daltelin.pdt.core.ast.model.ISymbolDeclaration;
 import com.daltelin.pdt.core.codedom.marshall.ICodeDomMarshall;
 import com.daltelin.pdt.core.codedom.marshall.ICodeDomUnmarshall;
 
-import sun.reflect.generics.reflectiveObjects.NotImplementedException;
 
 /**
  * 

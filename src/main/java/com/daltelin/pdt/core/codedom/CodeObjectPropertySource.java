@@ -14,7 +14,6 @@ import org.eclipse.ui.views.properties.IPropertyDescriptor;
 import org.eclipse.ui.views.properties.IPropertySource2;
 import org.eclipse.ui.views.properties.TextPropertyDescriptor;
 
-import sun.reflect.generics.reflectiveObjects.NotImplementedException;
 
 public class CodeObjectPropertySource extends CodeObject implements
 		IPropertySource2 {

@@ -4,7 +4,6 @@ import com.galletro.ipccom.IIPCInputMessage;
 import com.galletro.ipccom.IIPCOutputMessage;
 import com.galletro.ipccom.IPCException;
 
-import sun.reflect.generics.reflectiveObjects.NotImplementedException;
 
 public class CodeSnippetStatement extends CodeStatement {
 	public String code;

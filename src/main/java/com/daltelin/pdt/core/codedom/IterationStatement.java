@@ -7,7 +7,6 @@ import com.galletro.ipccom.IPCException;
 import java.util.ArrayList;
 import java.util.List;
 
-import sun.reflect.generics.reflectiveObjects.NotImplementedException;
 
 public class IterationStatement extends CodeStatement {
 
