@@ -326,6 +326,31 @@ public class DomObjectVisitor extends CodeDomVisitor
 	{
 		return visitCodeObject(codeObject);
 	}
+
+	public boolean visit(ArrayIndexerExpression codeObject)
+	{
+		return visitCodeObject(codeObject);
+	}
+
+	public boolean visit(LanguageMethodReferenceExpression codeObject)
+	{
+		return visitCodeObject(codeObject);
+	}
+
+	public boolean visit(DOMConstructor codeObject)
+	{
+		return visitCodeObject(codeObject);
+	}
+
+	public boolean visit(DOMDestructor codeObject)
+	{
+		return visitCodeObject(codeObject);
+	}
+
+	public boolean visit(CodeSnippetStatement codeObject)
+	{
+		return visitCodeObject(codeObject);
+	}
 	
 	public boolean preVisitCodeObject(CodeObject codeObject)
 	{

@@ -6,11 +6,12 @@ import com.galletro.ipccom.IIPCInputMessage;
 import com.galletro.ipccom.IIPCOutputMessage;
 import com.galletro.ipccom.IPCException;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class MemberEvent extends TypeMember {
 
-	private List<TypeReference> implementationTypes;
+	private List<TypeReference> implementationTypes = new ArrayList<TypeReference>();
 	private TypeReference privateImplements;
 	private TypeReference type;
 	

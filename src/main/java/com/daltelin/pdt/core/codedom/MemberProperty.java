@@ -15,7 +15,7 @@ public class MemberProperty extends TypeMember {
     private boolean hasSet;
     private List<TypeReference> implementationTypes;
     private List<ParameterDeclarationExpression> parameters = new ArrayList<>();
-    private TypeReference privateImplements;
+    private TypeReference privateImplements = new TypeReference();
     private List<CodeStatement> setStatements = new ArrayList<>();
     private TypeReference type;
     

@@ -124,6 +124,7 @@ public class ParameterDeclarationExpression extends CodeExpression {
         typeReference = new TypeReference();
         typeReference.unmarshall(msg);
         direction = FieldDirection.values()[btStream.readInt32Item()];
+        new CodeObjectCollection<AttributeDeclaration>(customAttributes).unmarshall(msg);
 
     }
 

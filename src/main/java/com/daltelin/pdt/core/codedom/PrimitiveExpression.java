@@ -133,7 +133,7 @@ public class PrimitiveExpression extends CodeExpression {
             btStream.writeStringItem((byte) 0, (byte) 0, ((Character)value).toString(), 301989888);
 		} else if(value instanceof Character[]) {
 			btStream.writeInt16Item((byte) 0, (byte) 0, (short) 116);
-            btStream.writeStringItem((byte) 0, (byte) 0, String.valueOf(value), 301989888);			
+            btStream.writeStringItem((byte) 0, (byte) 0, java.util.Arrays.stream((Character[])value).map(String::valueOf).collect(java.util.stream.Collectors.joining()), 301989888);			
 		} else if(value instanceof BigInteger || value instanceof BigInteger[]) {
 			// Big integers are sent as their decimal text
 			if (value instanceof BigInteger) {

@@ -12,9 +12,9 @@ import java.util.List;
 
 public class TryCatchFinallyStatement extends CodeStatement {
 
-	private List<CatchClause> catchClauses;
-	private List<CodeStatement> finallyStatements;
-	private List<CodeStatement> tryStatements;
+	private List<CatchClause> catchClauses = new ArrayList<CatchClause>();
+	private List<CodeStatement> finallyStatements = new ArrayList<CodeStatement>();
+	private List<CodeStatement> tryStatements = new ArrayList<CodeStatement>();
 
 	public TryCatchFinallyStatement() {
 		super();

@@ -10,6 +10,7 @@ import com.daltelin.pdt.core.codedom.AttributeDeclaration;
 import com.daltelin.pdt.core.codedom.BaseReferenceExpression;
 import com.daltelin.pdt.core.codedom.BinaryOperatorExpression;
 import com.daltelin.pdt.core.codedom.CastExpression;
+import com.daltelin.pdt.core.codedom.CatchClause;
 import com.daltelin.pdt.core.codedom.CodeExpression;
 import com.daltelin.pdt.core.codedom.CodeObject;
 import com.daltelin.pdt.core.codedom.CodeSnippetStatement;
@@ -29,8 +30,10 @@ import com.daltelin.pdt.core.codedom.FieldReferenceExpression;
 import com.daltelin.pdt.core.codedom.IndexerExpression;
 import com.daltelin.pdt.core.codedom.IterationStatement;
 import com.daltelin.pdt.core.codedom.LabeledStatement;
+import com.daltelin.pdt.core.codedom.MemberEvent;
 import com.daltelin.pdt.core.codedom.MemberField;
 import com.daltelin.pdt.core.codedom.MemberMethod;
+import com.daltelin.pdt.core.codedom.MemberProperty;
 import com.daltelin.pdt.core.codedom.MethodInvokeExpression;
 import com.daltelin.pdt.core.codedom.MethodReferenceExpression;
 import com.daltelin.pdt.core.codedom.MethodReturnStatement;
@@ -43,6 +46,7 @@ import com.daltelin.pdt.core.codedom.PrimitiveExpression;
 import com.daltelin.pdt.core.codedom.PropertyReferenceExpression;
 import com.daltelin.pdt.core.codedom.PropertySetValueReferenceExpression;
 import com.daltelin.pdt.core.codedom.RemoveEventStatement;
+import com.daltelin.pdt.core.codedom.StatementExpression;
 import com.daltelin.pdt.core.codedom.ThisReferenceExpression;
 import com.daltelin.pdt.core.codedom.TryCatchFinallyStatement;
 import com.daltelin.pdt.core.codedom.TypeOfExpression;
@@ -69,6 +73,9 @@ public class CodeDomObjectFactory {
 		case 47: return new MemberField();
 		case 45: return new MemberMethod();
 		case 55: return new DOMConstructor();
+		case 44: return new MemberProperty();
+		case 46: return new MemberEvent();
+		case 65: return new CatchClause();
 		default:{
 		    // not a declaration type: try expressions, then statements
 		    CodeObject newObject = newCodeObjectExpression(id);
@@ -105,6 +112,7 @@ public class CodeDomObjectFactory {
 			case 33: return new TypeOfExpression();
 			case 15: return new TypeReferenceExpression();
 			case 7: return new VariableReferenceExpression();
+			case 62: return new StatementExpression();
 			default: return null;
 	    }
 	}
