@@ -36,7 +36,7 @@ public class EventDeclaration extends CallableDeclaration {
 	 * @return the type name after DELEGATE, or null
 	 */
 	public String getDelegateName() {
-		IASTNode delegate = getChildFirstLevel(IASTKeywordGroups.DELEGATE);
+		IASTNode delegate = getChildFirstLevel(240);
 		for (IASTNode node = delegate; node != null; node = node.getNextSibling1()) {
 			if (node.getType() == 186) {
 				return node.getName();
@@ -49,7 +49,7 @@ public class EventDeclaration extends CallableDeclaration {
 	 * @return the return type of the signature; a delegate event has none
 	 */
 	public String getReturnType() {
-		if (getChildFirstLevel(IASTKeywordGroups.DELEGATE) != null) {
+		if (getChildFirstLevel(240) != null) {
 			return null;
 		}
 		return super.getReturnType();
@@ -60,6 +60,6 @@ public class EventDeclaration extends CallableDeclaration {
 	}
 
 	public int getDeclarationType() {
-		return IASTKeywordGroups.EVENT;
+		return 209;
 	}
 }

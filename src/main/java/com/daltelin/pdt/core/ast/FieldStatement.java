@@ -1,10 +1,11 @@
 package com.daltelin.pdt.core.ast;
 
+import com.daltelin.pdt.core.ast.model.IASTNode;
 import com.daltelin.pdt.core.ast.visitor.ASTVisitor;
 
 /**
- * This class represents a statement that starts with a field reference
- * (type 130): an assignment "field = expression" or a field on its own.
+ * This class represents an assignment statement (type 130): its first
+ * child holds the target, "=" and the value.
  */
 public class FieldStatement extends Statement {
 
@@ -24,10 +25,19 @@ public class FieldStatement extends Statement {
 	}
 
 	/**
-	 * @return true if the field is followed by "=" and a value
+	 * @return true if the statement assigns a value: its first child holds
+	 *         the target, "=" (or "+=" ...) and the value
 	 */
 	public boolean isAssignment() {
-		return getFirstChild1() != null && getFirstChild1().getNextSibling1() != null
-				&& "=".equals(getFirstChild1().getNextSibling1().getText());
+		IASTNode first = getFirstChild1();
+		if (first == null) {
+			return false;
+		}
+		for (IASTNode child = first.getFirstChild1(); child != null; child = child.getNextSibling1()) {
+			if (child.getText() != null && child.getText().endsWith("=")) {
+				return true;
+			}
+		}
+		return false;
 	}
 }

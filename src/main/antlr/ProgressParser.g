@@ -1,0 +1,931 @@
+header {
+package com.daltelin.pdt.core.ast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.core.runtime.IProgressMonitor;
+}
+
+/*
+ * The ABL parser: builds the AST of a compilation unit (CompilationUnit root,
+ * type 105). A statement node is an imaginary root whose children are the
+ * statement's tokens in source order, with imaginary nodes for its parts.
+ * A statement the grammar does not know is kept as a generic statement
+ * (type 83) up to its period, so unknown statements never break the parse.
+ * Syntax errors are collected (getAllErrors of the CompilationUnit), not thrown.
+ */
+class ProgressParser extends Parser;
+options {
+	importVocab = ProgressLexer;
+	exportVocab = ProgressParser;
+	k = 2;
+	buildAST = true;
+	defaultErrorHandler = false;
+}
+
+tokens {
+	STATEMENT<AST=com.daltelin.pdt.core.ast.Statement>;
+	ANNOTATION<AST=com.daltelin.pdt.core.ast.Annotation>;
+	ARGUMENT<AST=com.daltelin.pdt.core.ast.ArgumentDeclaration>;
+	ARGUMENT_LIST<AST=com.daltelin.pdt.core.ast.ArgumentList>;
+	ARGUMENT_FIELD<AST=com.daltelin.pdt.core.ast.VariableDeclarationStatement>;
+	BLOCK_LABEL<AST=com.daltelin.pdt.core.ast.BlockLabel>;
+	COMPILATION_UNIT<AST=com.daltelin.pdt.core.ast.CompilationUnit>;
+	CODE_BLOCK<AST=com.daltelin.pdt.core.ast.MethodDeclaration>;
+	WIDGET_NAME<AST=com.daltelin.pdt.core.ast.Widget>;
+	CAST_TYPE<AST=com.daltelin.pdt.core.ast.Cast>;
+	EXPRESSION<AST=com.daltelin.pdt.core.ast.Expression>;
+	EXPRESSION_STATEMENT<AST=com.daltelin.pdt.core.ast.Statement>;
+	EVENT_LIST<AST=com.daltelin.pdt.core.ast.EventList>;
+	EVENT_WIDGET_PAIR<AST=com.daltelin.pdt.core.ast.EventWidgetPair>;
+	FIELD<AST=com.daltelin.pdt.core.ast.FieldDeclaration>;
+	FIELD_STATEMENT<AST=com.daltelin.pdt.core.ast.FieldStatement>;
+	FILE_NAME<AST=com.daltelin.pdt.core.ast.FileName>;
+	IDENTIFIER<AST=com.daltelin.pdt.core.ast.Identifier>;
+	MEMBER_NAME<AST=com.daltelin.pdt.core.ast.Identifier>;
+	INDEX<AST=com.daltelin.pdt.core.ast.IndexDeclaration>;
+	INCLUDE_REFERENCE<AST=com.daltelin.pdt.core.ast.IncludeReference>;
+	METHOD_CALL<AST=com.daltelin.pdt.core.ast.MethodCall>;
+	NEW_INSTANCE<AST=com.daltelin.pdt.core.ast.NewInstance>;
+	NUMBER<AST=com.daltelin.pdt.core.ast.Number>;
+	PARAMETER_ITEM<AST=com.daltelin.pdt.core.ast.Parameter>;
+	PARAMETER_LIST<AST=com.daltelin.pdt.core.ast.ParameterList>;
+	PROCEDURE_NAME<AST=com.daltelin.pdt.core.ast.ProcedureName>;
+	PROGRAM_NAME<AST=com.daltelin.pdt.core.ast.ProgramName>;
+	PROPERTY_ACCESSOR<AST=com.daltelin.pdt.core.ast.PropertyMethod>;
+	QUALIFIED_REFERENCE<AST=com.daltelin.pdt.core.ast.QualifiedReference>;
+	TABLE_NAME<AST=com.daltelin.pdt.core.ast.TableName>;
+	TRIGGER_BLOCK<AST=com.daltelin.pdt.core.ast.TriggerBlock>;
+	TYPE_DECLARATION<AST=com.daltelin.pdt.core.ast.TypeDeclaration>;
+	TYPE_NAME<AST=com.daltelin.pdt.core.ast.TypeName>;
+	DEFINE_STATEMENT<AST=com.daltelin.pdt.core.ast.UIDeclaration>;
+	PROCEDURE_DECLARATION<AST=com.daltelin.pdt.core.ast.ProcedureDeclaration>;
+	FUNCTION_DECLARATION<AST=com.daltelin.pdt.core.ast.FunctionDeclaration>;
+	CONSTRUCTOR_DECLARATION<AST=com.daltelin.pdt.core.ast.ConstructorDeclaration>;
+	DESTRUCTOR_DECLARATION<AST=com.daltelin.pdt.core.ast.DestructorDeclaration>;
+	PROPERTY_DECLARATION<AST=com.daltelin.pdt.core.ast.PropertyDeclaration>;
+	VARIABLE_DECLARATION<AST=com.daltelin.pdt.core.ast.VariableDeclarationStatement>;
+	PARAMETER_DECLARATION<AST=com.daltelin.pdt.core.ast.ParameterDeclaration>;
+	TEMPTABLE_DECLARATION<AST=com.daltelin.pdt.core.ast.TemptableDeclaration>;
+	BUFFER_DECLARATION<AST=com.daltelin.pdt.core.ast.BufferDeclaration>;
+	QUERY_DECLARATION<AST=com.daltelin.pdt.core.ast.QueryDeclaration>;
+	STREAM_DECLARATION<AST=com.daltelin.pdt.core.ast.StreamDeclaration>;
+	DATASET_DECLARATION<AST=com.daltelin.pdt.core.ast.DatasetDeclaration>;
+	DATASOURCE_DECLARATION<AST=com.daltelin.pdt.core.ast.DatasourceDeclaration>;
+	EVENT_DECLARATION<AST=com.daltelin.pdt.core.ast.EventDeclaration>;
+	USING_DECLARATION<AST=com.daltelin.pdt.core.ast.UsingDeclaration>;
+	RUN_STATEMENT<AST=com.daltelin.pdt.core.ast.RunStatement>;
+	BLOCK_STATEMENT<AST=com.daltelin.pdt.core.ast.BlockStatement>;
+	TRIGGER_PHRASE<AST=com.daltelin.pdt.core.ast.TriggerPhrase>;
+	FRAME_FIELD<AST=com.daltelin.pdt.core.ast.FrameField>;
+	ASSIGNMENT;
+}
+
+{
+	private static final String SIMPLE_TOKEN = "com.daltelin.pdt.core.ast.SimpleToken";
+
+	private IProgressMonitor monitor;
+
+	private final List errors = new ArrayList();
+
+	public void setProgressMonitor(IProgressMonitor monitor) {
+		this.monitor = monitor;
+	}
+
+	private boolean isCanceled() {
+		return monitor != null && monitor.isCanceled();
+	}
+
+	public void reportError(RecognitionException ex) {
+		int offset = -1;
+		int length = 0;
+		if (ex instanceof MismatchedTokenException && ((MismatchedTokenException) ex).token != null) {
+			Token t = ((MismatchedTokenException) ex).token;
+			offset = t.getColumn();
+			length = t.getText() == null ? 0 : t.getText().length();
+		} else if (ex instanceof NoViableAltException && ((NoViableAltException) ex).token != null) {
+			Token t = ((NoViableAltException) ex).token;
+			offset = t.getColumn();
+			length = t.getText() == null ? 0 : t.getText().length();
+		} else {
+			offset = ex.getColumn();
+		}
+		errors.add(new Problem(ex.getMessage(), offset, length));
+	}
+
+	public void reportError(String s) {
+		errors.add(new Problem(s, -1, 0));
+	}
+
+	/** A token as a plain node, whatever its type maps to. */
+	private AST plain(Token t) {
+		return astFactory.create(t, SIMPLE_TOKEN);
+	}
+
+	/** The operand of an operator, inside an Expression node. */
+	private AST operand(AST node) {
+		if (node == null || node.getType() == EXPRESSION) {
+			return node;
+		}
+		return astFactory.make(new AST[] {astFactory.create(EXPRESSION, "EXPRESSION"), node});
+	}
+
+	/** Skips to the end of the statement after a syntax error. */
+	private void recoverStatement(RecognitionException ex) throws TokenStreamException {
+		reportError(ex);
+		while (LA(1) != Token.EOF_TYPE && LA(1) != EOS__DOT) {
+			consume();
+		}
+		if (LA(1) == EOS__DOT) {
+			consume();
+		}
+	}
+}
+
+// ---------------------------------------------------------------- unit
+
+openedge__unit
+	:	( {!isCanceled()}? ( statement | stray_end ) )*
+		( EOF! )?
+		{
+			## = #(#[COMPILATION_UNIT,"COMPILATION_UNIT"], ##);
+			((CompilationUnit) ##).setAllErrors(errors);
+		}
+	;
+	exception catch [RecognitionException ex] {
+		reportError(ex);
+		openedge__unit_AST = (AST) astFactory.make(new AST[] {astFactory.create(COMPILATION_UNIT, "COMPILATION_UNIT"), currentAST.root});
+		((CompilationUnit) openedge__unit_AST).setAllErrors(errors);
+	}
+
+stray_end!
+	{ AST root = astFactory.create(STATEMENT, "STATEMENT"); }
+	:	e:END { root.addChild(plain(e)); }
+		( options { greedy = true; } : t:~(EOS__DOT|EOF) { root.addChild(plain(t)); } )*
+		( d:EOS__DOT { root.addChild(plain(d)); } )?
+		{ ## = root; }
+	;
+
+statement
+	:	(	options { generateAmbigWarnings = false; } :
+			EOS__DOT
+		|	EOS__COLON
+		|	INCLUDE_REFERENCE!
+		|	annotation
+		|	define_statement
+		|	procedure_statement
+		|	function_statement
+		|	class_statement
+		|	interface_statement
+		|	method_statement
+		|	constructor_statement
+		|	destructor_statement
+		|	using_statement
+		|	on_statement
+		|	run_statement
+		|	(block_label)? block_statement
+		|	ifte__stmt
+		|	case__block
+		|	(assign_target (CHR__EQUAL|CHR__PLUSEQUAL|CHR__MINUSEQUAL|CHR__STAREQUAL|CHR__SLASHEQUAL)) => assignment_statement
+		|	(expression (NO__ERROR)? EOS__DOT) => expression_statement
+		|	generic_statement
+		)
+	;
+	exception catch [RecognitionException ex] {
+		recoverStatement(ex);
+	}
+
+/** Statements up to END; each failing one is skipped to its period. */
+block_body
+	:	( options { greedy = true; } : {!isCanceled()}? statement )*
+	;
+
+end_part
+	:	END ( options { greedy = true; } : ~(EOS__DOT|EOF) )* EOS__DOT
+	;
+
+generic_statement!
+	{ AST root = astFactory.create(STATEMENT, "STATEMENT"); }
+	:	f:~(EOS__DOT|EOS__COLON|EOF|END) { root.addChild(plain(f)); root.setText(f.getText()); }
+		( options { greedy = true; } : t:~(EOS__DOT|EOS__COLON|EOF) { root.addChild(plain(t)); } )*
+		(	d:EOS__DOT { root.addChild(plain(d)); }
+		|	c:EOS__COLON { root.addChild(plain(c)); }
+			b:block_body { root.addChild(#b); }
+			e:END { root.addChild(plain(e)); }
+			( options { greedy = true; } : x:~(EOS__DOT|EOF) { root.addChild(plain(x)); } )*
+			d2:EOS__DOT { root.addChild(plain(d2)); }
+		)
+		{ ## = root; }
+	;
+
+// ---------------------------------------------------------------- names
+
+id_token
+	:	IDENT
+	|	ASC | ASCENDING | DESCENDING | KEYS | NESTED | RECURSIVE | SERVER | ASSEMBLY | PROPATH
+	|	SERIALIZE__NAME | XML__NODE__NAME | VALIDATE | ERROR | TRIGGER | EVENT | SIGNATURE
+	|	DELEGATE | SOURCE | REPOSITION
+	;
+
+identifier
+	:	id_token ( options { greedy = true; } : CHR__DOT name_part )*
+		{ ## = #(#[IDENTIFIER,"IDENTIFIER"], ##); }
+	;
+
+type_name
+	:	(	CHARACTER | LONGCHAR | INTEGER | INT64 | DECIMAL | LOGICAL | DATE | DATETIME | DATETIME__TZ
+		|	HANDLE | WIDGET__HANDLE | COM__HANDLE | RAW | MEMPTR | RECID | ROWID | BLOB | CLOB | VOID
+		|	id_token ( options { greedy = true; } : CHR__DOT name_part )*
+			( options { greedy = true; } : LEFTANGLE type_name RIGHTANGLE )?
+		|	QUOTED__STRING
+		)
+		{ ## = #(#[TYPE_NAME,"TYPE_NAME"], ##); }
+	;
+
+/** A part of a name after a dot: any word. */
+name_part!
+	:	t:~(EOS__DOT|EOS__COLON|EOF) { ## = plain(t); }
+	;
+
+table_name
+	:	identifier
+		{ ## = #(#[TABLE_NAME,"TABLE_NAME"], ##); }
+	;
+
+field_name
+	:	identifier
+		{ ## = #(#[FIELD_NAME,"FIELD_NAME"], ##); }
+	;
+
+// ---------------------------------------------------------------- expressions
+
+expression
+	:	expr_or
+		{ if (##.getType() != EXPRESSION) ## = #(#[EXPRESSION,"EXPRESSION"], ##); }
+	;
+
+expr_or!
+	:	a:expr_and { ## = #a; }
+		( o:OR b:expr_and { ## = #(#o, operand(##), operand(#b)); } )*
+	;
+
+expr_and!
+	:	a:expr_not { ## = #a; }
+		( o:AND b:expr_not { ## = #(#o, operand(##), operand(#b)); } )*
+	;
+
+expr_not
+	:	NOT^ expr_not
+	|	expr_rel
+	;
+
+expr_rel!
+	:	a:expr_add { ## = #a; }
+		( o:rel_op b:expr_add { ## = #(#o, operand(##), operand(#b)); } )*
+	;
+
+rel_op
+	:	CHR__EQUAL | EQ | NE | LT | GT | LE | GE | LEFTANGLE | RIGHTANGLE | BEGINS | MATCHES | CONTAINS
+	;
+
+expr_add!
+	:	a:expr_mul { ## = #a; }
+		( options { greedy = true; } : o:add_op b:expr_mul { ## = #(#o, operand(##), operand(#b)); } )*
+	;
+
+add_op
+	:	CHR__PLUS | MINUS
+	;
+
+expr_mul!
+	:	a:expr_unary { ## = #a; }
+		( o:mul_op b:expr_unary { ## = #(#o, operand(##), operand(#b)); } )*
+	;
+
+mul_op
+	:	CHR__STAR | CHR__SLASH | MODULO
+	;
+
+expr_unary
+	:	MINUS^ expr_unary
+	|	CHR__PLUS^ expr_unary
+	|	postfix
+	;
+
+postfix!
+	{ AST chain = null; }
+	:	p:primary { ## = #p; }
+		(	options { greedy = true; } :
+			CHR__COLON m:member
+			{
+				if (chain == null) {
+					chain = #(#[QUALIFIED_REFERENCE,"QUALIFIED_REFERENCE"], ##);
+					## = chain;
+				}
+				chain.addChild(#m);
+			}
+		)*
+	;
+
+member!
+	{ AST name = null; }
+	:	n:. { name = plain(n); }
+		(	options { greedy = true; } :
+			pl:parameter_list
+			{ ## = #(#[METHOD_CALL,"METHOD_CALL"], #(#[MEMBER_NAME,"MEMBER_NAME"], name), #pl); }
+		|	{ ## = #(#[MEMBER_NAME,"MEMBER_NAME"], name); }
+		)
+	;
+
+primary
+	:	constant
+	|	CHR__LPAREN expression CHR__RPAREN
+		{ ## = #(#[EXPRESSION,"EXPRESSION"], ##); }
+	|	NEW type_name parameter_list
+		{ ## = #(#[NEW_INSTANCE,"NEW_INSTANCE"], ##); }
+	|	CAST CHR__LPAREN expression CHR__COMMA type_name CHR__RPAREN
+		{ ## = #(#[CAST_TYPE,"CAST_TYPE"], ##); }
+	|	(THIS__OBJECT | SUPER | SESSION | SELF | TARGET__PROCEDURE)
+		{ ## = #(#[SYSTEM_HANDLE,"SYSTEM_HANDLE"], ##); }
+	|	PREPROCESSOR_REFERENCE
+	|	(function_keyword CHR__LPAREN) => function_keyword parameter_list
+		{ ## = #(#[METHOD_CALL,"METHOD_CALL"], ##); }
+	|	(TODAY | NOW)
+	|	(identifier CHR__LPAREN) => identifier parameter_list
+		{ ## = #(#[METHOD_CALL,"METHOD_CALL"], ##); }
+	|	reference
+	;
+
+function_keyword
+	:	STRING | SUBSTRING | TRIM | VALID__HANDLE | VALID__OBJECT | INTEGER | INT64 | DECIMAL
+	|	LOGICAL | DATE | DATETIME | CHARACTER | LENGTH | INDEX
+	;
+
+reference
+	:	id_token ( options { greedy = true; } : CHR__DOT name_part )*
+		( options { greedy = true; } : CHR__LBRACK expression CHR__RBRACK )?
+		{ ## = #(#[IDENTIFIER,"IDENTIFIER"], ##); }
+	;
+
+constant
+	:	(	QUOTED__STRING
+		|	number
+		|	TRUE | FALSE | YES | NO
+		|	UNKNOWNVALUE
+		)
+		{ ## = #(#[CONSTANT,"CONSTANT"], ##); }
+	;
+
+number
+	:	DIGITS ( options { greedy = true; } : CHR__DOT DIGITS )?
+		{ ## = #(#[NUMBER,"NUMBER"], ##); }
+	;
+
+parameter_list
+	:	CHR__LPAREN
+		( parameter ( CHR__COMMA parameter )* )?
+		CHR__RPAREN
+		{ ## = #(#[PARAMETER_LIST,"PARAMETER_LIST"], ##); }
+	;
+
+parameter
+	:	( INPUT | OUTPUT | INPUT__OUTPUT )?
+		(	TABLE table_name
+		|	expression
+		)
+		( AS type_name )?
+		{ ## = #(#[PARAMETER_ITEM,"PARAMETER_ITEM"], ##); }
+	;
+
+// ---------------------------------------------------------------- simple statements
+
+assign_target
+	:	postfix
+	;
+
+assignment_statement
+	:	assign_target
+		(CHR__EQUAL|CHR__PLUSEQUAL|CHR__MINUSEQUAL|CHR__STAREQUAL|CHR__SLASHEQUAL)
+		expression
+		{ ## = #(#[ASSIGNMENT,"ASSIGNMENT"], ##); }
+		( NO__ERROR )?
+		EOS__DOT
+		{ ## = #(#[FIELD_STATEMENT,"FIELD_STATEMENT"], ##); }
+	;
+
+expression_statement
+	:	expression ( NO__ERROR )? EOS__DOT
+		{ ## = #(#[EXPRESSION_STATEMENT,"EXPRESSION_STATEMENT"], ##); }
+	;
+
+annotation
+	:	annotation_type
+		( annotation_args )?
+		EOS__DOT
+		{ ## = #(#[ANNOTATION,"ANNOTATION"], ##); }
+	;
+
+annotation_type
+	:	( ATNAME | CHR__AT id_token ) ( options { greedy = true; } : CHR__DOT id_token )*
+		{ ## = #(#[ANNOTATION_TYPE,"ANNOTATION_TYPE"], ##); }
+	;
+
+annotation_args
+	:	CHR__LPAREN
+		( annotation_arg ( CHR__COMMA annotation_arg )* )?
+		CHR__RPAREN
+		{ ## = #(#[ANNOTATION_ARGS,"ANNOTATION_ARGS"], ##); }
+	;
+
+annotation_arg!
+	:	n:. e:CHR__EQUAL v:QUOTED__STRING
+		{
+			AST name = plain(n);
+			name.setType(PREPROCESSOR_REFERENCE);
+			## = #(#[ANNOTATION_ARG,"ANNOTATION_ARG"], name, #e, #v);
+		}
+	;
+
+using_statement
+	:	USING using_name ( FROM ( ASSEMBLY | PROPATH ) )? EOS__DOT
+		{ ## = #(#[USING_DECLARATION,"USING"], ##); }
+	;
+
+using_name
+	:	id_token ( CHR__DOT name_part )*
+		{ ## = #(#[USING_NAME,"USING_NAME"], ##); }
+	;
+
+run_statement
+	:	RUN program_name
+		(	options { greedy = true; } :
+			PERSISTENT ( SET field_name )?
+		|	( ON ( SERVER )? expression )
+		|	IN expression
+		|	ASYNCHRONOUS
+		)*
+		( parameter_list )?
+		( NO__ERROR )?
+		EOS__DOT
+		{ ## = #(#[RUN_STATEMENT,"RUN"], ##); }
+	;
+
+program_name
+	:	(	VALUE CHR__LPAREN expression CHR__RPAREN
+		|	QUOTED__STRING
+		|	file_name
+		)
+		{ ## = #(#[PROGRAM_NAME,"PROGRAM_NAME"], ##); }
+	;
+
+file_name
+	:	file_name_part ( options { greedy = true; } : file_name_part )*
+		{ ## = #(#[FILE_NAME,"FILE_NAME"], ##); }
+	;
+
+file_name_part
+	:	id_token | CHR__DOT | CHR__SLASH | CHR__BACKSLASH | DIGITS | MINUS | FILENAME
+	;
+
+// ---------------------------------------------------------------- blocks
+
+block_label
+	:	id_token EOS__COLON
+		{ ## = #(#[BLOCK_LABEL,"BLOCK_LABEL"], #(#[IDENTIFIER,"IDENTIFIER"], ##)); }
+	;
+
+block_statement!
+	{ AST root = astFactory.create(BLOCK_STATEMENT, "BLOCK"); }
+	:	k:block_keyword { root.addChild(#k); root.setText(#k.getText()); }
+		( options { greedy = true; } : t:~(EOS__DOT|EOS__COLON|EOF) { root.addChild(plain(t)); } )*
+		(	c:EOS__COLON { root.addChild(plain(c)); }
+			b:block_body { root.addChild(#b); }
+			e:end_part { root.addChild(#e); }
+		|	d:EOS__DOT { root.addChild(plain(d)); }
+		)
+		{ ## = root; }
+	;
+
+block_keyword
+	:	DO | FOR | REPEAT | CATCH | FINALLY
+	;
+
+ifte__stmt
+	:	IF expression THEN statement
+		( options { greedy = true; } : ELSE statement )?
+		{ ## = #(#[STATEMENT,"IF"], ##); }
+	;
+
+case__block
+	:	CASE expression EOS__COLON
+		(	WHEN expression ( OR WHEN expression )* THEN statement )*
+		(	OTHERWISE statement )?
+		end_part
+		{ ## = #(#[STATEMENT,"CASE"], ##); }
+	;
+
+// ---------------------------------------------------------------- procedures, functions, classes
+
+procedure_statement
+	:	PROCEDURE procedure_name
+		( options { greedy = true; } : ~(EOS__COLON|EOS__DOT|EOF) )*
+		EOS__COLON
+		block_body
+		end_part
+		{ ## = #(#[PROCEDURE_DECLARATION,"PROCEDURE"], ##); }
+	;
+
+procedure_name
+	:	(	QUOTED__STRING
+		|	id_token ( options { greedy = true; } : ( CHR__DOT | MINUS ) id_token )*
+		)
+		{ ## = #(#[PROCEDURE_NAME,"PROCEDURE_NAME"], ##); }
+	;
+
+function_statement
+	:	FUNCTION procedure_name
+		( RETURNS | RETURN )? ( CLASS )? type_name
+		( EXTENT ( number )? )?
+		( PRIVATE )?
+		( argument_list )?
+		(	FORWARD EOS__DOT
+		|	IN ( SUPER | expression ) EOS__DOT
+		|	MAP ( TO )? identifier ( IN expression )? EOS__DOT
+		|	EOS__COLON block_body end_part
+		)
+		{ ## = #(#[FUNCTION_DECLARATION,"FUNCTION"], ##); }
+	;
+
+argument_list
+	:	CHR__LPAREN
+		( argument ( CHR__COMMA argument )* )?
+		CHR__RPAREN
+		{ ## = #(#[ARGUMENT_LIST,"ARGUMENT_LIST"], ##); }
+	;
+
+argument
+	:	( INPUT | OUTPUT | INPUT__OUTPUT )?
+		(	( TABLE | DATASET ) ( FOR )? table_name ( APPEND | BIND | BY__VALUE )*
+		|	( TABLE__HANDLE | DATASET__HANDLE ) argument_field
+		|	argument_field
+		)
+		{ ## = #(#[ARGUMENT,"ARGUMENT"], ##); }
+	;
+
+argument_field
+	:	identifier
+		(	AS ( CLASS )? type_name
+		|	LIKE field_name
+		)?
+		( EXTENT ( number )? )?
+		{ ## = #(#[ARGUMENT_FIELD,"ARGUMENT_FIELD"], ##); }
+	;
+
+class_statement
+	:	class_header
+		EOS__COLON
+		block_body
+		end_part
+		{ ## = #(#[TYPE_DECLARATION,"CLASS"], ##); }
+	;
+
+class_header
+	:	CLASS^ type_name
+		(	inherits_clause
+		|	implements_clause
+		|	FINAL
+		|	ABSTRACT
+		|	SERIALIZABLE
+		|	USE__WIDGET__POOL
+		)*
+	;
+
+inherits_clause
+	:	INHERITS^ type_name ( CHR__COMMA type_name )*
+	;
+
+implements_clause
+	:	IMPLEMENTS^ type_name ( CHR__COMMA type_name )*
+	;
+
+interface_statement
+	:	INTERFACE type_name
+		( INHERITS type_name ( CHR__COMMA type_name )* )?
+		EOS__COLON
+		block_body
+		end_part
+		{ ## = #(#[TYPE_DECLARATION,"INTERFACE"], ##); }
+	;
+
+member_modifier
+	:	PRIVATE | PUBLIC | PROTECTED | PACKAGE__PRIVATE | PACKAGE__PROTECTED
+	|	STATIC | ABSTRACT | OVERRIDE | FINAL
+	;
+
+method_statement
+	:	METHOD ( member_modifier )*
+		( CLASS )? type_name
+		( EXTENT ( number )? )?
+		identifier
+		argument_list
+		(	EOS__DOT
+		|	EOS__COLON block_body end_part
+		)
+		{ ## = #(#[CODE_BLOCK,"METHOD"], ##); }
+	;
+
+constructor_statement
+	:	CONSTRUCTOR ( member_modifier )* type_name argument_list
+		EOS__COLON block_body end_part
+		{ ## = #(#[CONSTRUCTOR_DECLARATION,"CONSTRUCTOR"], ##); }
+	;
+
+destructor_statement
+	:	DESTRUCTOR ( PUBLIC )? type_name CHR__LPAREN CHR__RPAREN
+		EOS__COLON block_body end_part
+		{ ## = #(#[DESTRUCTOR_DECLARATION,"DESTRUCTOR"], ##); }
+	;
+
+// ---------------------------------------------------------------- triggers
+
+on_statement
+	:	ON
+		(	( event_list OF ) => event_widget_pair ( OR event_widget_pair )*
+		|	event_list
+		)
+		( ANYWHERE )?
+		(	PERSISTENT RUN program_name ( IN expression )? ( parameter_list )? EOS__DOT
+		|	REVERT EOS__DOT
+		|	statement
+		)
+		{ ## = #(#[TRIGGER_BLOCK,"ON"], ##); }
+	;
+
+event_widget_pair
+	:	event_list OF widget_ref ( CHR__COMMA widget_ref )*
+		{ ## = #(#[EVENT_WIDGET_PAIR,"EVENT_WIDGET_PAIR"], ##); }
+	;
+
+event_list
+	:	event ( options { greedy = true; } : CHR__COMMA event )*
+		{ ## = #(#[EVENT_LIST,"EVENT_LIST"], ##); }
+	;
+
+event
+	:	QUOTED__STRING
+	|	id_token
+	|	~(OF|ANYWHERE|PERSISTENT|CHR__COMMA|EOS__DOT|EOS__COLON|EOF|QUOTED__STRING|IDENT|DO|RUN)
+	;
+
+widget_ref
+	:	( BUTTON | FRAME | BROWSE | MENU | SUB__MENU | MENU__ITEM | IMAGE | RECTANGLE )?
+		( identifier | THIS__PROCEDURE | SELF )
+		( IN FRAME identifier )?
+		{ ## = #(#[WIDGET_NAME,"WIDGET_NAME"], ##); }
+	;
+
+triggers_phrase
+	:	TRIGGERS EOS__COLON
+		( trigger_block )*
+		END ( TRIGGERS )?
+		{ ## = #(#[TRIGGER_PHRASE,"TRIGGERS"], ##); }
+	;
+
+trigger_block
+	:	ON event_list ( ANYWHERE )?
+		(	PERSISTENT RUN program_name ( IN expression )? ( parameter_list )? EOS__DOT
+		|	statement
+		)
+		{ ## = #(#[TRIGGER_BLOCK,"ON"], ##); }
+	;
+
+// ---------------------------------------------------------------- DEFINE
+
+define_statement
+	{ int type = STATEMENT; String text = "DEFINE"; }
+	:	DEFINE
+		( NEW ( GLOBAL )? )?
+		( SHARED )?
+		( define_modifier )*
+		(	variable_rest { type = VARIABLE_DECLARATION; }
+		|	parameter_rest { type = PARAMETER_DECLARATION; }
+		|	property_rest { type = PROPERTY_DECLARATION; }
+		|	temptable_rest { type = TEMPTABLE_DECLARATION; }
+		|	buffer_rest { type = BUFFER_DECLARATION; }
+		|	query_rest { type = QUERY_DECLARATION; }
+		|	stream_rest { type = STREAM_DECLARATION; }
+		|	dataset_rest { type = DATASET_DECLARATION; }
+		|	datasource_rest { type = DATASOURCE_DECLARATION; }
+		|	event_rest { type = EVENT_DECLARATION; }
+		|	widget_rest { type = DEFINE_STATEMENT; }
+		|	other_define_rest
+		)
+		{ ## = #(#[type,text], ##); }
+	;
+
+define_modifier
+	:	PRIVATE | PUBLIC | PROTECTED | PACKAGE__PRIVATE | PACKAGE__PROTECTED
+	|	STATIC | ABSTRACT | OVERRIDE | SERIALIZABLE | NON__SERIALIZABLE
+	;
+
+variable_rest
+	:	VARIABLE identifier
+		(	AS ( CLASS )? type_name
+		|	like_option
+		)?
+		field_options
+		EOS__DOT
+	;
+
+like_option
+	:	LIKE^ field_name ( VALIDATE )?
+	;
+
+/** The options of a variable or field, under a FIELD_OPTIONS node (129). */
+field_options
+	{ boolean any = false; }
+	:	( options { greedy = true; } : field_option { any = true; } )*
+		{ if (any) ## = #(#[FIELD_OPTIONS,"FIELD_OPTIONS"], ##); }
+	;
+
+field_option
+	:	NO__UNDO
+	|	like_option
+	|	EXTENT^ ( options { greedy = true; } : number )?
+	|	FORMAT^ QUOTED__STRING
+	|	LABEL^ QUOTED__STRING ( options { greedy = true; } : CHR__COMMA QUOTED__STRING )*
+	|	COLUMN__LABEL^ QUOTED__STRING ( options { greedy = true; } : CHR__COMMA QUOTED__STRING )*
+	|	DECIMALS^ number
+	|	HELP^ QUOTED__STRING
+	|	INITIAL^ initial_value
+	|	INITIAL_LIST^ initial_value
+	|	NOT CASE__SENSITIVE
+	|	CASE__SENSITIVE
+	|	SERIALIZE__NAME^ QUOTED__STRING
+	|	XML__NODE__NAME^ QUOTED__STRING
+	|	SERIALIZE__HIDDEN
+	|	VIEW__AS^ ( options { greedy = true; } : ~(EOS__DOT|EOS__COLON|EOF|NO__UNDO|FIELD|INDEX|FORMAT|LABEL|INITIAL|INITIAL_LIST|GET|SET|EXTENT|HELP|PRIVATE|PUBLIC|PROTECTED|USE__INDEX|TRIGGERS) )*
+	;
+
+initial_value
+	:	CHR__LBRACK initial_constant ( CHR__COMMA initial_constant )* CHR__RBRACK
+	|	initial_constant
+	;
+
+initial_constant
+	:	constant
+	|	MINUS constant
+	|	(TODAY | NOW)
+	|	identifier
+	;
+
+parameter_rest
+	:	( INPUT | OUTPUT | INPUT__OUTPUT | RETURN )?
+		PARAMETER
+		(	( TABLE | DATASET ) => parameter_type FOR table_name ( APPEND | BIND | BY__VALUE )*
+		|	parameter_type identifier ( BIND | BY__VALUE )*
+		|	identifier
+			(	AS ( CLASS )? type_name
+			|	like_option
+			)?
+			field_options
+		)
+		EOS__DOT
+	;
+
+/** TABLE, TABLE-HANDLE, DATASET or DATASET-HANDLE as the TypeName of a parameter. */
+parameter_type
+	:	( TABLE | TABLE__HANDLE | DATASET | DATASET__HANDLE )
+		{ ## = #(#[TYPE_NAME,"TYPE_NAME"], ##); }
+	;
+
+property_rest
+	:	PROPERTY identifier
+		AS ( CLASS )? type_name
+		field_options
+		( property_accessor )+
+	;
+
+property_accessor
+	:	( PRIVATE | PUBLIC | PROTECTED )?
+		( GET | SET )
+		(	EOS__DOT
+		|	( argument_list )? EOS__COLON block_body end_part
+		)
+		{ ## = #(#[PROPERTY_ACCESSOR,"ACCESSOR"], ##); }
+	;
+
+temptable_rest
+	:	( TEMP__TABLE | WORK__TABLE ) identifier
+		(	options { greedy = true; } :
+			LIKE table_name ( VALIDATE )?
+		|	use_index
+		|	NO__UNDO
+		|	NAMESPACE__URI QUOTED__STRING
+		|	NAMESPACE__PREFIX QUOTED__STRING
+		|	REFERENCE__ONLY
+		|	BEFORE__TABLE identifier
+		|	SERIALIZE__NAME QUOTED__STRING
+		|	XML__NODE__NAME QUOTED__STRING
+		|	SERIALIZE__HIDDEN
+		|	UNDO
+		|	RCODE__INFORMATION
+		)*
+		( tt_field )*
+		( tt_index )*
+		EOS__DOT
+	;
+
+use_index
+	:	USE__INDEX^ identifier ( AS PRIMARY )?
+	;
+
+tt_field
+	:	FIELD^ identifier
+		(	AS ( CLASS )? type_name
+		|	like_option
+		)?
+		field_options
+	;
+
+tt_index
+	:	INDEX^ identifier
+		( IS )?
+		( UNIQUE | PRIMARY | WORD__INDEX )*
+		( tt_index_field )*
+	;
+
+tt_index_field
+	:	identifier ( ASCENDING | ASC | DESCENDING )?
+		{ ## = #(#[INDEX_FIELD,"INDEX_FIELD"], ##); }
+	;
+
+buffer_rest
+	:	BUFFER identifier FOR ( TEMP__TABLE )? table_name
+		( options { greedy = true; } : ~(EOS__DOT|EOF) )*
+		EOS__DOT
+	;
+
+query_rest
+	:	QUERY identifier FOR table_name ( CHR__COMMA table_name )*
+		( options { greedy = true; } : ~(EOS__DOT|EOF) )*
+		EOS__DOT
+	;
+
+stream_rest
+	:	STREAM identifier EOS__DOT
+	;
+
+dataset_rest
+	:	DATASET identifier
+		( options { greedy = true; } : ~(FOR|EOS__DOT|EOF) )*
+		FOR table_name ( CHR__COMMA table_name )*
+		( data_relation )*
+		( options { greedy = true; } : ~(EOS__DOT|EOF) )*
+		EOS__DOT
+	;
+
+data_relation
+	:	DATA__RELATION^ ( identifier )? FOR table_name CHR__COMMA table_name
+		( options { greedy = true; } : ~(DATA__RELATION|EOS__DOT|EOF) )*
+	;
+
+datasource_rest
+	:	DATA__SOURCE identifier FOR
+		( options { greedy = true; } : ~(EOS__DOT|EOF) )*
+		EOS__DOT
+	;
+
+event_rest
+	:	EVENT identifier
+		(	SIGNATURE type_name argument_list
+		|	( DELEGATE )? ( CLASS )? type_name
+		)
+		EOS__DOT
+	;
+
+widget_rest
+	:	( BUTTON | IMAGE | RECTANGLE | MENU | SUB__MENU | MENU__ITEM | BROWSE ) identifier
+		(	options { greedy = true; } :
+			triggers_phrase
+		|	~(EOS__DOT|EOF|TRIGGERS)
+		)*
+		EOS__DOT
+	|	FRAME identifier
+		( options { greedy = true; } : frame_field )*
+		(	options { greedy = true; } :
+			triggers_phrase
+		|	~(EOS__DOT|EOF|TRIGGERS)
+		)*
+		EOS__DOT
+	;
+
+frame_field
+	:	reference
+		{ ## = #(#[FRAME_FIELD,"FRAME_FIELD"], ##); }
+	;
+
+other_define_rest
+	:	~(EOS__DOT|EOF) ( options { greedy = true; } : ~(EOS__DOT|EOF) )* EOS__DOT
+	;
