@@ -4,7 +4,6 @@ package com.daltelin.pdt.core.ast;
 import antlr.Token;
 import antlr.TokenStreamException;
 
-import com.daltelin.core.runtime.IPropath;
 
 import java.io.File;
 import java.io.FileReader;
