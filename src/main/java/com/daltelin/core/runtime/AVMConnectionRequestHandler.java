@@ -68,6 +68,12 @@ public class AVMConnectionRequestHandler implements Runnable {
 				avm.connect(avmConnection);
 				
 			}
+		} else {
+			try {
+				this.clientConnection.close();
+			} catch (IOException e) {
+				OECommonServicesPlugin.log(e, "com.daltelin.pdt.core");
+			}
 		}
 		
 	}	

@@ -91,6 +91,10 @@ public class RuntimeServerConnection implements Runnable
     						{
     							handleWebspeedConnection(clientConnection);
     						}
+    						else
+    						{
+    							clientConnection.close();
+    						}
     					}
     				}
     			}
@@ -110,6 +114,7 @@ public class RuntimeServerConnection implements Runnable
      */
     private void handleWebspeedConnection(IClientConnection clientConnection2) throws IOException
     {
+        clientConnection2.close();
     }
     
 	private void handleAVMConnection(IClientConnection clientConnection)

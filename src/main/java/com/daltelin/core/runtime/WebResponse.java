@@ -291,7 +291,7 @@ public class WebResponse {
 				try {
 					line = datain.readLine();
 					if (line != null)
-						fileoffset += line.length();
+						fileoffset += line.length() + 2;
 					// An empty first line means there is no header,
 					// so the whole file is sent
 					if (line != null && "".equals(line)) {
