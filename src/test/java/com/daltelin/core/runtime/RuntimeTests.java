@@ -16,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.eclipse.core.internal.registry.RegistryProviderFactory;
 import org.eclipse.core.runtime.ContributorFactorySimple;
 import org.eclipse.core.runtime.IExtensionRegistry;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -32,20 +33,21 @@ final class RuntimeTests {
         synchronized (TOKEN) {
             if (registry == null) {
                 registry = RegistryFactory.createRegistry(null, TOKEN, TOKEN);
-                RegistryFactory.setDefaultRegistryProvider(() -> registry);
             }
         }
+        RegistryFactory.setDefaultRegistryProvider(() -> registry);
         OECommonServicesPlugin plugin = new OECommonServicesPlugin();
         setField(plugin, "runtimeManager", new AVMRuntimeManager());
         return plugin;
     }
 
-    /** Stops the runtime server and forgets the plug-in, as stop() does. */
+    /** Stops the runtime server; the plug-in and the registry are gone for the tests that follow. */
     static void stopPlugin(OECommonServicesPlugin plugin) throws Exception {
         if (plugin.getRuntimeServer() != null) {
             plugin.getRuntimeServer().dispose();
         }
         setField(null, "plugin", null);
+        RegistryProviderFactory.releaseDefault();
     }
 
     private static void setField(Object target, String name, Object value) throws Exception {
