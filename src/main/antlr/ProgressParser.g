@@ -93,8 +93,17 @@ tokens {
 		this.monitor = monitor;
 	}
 
-	private boolean isCanceled() {
-		return monitor != null && monitor.isCanceled();
+	/** True while there is input left and the monitor is not canceled. */
+	private boolean more() throws TokenStreamException {
+		return LA(1) != Token.EOF_TYPE && (monitor == null || !monitor.isCanceled());
+	}
+
+	/** A token set never matches the end of the file (a complement set holds EOF). */
+	public void match(BitSet b) throws MismatchedTokenException, TokenStreamException {
+		if (LA(1) == Token.EOF_TYPE) {
+			throw new MismatchedTokenException(tokenNames, LT(1), b, false, getFilename());
+		}
+		super.match(b);
 	}
 
 	public void reportError(RecognitionException ex) {
@@ -146,7 +155,7 @@ tokens {
 // ---------------------------------------------------------------- unit
 
 openedge__unit
-	:	( {!isCanceled()}? ( statement | stray_end ) )*
+	:	( {more()}? ( statement | stray_end ) )*
 		( EOF! )?
 		{
 			## = #(#[COMPILATION_UNIT,"COMPILATION_UNIT"], ##);
@@ -198,7 +207,7 @@ statement
 
 /** Statements up to END; each failing one is skipped to its period. */
 block_body
-	:	( options { greedy = true; } : {!isCanceled()}? statement )*
+	:	( options { greedy = true; } : {more()}? statement )*
 	;
 
 end_part
