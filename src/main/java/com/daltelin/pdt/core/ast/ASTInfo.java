@@ -237,9 +237,6 @@ public final class ASTInfo implements IASTInfo {
     
     /** {@inheritDoc} */
     public synchronized void setASTContext(IASTContext astcontext) {
-        if (astcontext == null) {
-            throw new IllegalArgumentException("astcontext may not be null");
-        }
         this.astcontext = astcontext;
     }
 
