@@ -13,6 +13,7 @@ import com.daltelin.core.metadata.impl.ParameterInfo;
 import com.daltelin.core.metadata.impl.TypeInfo;
 import com.daltelin.pdt.core.ast.ASTManager;
 import com.daltelin.pdt.core.ast.CompilationUnit;
+import com.daltelin.pdt.core.ast.MethodDeclaration;
 
 import org.junit.jupiter.api.Test;
 
@@ -41,6 +42,10 @@ class ClassModelTest {
         return method;
     }
 
+    private static MethodDeclaration method(CompilationUnit cu, String name) {
+        return cu.getMethods().stream().filter(m -> name.equals(m.getName())).findFirst().get();
+    }
+
     @Test
     void classModelFromTheDeclarationsOfAClass() throws Exception {
         CompilationUnit cu = (CompilationUnit) ASTManager.getASTManager().createAST("CLASS acme.Customer INHERITS acme.Base:\n"
@@ -48,22 +53,22 @@ class ClassModelTest {
                 + "  DEFINE PUBLIC EVENT Changed SIGNATURE VOID (INPUT p AS INTEGER).\n"
                 + "  CONSTRUCTOR PUBLIC Customer (INPUT pName AS CHARACTER):\n  END CONSTRUCTOR.\n"
                 + "  DESTRUCTOR PUBLIC Customer ():\n  END DESTRUCTOR.\n"
-                + "  METHOD PUBLIC STATIC INTEGER Count (INPUT-OUTPUT t AS INT64, OUTPUT o AS acme.Order):\n"
+                + "  METHOD PUBLIC STATIC INTEGER Tally (INPUT-OUTPUT t AS INT64, OUTPUT o AS acme.Order):\n"
                 + "    RETURN 0.\n  END METHOD.\n"
                 + "  METHOD PRIVATE VOID Reset ():\n  END METHOD.\n"
                 + "END CLASS.\n", null, null, 0);
 
-        IMethodInfo count = OOABLUtil.getMethod(cu.getMethods().get(0), null);
-        assertEquals("Count", count.getName());
-        assertTrue(count.isStatic());
-        assertEquals(AccessMode.PUBLIC, count.getAccessMode());
-        assertSame(DataTypes.getDataType("INTEGER"), count.getReturnType().getDataType());
-        IParameterInfo[] parameters = count.getParameters();
+        IMethodInfo tally = OOABLUtil.getMethod(method(cu, "Tally"), null);
+        assertEquals("Tally", tally.getName());
+        assertTrue(tally.isStatic());
+        assertEquals(AccessMode.PUBLIC, tally.getAccessMode());
+        assertSame(DataTypes.getDataType("INTEGER"), tally.getReturnType().getDataType());
+        IParameterInfo[] parameters = tally.getParameters();
         assertEquals(ParameterMode.INPUT_OUTPUT, parameters[0].getMode());
         assertSame(DataTypes.getDataType("INT64"), parameters[0].getDataType());
         assertEquals(ParameterMode.OUTPUT, parameters[1].getMode());
         assertEquals("acme.Order", parameters[1].getDataType().getDataTypeName());
-        IMethodInfo reset = OOABLUtil.getMethod(cu.getMethods().get(1), null);
+        IMethodInfo reset = OOABLUtil.getMethod(method(cu, "Reset"), null);
         assertEquals(AccessMode.PRIVATE, reset.getAccessMode());
         IMethodInfo constructor = OOABLUtil.getMethod(cu.getConstructors().get(0), null);
         assertTrue(constructor.isConstructor());
@@ -78,7 +83,7 @@ class ClassModelTest {
         classInfo.setClassName("Customer");
         classInfo.setPackageName("acme");
         classInfo.setSuperClassName("acme.Base");
-        IMethodInfo[] members = { count, reset, constructor };
+        IMethodInfo[] members = { tally, reset, constructor };
         for (MethodInfo method : OOABLUtil.getMethods(members))
             if (!method.getName().equals(constructor.getName()))
                 classInfo.addMethod(method);
@@ -91,12 +96,12 @@ class ClassModelTest {
         assertTrue(classInfo.isInherited());
         assertEquals("Customer", classInfo.getDestructor().getName());
         assertSame(changed, classInfo.getEvents().iterator().next());
-        MethodInfo countMethod = classInfo.getMethods().get(0);
-        assertEquals("Count", countMethod.getName());
-        assertEquals("INTEGER", countMethod.getReturnType());
-        assertTrue(countMethod.isStatic());
-        assertEquals("INPUT-OUTPUT", countMethod.getParameters()[0].getMode());
-        assertEquals("VOID", classInfo.getMethods().get(1).getReturnType());
+        MethodInfo tallyMethod = classInfo.getMethods().get(1);
+        assertEquals("Tally", tallyMethod.getName());
+        assertEquals("INTEGER", tallyMethod.getReturnType());
+        assertTrue(tallyMethod.isStatic());
+        assertEquals("INPUT-OUTPUT", tallyMethod.getParameters()[0].getMode());
+        assertEquals("VOID", classInfo.getMethods().get(0).getReturnType());
         assertEquals("pName", classInfo.getConstructors().iterator().next().getParameters()[0].getName());
     }
 
