@@ -193,7 +193,7 @@ public class DecimalObjectID implements IObjectID {
 	    				// This means the current sequence is set properly. No further processing required
 	    				sequencesSet = true;
 	    				break;
-	    			} else if (i < sequence.length-1 || sequence[i].isAutoIncrement()){
+	    			} else if (i < sequence.length-1 && sequence[i].isAutoIncrement()){
 	    				// The current sequence value is 0, so the next sequence becomes the autoincrement.
 	    				sequence[i].setAutoIncrement(false);
 	    				sequence[i+1].setAutoIncrement(true);

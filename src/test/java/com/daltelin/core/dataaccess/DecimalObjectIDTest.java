@@ -2,9 +2,11 @@ package com.daltelin.core.dataaccess;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
+import java.time.Duration;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -35,6 +37,14 @@ class DecimalObjectIDTest {
         // seq_Part_1 is the least significant part, ten digits wide
         assertEquals(new BigDecimal("3.0"), previous);
         assertFalse(connector.isConnected());
+    }
+
+    @Test
+    void aWrappedFirstPartCarriesIntoTheSecond() throws Exception {
+        TestDatabase.setUp("CREATE OR REPLACE SEQUENCE PUB.seq_Part_1 START WITH 0 MINVALUE 0");
+        DecimalObjectID id = new DecimalObjectID(new TestDatabase.Connector());
+        assertTrue(assertTimeoutPreemptively(Duration.ofSeconds(20), id::retrieveValue));
+        assertEquals(new BigDecimal("10000000000.0"), id.getValue());
     }
 
     @Test
