@@ -193,7 +193,8 @@ statement
 		|	using_statement
 		|	on_statement
 		|	run_statement
-		|	(block_label)? block_statement
+		|	(id_token EOS__COLON) => block_label block_statement
+		|	block_statement
 		|	ifte__stmt
 		|	case__block
 		|	(assign_target (CHR__EQUAL|CHR__PLUSEQUAL|CHR__MINUSEQUAL|CHR__STAREQUAL|CHR__SLASHEQUAL)) => assignment_statement
@@ -234,7 +235,10 @@ id_token
 	:	IDENT
 	|	ASC | ASCENDING | DESCENDING | KEYS | NESTED | RECURSIVE | SERVER | ASSEMBLY | PROPATH
 	|	SERIALIZE__NAME | XML__NODE__NAME | VALIDATE | ERROR | TRIGGER | EVENT | SIGNATURE
-	|	DELEGATE | SOURCE | REPOSITION
+	|	DELEGATE | SOURCE | REPOSITION | X | Y | TEXT | TITLE | FILE | KEY | ITEM | ROW | COLUMN
+	|	SIZE | WIDTH | HEIGHT | RESULT | STATUS | COUNT | PAGE | PARENT | TARGET | OBJECT | MEMBER
+	|	NUMERIC | BOTTOM | TOP | NONE | DIR | DAY | MONTH | YEAR | TIME | USER | WINDOW | WIDGET
+	|	OPTION | LOG
 	;
 
 identifier
@@ -414,13 +418,15 @@ assign_target
 	;
 
 assignment_statement
+	:	assignment ( NO__ERROR )? EOS__DOT
+		{ ## = #(#[FIELD_STATEMENT,"FIELD_STATEMENT"], ##); }
+	;
+
+assignment
 	:	assign_target
 		(CHR__EQUAL|CHR__PLUSEQUAL|CHR__MINUSEQUAL|CHR__STAREQUAL|CHR__SLASHEQUAL)
 		expression
 		{ ## = #(#[ASSIGNMENT,"ASSIGNMENT"], ##); }
-		( NO__ERROR )?
-		EOS__DOT
-		{ ## = #(#[FIELD_STATEMENT,"FIELD_STATEMENT"], ##); }
 	;
 
 expression_statement

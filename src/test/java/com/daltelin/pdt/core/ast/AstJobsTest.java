@@ -1,0 +1,248 @@
+package com.daltelin.pdt.core.ast;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.daltelin.pdt.core.ast.model.IASTNode;
+import com.daltelin.pdt.core.ast.model.ICompilationUnit;
+import com.daltelin.pdt.core.ast.model.IField;
+import com.daltelin.pdt.core.ast.model.IIndex;
+import com.daltelin.pdt.core.ast.model.IParameter;
+import com.daltelin.pdt.core.ast.model.ISymbolDeclaration;
+import com.daltelin.pdt.core.ast.visitor.FindLeastEnclosingNodeVisitor;
+import com.daltelin.pdt.core.ast.visitor.VisitorReference;
+import com.daltelin.pdt.core.ast.visitor.VisitorSerializeToXML;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The jobs of the AST on parsed ABL: outline and members, bindings, symbol
+ * table, node lookup, XML, references, comments and annotations, signatures.
+ */
+class AstJobsTest {
+
+	static final String PROC = ""
+			+ "DEFINE TEMP-TABLE ttCust NO-UNDO\n"
+			+ "  FIELD CustNum AS INTEGER FORMAT \">>>9\" LABEL \"Number\"\n"
+			+ "  FIELD CustName AS CHARACTER EXTENT 3\n"
+			+ "  FIELD Other LIKE ttCust.CustNum\n"
+			+ "  INDEX idxNum IS UNIQUE PRIMARY CustNum.\n"
+			+ "DEFINE BUFFER bCust FOR ttCust.\n"
+			+ "DEFINE QUERY qCust FOR ttCust.\n"
+			+ "DEFINE STREAM sOut.\n"
+			+ "DEFINE DATASET dsCust FOR ttCust.\n"
+			+ "DEFINE DATA-SOURCE srcCust FOR QUERY qCust.\n"
+			+ "DEFINE BUTTON btnOk LABEL \"OK\".\n"
+			+ "/* the counter */\n"
+			+ "DEFINE VARIABLE iCount AS INTEGER INITIAL 5 NO-UNDO.\n"
+			+ "DEFINE INPUT PARAMETER pName AS CHARACTER NO-UNDO.\n"
+			+ "FUNCTION addOne RETURNS INTEGER (INPUT piValue AS INTEGER) FORWARD.\n"
+			+ "FUNCTION addOne RETURNS INTEGER (INPUT piValue AS INTEGER):\n"
+			+ "  RETURN piValue + 1.\n"
+			+ "END FUNCTION.\n"
+			+ "PROCEDURE doWork:\n"
+			+ "  DEFINE INPUT PARAMETER pcWhat AS CHARACTER NO-UNDO.\n"
+			+ "  DEFINE VARIABLE iLocal AS INTEGER NO-UNDO.\n"
+			+ "  iLocal = addOne(iCount) * 2.\n"
+			+ "  FOR EACH bCust NO-LOCK:\n"
+			+ "    DISPLAY bCust.CustName.\n"
+			+ "  END.\n"
+			+ "END PROCEDURE.\n"
+			+ "ON CHOOSE OF btnOk DO:\n"
+			+ "  RUN doWork (\"x\").\n"
+			+ "END.\n";
+
+	static final String CLS = ""
+			+ "USING Progress.Lang.*.\n"
+			+ "CLASS acme.Sample INHERITS acme.Base IMPLEMENTS acme.IRun FINAL:\n"
+			+ "  DEFINE PRIVATE VARIABLE cName AS CHARACTER NO-UNDO.\n"
+			+ "  DEFINE PUBLIC PROPERTY Count AS INTEGER NO-UNDO GET. PRIVATE SET.\n"
+			+ "  DEFINE PUBLIC EVENT Changed SIGNATURE VOID (INPUT pcWhat AS CHARACTER).\n"
+			+ "  CONSTRUCTOR PUBLIC Sample ( ):\n"
+			+ "    cName = \"x\".\n"
+			+ "  END CONSTRUCTOR.\n"
+			+ "  @Deprecated(since=\"11\").\n"
+			+ "  METHOD PUBLIC OVERRIDE CHARACTER getName (INPUT piLen AS INTEGER):\n"
+			+ "    THIS-OBJECT:cName = NEW acme.Other():ToString().\n"
+			+ "    RETURN cName.\n"
+			+ "  END METHOD.\n"
+			+ "  DESTRUCTOR PUBLIC Sample ( ):\n"
+			+ "  END DESTRUCTOR.\n"
+			+ "END CLASS.\n";
+
+	static CompilationUnit parse(String text, int dlevel) {
+		ICompilationUnit cu = ASTManager.getASTManager().createAST(text, null, null, 0, dlevel);
+		assertNotNull(cu, "createAST returned null");
+		assertTrue(cu.getAllErrors().isEmpty(), cu.getAllErrors().toString());
+		return (CompilationUnit) cu;
+	}
+
+	private static List<String> names(List<?> decls) {
+		List<String> names = new ArrayList<String>();
+		for (Object d : decls) {
+			names.add(((ISymbolDeclaration) d).getName());
+		}
+		return names;
+	}
+
+	@Test
+	void outlineOfAProcedure() {
+		CompilationUnit cu = parse(PROC, 8);
+		assertEquals(List.of("doWork"), names(cu.getProcedures()));
+		assertEquals(2, cu.getFunctions().size());
+		assertEquals(1, cu.getFunctionPrototypes().size());
+		assertEquals(1, cu.getFunctionImpls().size());
+		assertEquals(List.of("iCount"), names(cu.getVariables()));
+		assertEquals(List.of("pName"), names(cu.getParameters()));
+		assertEquals(List.of("bCust"), names(cu.getBuffers()));
+		assertEquals(List.of("qCust"), names(cu.getQueries()));
+		assertEquals(List.of("sOut"), names(cu.getStreams()));
+		assertEquals(List.of("dsCust"), names(cu.getDatasets()));
+		assertEquals(List.of("srcCust"), names(cu.getDatasources()));
+		assertEquals(List.of("btnOk"), names(cu.getWidgets()));
+		assertEquals(1, cu.getTriggers().size());
+
+		TemptableDeclaration tt = cu.getTempTables().get(0);
+		assertEquals("ttCust", tt.getTableName());
+		List<IField> columns = tt.getColumns();
+		assertEquals(3, columns.size());
+		assertEquals(">>>9", columns.get(0).getFormat());
+		assertEquals("Number", columns.get(0).getLabel());
+		assertEquals(3, columns.get(1).getExtent());
+		IIndex index = tt.getIndexes().get(0);
+		assertEquals("idxNum", index.getName());
+		assertTrue(index.isUnique() && index.isPrimary());
+		assertEquals("[CustNum]", index.getColumnList().toString());
+
+		ProcedureDeclaration proc = cu.getProcedures().get(0);
+		assertTrue(proc.isSupportedInOutline());
+		assertEquals(List.of("iLocal"), names(proc.getVariables()));
+		assertEquals(List.of("pcWhat"), names(proc.getParameters()));
+		assertTrue(cu.getFoldingBlocks().contains(proc));
+	}
+
+	@Test
+	void membersOfAClass() {
+		CompilationUnit cu = parse(CLS, 8);
+		TypeDeclaration type = cu.getTypeDeclaration();
+		assertEquals("acme.Sample", type.getName());
+		assertEquals("acme.Base", type.getInherits().getName());
+		assertTrue(type.isFinal());
+		assertEquals("Progress.Lang.*", cu.getUsingDeclarations().get(0).getName());
+		assertEquals(List.of("getName"), names(cu.getMethods()));
+		assertEquals(1, cu.getConstructors().size());
+		assertEquals(1, cu.getDestructor().size());
+		assertEquals(List.of("Count"), names(cu.getProperties()));
+		assertEquals(List.of("Changed"), names(cu.getEvents()));
+		assertEquals(List.of("cName"), names(cu.getVariables()));
+
+		MethodDeclaration method = cu.getMethods().get(0);
+		assertEquals("CHARACTER", method.getReturnType());
+		assertEquals(295, method.getAccessModifier());
+		assertTrue(method.isOverride());
+		List<IParameter> params = method.getParameters();
+		assertEquals(1, params.size());
+		assertEquals("getName(INPUT:integer):CHARACTER", method.getSignature());
+	}
+
+	@Test
+	void bindingsLinkReferencesToDeclarations() {
+		CompilationUnit cu = parse(PROC, 8);
+		cu.computeBindings();
+		VariableDeclarationStatement iCount = cu.getVariables().get(0);
+		List<String> refs = new ArrayList<String>();
+		for (IASTNode ref : iCount.getReferencingNodes()) {
+			refs.add(ref.getName());
+		}
+		// the declaration's own name and the reference in doWork
+		assertEquals(2, refs.size());
+
+		int offset = PROC.indexOf("iLocal =");
+		Identifier local = (Identifier) cu.locateNode(offset, 1);
+		assertEquals("iLocal", local.getName());
+		ISymbolDeclaration decl = local.getDeclaration();
+		assertNotNull(decl);
+		assertSame(cu.getProcedures().get(0), ((IASTNode) decl).getContainingScope().getScopeOwner());
+
+		// LIKE ttCust.CustNum resolves through the temp-table
+		FieldDeclaration other = (FieldDeclaration) cu.getTempTables().get(0).getColumns().get(2);
+		assertEquals("INTEGER", other.getResolvedTypeName());
+	}
+
+	@Test
+	void symbolTableFindsSymbolsByName() {
+		CompilationUnit cu = parse(PROC, 8);
+		SymbolTable symbols = cu.getSymbolTable();
+		assertEquals(Symbol.KIND_DB_TEMP_TABLE, symbols.findSymbol("ttCust").getKind());
+		assertEquals(Symbol.KIND_PROCEDURE, symbols.findSymbol("doWork").getKind());
+		assertEquals("INTEGER", symbols.findSymbol("icount").getType());
+		assertNull(symbols.findSymbol("iCount", true) == null ? null : symbols.findSymbol("ICOUNT", true));
+	}
+
+	@Test
+	void locateNodeAndToken() {
+		CompilationUnit cu = parse(PROC, 8);
+		int offset = PROC.indexOf("doWork (");
+		IASTNode node = cu.locateNode(offset, 2);
+		assertEquals("doWork", node.getName());
+		FindLeastEnclosingNodeVisitor finder = new FindLeastEnclosingNodeVisitor(PROC.indexOf("CustName AS") + 1, 2);
+		cu.accept(finder);
+		assertTrue(finder.getFoundNode() instanceof IASTNode);
+	}
+
+	@Test
+	void serializeToXml() {
+		CompilationUnit cu = parse(PROC, 8);
+		VisitorSerializeToXML xml = new VisitorSerializeToXML(3);
+		cu.accept(xml);
+		String text = xml.getXml();
+		assertTrue(text.contains("VariableDeclarationStatement name=\"iCount\" type=\"INTEGER\""), text);
+	}
+
+	@Test
+	void referencesOfProceduresAndFunctions() {
+		CompilationUnit cu = parse(PROC, 8);
+		VisitorReference refs = new VisitorReference(true);
+		cu.accept(refs);
+		assertEquals(List.of("addOne", "doWork"), refs.getReferenceNames());
+	}
+
+	@Test
+	void commentsAndAnnotations() {
+		CompilationUnit cu = parse(PROC, 8);
+		VariableDeclarationStatement iCount = cu.getVariables().get(0);
+		assertEquals("the counter", iCount.getComments().trim());
+
+		CompilationUnit cls = parse(CLS, 8);
+		MethodDeclaration method = cls.getMethods().get(0);
+		List<Annotation> annotations = method.getAnnotations();
+		assertEquals(1, annotations.size());
+		assertEquals("Deprecated", annotations.get(0).getName());
+		assertEquals("11", annotations.get(0).getAttribute("since"));
+		assertEquals(237, annotations.get(0).getScopeType());
+	}
+
+	@Test
+	void skeletalParseKeepsDeclarations() {
+		CompilationUnit cu = parse(PROC, 1);
+		assertEquals(1, cu.getDLevel());
+		assertEquals(List.of("doWork"), names(cu.getProcedures()));
+		assertEquals(List.of("iCount"), names(cu.getVariables()));
+		assertFalse(cu.getFunctionImpls().isEmpty());
+	}
+
+	@Test
+	void unknownStatementsAndErrorsDoNotBreakTheParse() {
+		ICompilationUnit cu = ASTManager.getASTManager().createAST(
+				"FROB THE WIDGET.\nDEFINE VARIABLE x1 AS.\nDEFINE VARIABLE x2 AS CHARACTER.\n", null, null, 0);
+		assertEquals(1, cu.getAllErrors().size());
+		assertEquals(List.of("x2"), names(cu.getVariables()).subList(names(cu.getVariables()).size() - 1, names(cu.getVariables()).size()));
+	}
+}
