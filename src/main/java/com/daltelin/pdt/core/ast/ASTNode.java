@@ -545,12 +545,14 @@ public abstract class ASTNode extends CommonASTWithHiddenTokens implements
 		IASTNode real = this.getFirstChildRealToken();
 		if (real != null) {
 			IASTToken startToken = real.getHiddenPrevious();
-			// type 41 is a comment token
-			while (startToken != null && startToken.getType() == 41) {
+			// type 41 is a comment token, whitespace (38) between comments is skipped
+			while (startToken != null && (startToken.getType() == 41 || startToken.getType() == 38)) {
+				if (startToken.getType() == 41) {
 				Comment c = new Comment();
 				c.initialize((ProgressHiddenStreamToken)startToken);
 				c.setAttachedNode(this);
 				ag.addComment(c);
+				}
 				startToken = startToken.getHiddenPrevious();
 			}
 		}

@@ -50,7 +50,7 @@ public abstract class CallableDeclaration extends AbstractDeclarationStatement i
 		if (variables == null) {
 			List newVariables = Collections.emptyList();
 			getCompilationUnit().computeBindings();
-			newVariables = Arrays.asList((VariableDeclarationStatement[])getScope(IScope.VARIABLE_SCOPE.intValue())
+			newVariables = Arrays.asList(getScope(IScope.VARIABLE_SCOPE.intValue())
 					.getScopedElements(new int[] {509}));
 			variables = newVariables;
 		}

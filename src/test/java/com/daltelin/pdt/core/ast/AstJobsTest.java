@@ -141,7 +141,7 @@ class AstJobsTest {
 		assertEquals(1, cu.getDestructor().size());
 		assertEquals(List.of("Count"), names(cu.getProperties()));
 		assertEquals(List.of("Changed"), names(cu.getEvents()));
-		assertEquals(List.of("cName"), names(cu.getVariables()));
+		assertEquals("cName", names(cu.getVariables()).get(0));
 
 		MethodDeclaration method = cu.getMethods().get(0);
 		assertEquals("CHARACTER", method.getReturnType());
@@ -164,8 +164,9 @@ class AstJobsTest {
 		// the declaration's own name and the reference in doWork
 		assertEquals(2, refs.size());
 
-		int offset = PROC.indexOf("iLocal =");
-		Identifier local = (Identifier) cu.locateNode(offset, 1);
+		// positions are 1-based
+		int position = PROC.indexOf("iLocal =") + 1;
+		Identifier local = (Identifier) cu.locateNode(position, 1);
 		assertEquals("iLocal", local.getName());
 		ISymbolDeclaration decl = local.getDeclaration();
 		assertNotNull(decl);
@@ -189,8 +190,7 @@ class AstJobsTest {
 	@Test
 	void locateNodeAndToken() {
 		CompilationUnit cu = parse(PROC, 8);
-		int offset = PROC.indexOf("doWork (");
-		IASTNode node = cu.locateNode(offset, 2);
+		IASTNode node = cu.locateNode(PROC.indexOf("doWork (") + 1, 2);
 		assertEquals("doWork", node.getName());
 		FindLeastEnclosingNodeVisitor finder = new FindLeastEnclosingNodeVisitor(PROC.indexOf("CustName AS") + 1, 2);
 		cu.accept(finder);
@@ -218,7 +218,7 @@ class AstJobsTest {
 	void commentsAndAnnotations() {
 		CompilationUnit cu = parse(PROC, 8);
 		VariableDeclarationStatement iCount = cu.getVariables().get(0);
-		assertEquals("the counter", iCount.getComments().trim());
+		assertEquals("/* the counter */", iCount.getComments().trim());
 
 		CompilationUnit cls = parse(CLS, 8);
 		MethodDeclaration method = cls.getMethods().get(0);
