@@ -746,9 +746,7 @@ define_modifier
 
 variable_rest
 	:	VARIABLE identifier
-		(	AS ( CLASS )? type_name
-		|	like_option
-		)?
+		( AS ( CLASS )? type_name )?
 		field_options
 		EOS__DOT
 	;
@@ -801,9 +799,7 @@ parameter_rest
 		(	( TABLE | DATASET ) => parameter_type FOR table_name ( APPEND | BIND | BY__VALUE )*
 		|	parameter_type identifier ( BIND | BY__VALUE )*
 		|	identifier
-			(	AS ( CLASS )? type_name
-			|	like_option
-			)?
+			( AS ( CLASS )? type_name )?
 			field_options
 		)
 		EOS__DOT
@@ -858,9 +854,7 @@ use_index
 
 tt_field
 	:	FIELD^ identifier
-		(	AS ( CLASS )? type_name
-		|	like_option
-		)?
+		( AS ( CLASS )? type_name )?
 		field_options
 	;
 

@@ -86,7 +86,7 @@ public class Annotation extends Statement{
     public int getPolicy(){
     	IASTNode annPolicy = getChildFirstLevel(92);
     	
-    	if (annPolicy.getFirstChild1()!= null)
+    	if (annPolicy != null && annPolicy.getFirstChild1()!= null)
     		return annPolicy.getFirstChild1().getType();
     	
     	return 238;

@@ -138,8 +138,7 @@ public abstract class CallableDeclaration extends AbstractDeclarationStatement i
 	}
 	
 	public IASTNode getOverride() {
-		getChildFirstLevel(499);
-		return null;
+		return getChildFirstLevel(499);
 	}
 	
 	public int getPrototypeKind() {

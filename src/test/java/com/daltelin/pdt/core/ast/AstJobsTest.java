@@ -32,8 +32,8 @@ class AstJobsTest {
 			+ "DEFINE TEMP-TABLE ttCust NO-UNDO\n"
 			+ "  FIELD CustNum AS INTEGER FORMAT \">>>9\" LABEL \"Number\"\n"
 			+ "  FIELD CustName AS CHARACTER EXTENT 3\n"
-			+ "  FIELD Other LIKE ttCust.CustNum\n"
 			+ "  INDEX idxNum IS UNIQUE PRIMARY CustNum.\n"
+			+ "DEFINE TEMP-TABLE ttOrder NO-UNDO FIELD CustNum LIKE ttCust.CustNum.\n"
 			+ "DEFINE BUFFER bCust FOR ttCust.\n"
 			+ "DEFINE QUERY qCust FOR ttCust.\n"
 			+ "DEFINE STREAM sOut.\n"
@@ -112,7 +112,7 @@ class AstJobsTest {
 		TemptableDeclaration tt = cu.getTempTables().get(0);
 		assertEquals("ttCust", tt.getTableName());
 		List<IField> columns = tt.getColumns();
-		assertEquals(3, columns.size());
+		assertEquals(2, columns.size());
 		assertEquals(">>>9", columns.get(0).getFormat());
 		assertEquals("Number", columns.get(0).getLabel());
 		assertEquals(3, columns.get(1).getExtent());
@@ -147,6 +147,7 @@ class AstJobsTest {
 		assertEquals("CHARACTER", method.getReturnType());
 		assertEquals(295, method.getAccessModifier());
 		assertTrue(method.isOverride());
+		assertEquals("OVERRIDE", method.getOverride().getText());
 		List<IParameter> params = method.getParameters();
 		assertEquals(1, params.size());
 		assertEquals("getName(INPUT:integer):CHARACTER", method.getSignature());
@@ -173,7 +174,7 @@ class AstJobsTest {
 		assertSame(cu.getProcedures().get(0), ((IASTNode) decl).getContainingScope().getScopeOwner());
 
 		// LIKE ttCust.CustNum resolves through the temp-table
-		FieldDeclaration other = (FieldDeclaration) cu.getTempTables().get(0).getColumns().get(2);
+		FieldDeclaration other = (FieldDeclaration) cu.getTempTables().get(1).getColumns().get(0);
 		assertEquals("INTEGER", other.getResolvedTypeName());
 	}
 
@@ -227,6 +228,8 @@ class AstJobsTest {
 		assertEquals("Deprecated", annotations.get(0).getName());
 		assertEquals("11", annotations.get(0).getAttribute("since"));
 		assertEquals(237, annotations.get(0).getScopeType());
+		// no policy given: the default one
+		assertEquals(238, annotations.get(0).getPolicy());
 	}
 
 	@Test
