@@ -156,7 +156,7 @@ tokens {
 
 openedge__unit
 	:	( {more()}? ( statement | stray_end ) )*
-		( EOF! )?
+		( options { generateAmbigWarnings = false; } :  EOF! )?
 		{
 			## = #(#[COMPILATION_UNIT,"COMPILATION_UNIT"], ##);
 			((CompilationUnit) ##).setAllErrors(errors);
@@ -172,7 +172,7 @@ stray_end!
 	{ AST root = astFactory.create(STATEMENT, "STATEMENT"); }
 	:	e:END { root.addChild(plain(e)); }
 		( options { greedy = true; } : t:~(EOS__DOT|EOF) { root.addChild(plain(t)); } )*
-		( d:EOS__DOT { root.addChild(plain(d)); } )?
+		( options { generateAmbigWarnings = false; } :  d:EOS__DOT { root.addChild(plain(d)); } )?
 		{ ## = root; }
 	;
 
@@ -344,7 +344,7 @@ postfix!
 member!
 	{ AST name = null; }
 	:	n:. { name = plain(n); }
-		(	options { greedy = true; } :
+		(	options { greedy = true; generateAmbigWarnings = false; } :
 			pl:parameter_list
 			{ ## = #(#[METHOD_CALL,"METHOD_CALL"], #(#[MEMBER_NAME,"MEMBER_NAME"], name), #pl); }
 		|	{ ## = #(#[MEMBER_NAME,"MEMBER_NAME"], name); }
@@ -474,7 +474,7 @@ using_name
 
 run_statement
 	:	RUN program_name
-		(	options { greedy = true; } :
+		(	options { greedy = true; generateAmbigWarnings = false; } :
 			PERSISTENT ( SET field_name )?
 		|	( ON ( SERVER )? expression )
 		|	IN expression
@@ -564,7 +564,7 @@ function_statement
 		( EXTENT ( number )? )?
 		( PRIVATE )?
 		( argument_list )?
-		(	FORWARD EOS__DOT
+		( options { generateAmbigWarnings = false; } : 	FORWARD EOS__DOT
 		|	IN ( SUPER | expression ) EOS__DOT
 		|	MAP ( TO )? identifier ( IN expression )? EOS__DOT
 		|	EOS__COLON block_body end_part
@@ -669,8 +669,8 @@ on_statement
 		(	( event_list OF ) => event_widget_pair ( OR event_widget_pair )*
 		|	event_list
 		)
-		( ANYWHERE )?
-		(	PERSISTENT RUN program_name ( IN expression )? ( parameter_list )? EOS__DOT
+		( options { generateAmbigWarnings = false; } :  ANYWHERE )?
+		( options { generateAmbigWarnings = false; } : 	PERSISTENT RUN program_name ( IN expression )? ( parameter_list )? EOS__DOT
 		|	REVERT EOS__DOT
 		|	statement
 		)
@@ -696,20 +696,20 @@ event
 widget_ref
 	:	( BUTTON | FRAME | BROWSE | MENU | SUB__MENU | MENU__ITEM | IMAGE | RECTANGLE )?
 		( identifier | THIS__PROCEDURE | SELF )
-		( IN FRAME identifier )?
+		( options { generateAmbigWarnings = false; } :  IN FRAME identifier )?
 		{ ## = #(#[WIDGET_NAME,"WIDGET_NAME"], ##); }
 	;
 
 triggers_phrase
 	:	TRIGGERS EOS__COLON
 		( trigger_block )*
-		END ( TRIGGERS )?
+		END ( options { generateAmbigWarnings = false; } :  TRIGGERS )?
 		{ ## = #(#[TRIGGER_PHRASE,"TRIGGERS"], ##); }
 	;
 
 trigger_block
-	:	ON event_list ( ANYWHERE )?
-		(	PERSISTENT RUN program_name ( IN expression )? ( parameter_list )? EOS__DOT
+	:	ON event_list ( options { generateAmbigWarnings = false; } :  ANYWHERE )?
+		( options { generateAmbigWarnings = false; } : 	PERSISTENT RUN program_name ( IN expression )? ( parameter_list )? EOS__DOT
 		|	statement
 		)
 		{ ## = #(#[TRIGGER_BLOCK,"ON"], ##); }
@@ -720,10 +720,10 @@ trigger_block
 define_statement
 	{ int type = STATEMENT; String text = "DEFINE"; }
 	:	DEFINE
-		( NEW ( GLOBAL )? )?
-		( SHARED )?
+		( options { generateAmbigWarnings = false; } :  NEW ( options { generateAmbigWarnings = false; } :  GLOBAL )? )?
+		( options { generateAmbigWarnings = false; } :  SHARED )?
 		( define_modifier )*
-		(	variable_rest { type = VARIABLE_DECLARATION; }
+		( options { generateAmbigWarnings = false; } : 	variable_rest { type = VARIABLE_DECLARATION; }
 		|	parameter_rest { type = PARAMETER_DECLARATION; }
 		|	property_rest { type = PROPERTY_DECLARATION; }
 		|	temptable_rest { type = TEMPTABLE_DECLARATION; }
@@ -866,7 +866,7 @@ tt_index
 	;
 
 tt_index_field
-	:	identifier ( ASCENDING | ASC | DESCENDING )?
+	:	identifier ( options { generateAmbigWarnings = false; } :  ASCENDING | ASC | DESCENDING )?
 		{ ## = #(#[INDEX_FIELD,"INDEX_FIELD"], ##); }
 	;
 
@@ -908,7 +908,7 @@ datasource_rest
 
 event_rest
 	:	EVENT identifier
-		(	SIGNATURE type_name argument_list
+		( options { generateAmbigWarnings = false; } : 	SIGNATURE type_name argument_list
 		|	( DELEGATE )? ( CLASS )? type_name
 		)
 		EOS__DOT
