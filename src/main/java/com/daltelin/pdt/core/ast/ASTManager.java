@@ -3,6 +3,9 @@ package com.daltelin.pdt.core.ast;
 import com.daltelin.pdt.core.ast.model.IASTContext;
 import com.daltelin.pdt.core.ast.model.IASTListener;
 import com.daltelin.pdt.core.ast.model.ICompilationUnit;
+import com.daltelin.pdt.core.OECommonServicesPlugin;
+import com.daltelin.pdt.core.codedom.BaseABLCodeDom;
+import com.daltelin.pdt.core.codedom.CodeDomException;
 import com.daltelin.pdt.core.codedom.CompileUnit;
 
 import java.io.Reader;
@@ -19,6 +22,7 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.jface.text.BadLocationException;
 import org.eclipse.jface.text.IDocument;
 
 /**
@@ -208,9 +212,22 @@ public class ASTManager implements IASTManager
 	/**
 	 * @see com.daltelin.pdt.core.ast.IASTManager#getCodeDOM(java.lang.Object)
 	 */
-	public CompileUnit getCodeDOM(Object doc)
+	public CompileUnit getCodeDOM(final Object doc)
 	{
 		CompileUnit cu = new CompileUnit();
+		try {
+			cu = new BaseABLCodeDom(createAST(doc, null, null, 0)) {
+				protected int getLineOfOffset(int offset) {
+					try {
+						return ((IDocument) doc).getLineOfOffset(offset) + 1;
+					} catch (BadLocationException e) {
+						return 0;
+					}
+				}
+			}.getCodeDom();
+		} catch (CodeDomException e) {
+			OECommonServicesPlugin.log(e, "com.daltelin.pdt.core");
+		}
 		return cu;
 	}	
 	
