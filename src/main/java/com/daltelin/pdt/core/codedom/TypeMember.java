@@ -291,7 +291,7 @@ public abstract class TypeMember extends CodeObject {
 	}
 
 	public boolean equals(Object obj) {
-		if (obj instanceof MemberField) {
+		if (obj instanceof TypeMember) {
 			final TypeMember member = (TypeMember) obj;
 			return member.getName().equals(this.getName());
 		}

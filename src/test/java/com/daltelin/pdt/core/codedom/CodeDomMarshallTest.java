@@ -170,9 +170,10 @@ class CodeDomMarshallTest {
         DOMTypeDeclaration form = ns.getClasses().get(0);
         assertEquals(new TypeReference("Progress.Windows.Form"), form.getBaseTypes().get(0));
         List<TypeMember> members = form.getMembers();
-        assertEquals(sent.getNamespaces().get(0).getClasses().get(0).getMembers().get(0), members.get(0));
+        List<TypeMember> sentMembers = sent.getNamespaces().get(0).getClasses().get(0).getMembers();
+        for (int i = 0; i < sentMembers.size(); i++)
+            assertEquals(sentMembers.get(i), members.get(i));
         MemberMethod init = (MemberMethod) members.get(3);
-        assertEquals(sent.getNamespaces().get(0).getClasses().get(0).getMembers().get(3), init);
         assertEquals(new AssignStatement(new PropertyReferenceExpression(new PropertyReferenceExpression(
             new ThisReferenceExpression(), "button1"), "Text"), new PrimitiveExpression("OK")),
             init.getStatements().get(1));
