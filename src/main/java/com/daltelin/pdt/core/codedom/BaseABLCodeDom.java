@@ -120,6 +120,8 @@ public abstract class BaseABLCodeDom {
 		TypeDeclaration td = fAST.getTypeDeclaration();
 
 		if (td != null) {
+			if (td.getInherits() != null)
+				fSuperClass = td.getInherits().getQualifiedName();
 			if (td.isAbstract()) {
 				dtd.setAttributes(dtd.getAttributes() | 1);
 			}
@@ -331,6 +333,8 @@ public abstract class BaseABLCodeDom {
 		if (num.indexOf('.') > 0) {
 			try {
 				Float f = Float.parseFloat(num);
+				if (new java.math.BigDecimal(num).compareTo(new java.math.BigDecimal(f.toString())) != 0)
+					throw new NumberFormatException(num);
 				return new PrimitiveExpression(f);
 			} catch (NumberFormatException e) {
 				try {
