@@ -330,7 +330,7 @@ public abstract class BaseABLCodeDom {
 		if (node.isNegative()) {
 			num = "-" + num;
 		}
-		if (num.indexOf('.') > 0) {
+		if (num.indexOf('.') >= 0) {
 			try {
 				Float f = Float.parseFloat(num);
 				if (new java.math.BigDecimal(num).compareTo(new java.math.BigDecimal(f.toString())) != 0)

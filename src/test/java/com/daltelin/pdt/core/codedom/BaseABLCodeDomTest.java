@@ -35,7 +35,7 @@ class BaseABLCodeDomTest {
         + "    THIS-OBJECT:button1:Text = \"OK\".\n"
         + "    i = 1 + 2.\n"
         + "    ratio = 1234567.891.\n"
-        + "    ratio = 1.5.\n"
+        + "    ratio = .5.\n"
         + "    button1:PerformLayout().\n"
         + "  END METHOD.\n"
         + "END CLASS.\n";
@@ -96,7 +96,7 @@ class BaseABLCodeDomTest {
         expected.add(new AssignStatement(new VariableReferenceExpression("i"),
             new BinaryOperatorExpression(new PrimitiveExpression(1), sum.getOperator(), new PrimitiveExpression(2))));
         expected.add(new AssignStatement(self("ratio"), new PrimitiveExpression(1234567.891d)));
-        expected.add(new AssignStatement(self("ratio"), new PrimitiveExpression(1.5f)));
+        expected.add(new AssignStatement(self("ratio"), new PrimitiveExpression(0.5f)));
         expected.add(new DOMExpressionStatement(new MethodInvokeExpression(self("button1"), "PerformLayout",
             new CodeExpression[0])));
         assertEquals(expected, method.getStatements());
