@@ -191,7 +191,7 @@ public class PreprocessedSource
 
     // record properties that appear standard for all members
     mainFilePath = PPUtil.normalize(mainFilePath);
-    isPPError = ppResult.getError() == 0;
+    isPPError = ppResult.getError() != 0;
     
     // relate PP tokens to lexer tokens
     List<PPToken> ppData = ppResult.getData();
@@ -606,11 +606,11 @@ public class PreprocessedSource
   private String getBuiltinPreprocValue(String name)
     {
     name = name.toUpperCase();
-    if ("BATCH\u2013MODE".equals(name)) //$NON-NLS-1$
+    if ("BATCH-MODE".equals(name)) //$NON-NLS-1$
       return "true"; //$NON-NLS-1$
-    if ("FILE\u2013NAME".equals(name)) //$NON-NLS-1$
+    if ("FILE-NAME".equals(name)) //$NON-NLS-1$
       return "temp"; //$NON-NLS-1$
-    if ("LINE\u2013NUMBER".equals(name)) //$NON-NLS-1$
+    if ("LINE-NUMBER".equals(name)) //$NON-NLS-1$
       return "1"; //$NON-NLS-1$
     if ("OPSYS".equals(name)) //$NON-NLS-1$
       return "win"; //$NON-NLS-1$
