@@ -23,6 +23,11 @@ public enum ParameterMode
     public String toString() { return this.keyword; }
 
     /**
+     * @return the ABL keyword of this mode
+     */
+    public String getName() { return this.keyword; }
+
+    /**
      * @param mode the parameter mode as stored in r-code (see {@link ParameterTypes});
      *        a buffer parameter is INPUT-OUTPUT
      * @return the parameter mode, INPUT for any other code
