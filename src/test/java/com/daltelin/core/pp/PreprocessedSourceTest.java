@@ -78,9 +78,9 @@ class PreprocessedSourceTest {
 
 	@Test
 	void blockGivesInactiveRegionsDefinesInForceAndExpansions() throws Exception {
-		write("inc/names.i", "&GLOBAL-DEFINE table customer\n");
+		write("inc/names.i", "&GLOBAL-DEFINE table customer\nFIND {&tbl}.\n");
 		String source = "&SCOPED-DEFINE mode fast\n"
-				+ "{names.i}\n"
+				+ "{names.i &tbl=\"item\"}\n"
 				+ "&IF \"{&mode}\" = \"slow\" &THEN\n"
 				+ "MESSAGE \"slow\".\n"
 				+ "&ELSE\n"
@@ -103,6 +103,7 @@ class PreprocessedSourceTest {
 		assertEquals("customer", block.getValue("TABLE", end));
 
 		List<String> texts = texts(lexer.getTokenStream());
+		assertEquals(List.of("FIND", "item", "."), texts.subList(0, 3));
 		assertEquals(List.of("DISPLAY", "customer", "true", "1", "."), texts.subList(texts.size() - 5, texts.size()));
 	}
 
