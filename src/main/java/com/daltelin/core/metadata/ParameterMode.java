@@ -19,13 +19,10 @@ public enum ParameterMode
     /**
      * @return the ABL keyword of this mode
      */
+    public String getName() { return this.keyword; }
+
     @Override
     public String toString() { return this.keyword; }
-
-    /**
-     * @return the ABL keyword of this mode
-     */
-    public String getName() { return this.keyword; }
 
     /**
      * @param mode the parameter mode as stored in r-code (see {@link ParameterTypes});
