@@ -424,7 +424,7 @@ public class IPCBufferOutputStream extends OutputStream
 						| (vtag & 0xFFFF)));
 			m_MSGBuffer.writeInt(4);
 			int i = Float.floatToIntBits(value);
-			m_MSGBuffer.writeInt(i);
+			m_MSGBuffer.writeInt(Integer.reverseBytes(i)); // the item bytes are in little-endian order
 			m_ItemCount++;
 		} catch (Exception ex) {
 			throw new IPCException(-100L, 
@@ -454,7 +454,7 @@ public class IPCBufferOutputStream extends OutputStream
 						| (vtag & 0xFFFF)));
 			m_MSGBuffer.writeInt(8);
 			long l = Double.doubleToLongBits(value);
-			m_MSGBuffer.writeLong(l);
+			m_MSGBuffer.writeLong(Long.reverseBytes(l)); // the item bytes are in little-endian order
 			m_ItemCount++;
 		} catch (Exception ex) {
 			throw new IPCException(-100L, 

@@ -208,7 +208,7 @@ class CodeDomMarshallTest {
 
     @Test
     void primitivesKeepTheirValueAndKind() throws Exception {
-        Object[] values = {"text", (short) 7, 42, 1L << 40, true, (byte) 9, 'x',
+        Object[] values = {"text", (short) 7, 42, 1L << 40, true, (byte) 9, 'x', 1.25f, 1234567.891,
             new BigInteger("12345678901234567890"), null};
         for (Object v : values) {
             PrimitiveExpression read = new PrimitiveExpression();
