@@ -19,6 +19,7 @@ import java.util.Map;
 
 import org.eclipse.core.runtime.Path;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -27,23 +28,26 @@ import com.daltelin.core.ooabl.model.IMemberInfo;
 import com.daltelin.core.ooabl.model.IPackageInfo;
 import com.daltelin.core.ooabl.model.ITypeInfo;
 import com.daltelin.core.reflect.RCodeFilesAccess;
+import com.daltelin.pdt.core.EclipsePlatform;
 
 /**
  * The class browser over the stand-in liboeacb (stubs/oeacb), with DLC at a copy of the stand-in installation
- * whose builtin/ folder holds Progress.Lang.Object.
+ * whose builtin/ folder holds Progress.Lang.Object, in the running platform with the plug-in behind its licence check.
  */
+@Tag("platform")
 class OTMTest {
 
     @TempDir
     static File dir;
 
     @BeforeAll
-    static void installation() throws IOException {
+    static void installation() throws Exception {
         File dlc = new File(dir, "dlc");
         copy(new File(System.getProperty("oeacb.dlc", "target/dlc")), dlc);
         Files.write(new File(dlc, "version").toPath(), "OpenEdge Release 11.7 as of today".getBytes());
         write(new File(dlc, "builtin/Progress/Lang/Object.r"), RCodeFilesAccess.rootClass());
         System.setProperty("DLC", dlc.getPath());
+        EclipsePlatform.plugin();
     }
 
     private static void copy(File from, File to) throws IOException {

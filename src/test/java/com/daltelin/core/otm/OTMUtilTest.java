@@ -2,11 +2,20 @@ package com.daltelin.core.otm;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 
 import com.daltelin.core.metadata.IDataType;
+import com.daltelin.pdt.core.EclipsePlatform;
 
+@Tag("platform")
 class OTMUtilTest {
+
+    @BeforeAll
+    static void platform() throws Exception {
+        EclipsePlatform.plugin();
+    }
 
     @Test
     void convertsGenericNamesBetweenABLAndDotNet() {
