@@ -365,7 +365,7 @@ options {
 		token.setIncludeToken(parentInclude);
 		token.setFilename(resolve(includeName(inner)));
 		includeFiles.add(token);
-		if (!fExpandIncludes || selector == null) {
+		if (!fExpandIncludes || selector == null || token.getFilename() == null) {
 			include = token;
 			return INCLUDE_REFERENCE;
 		}

@@ -82,7 +82,7 @@ statement
 	:	(	options { generateAmbigWarnings = false; } :
 			EOS__DOT
 		|	EOS__COLON
-		|	INCLUDE_REFERENCE!
+		|	include_reference
 		|	annotation
 		|	define_statement
 		|	procedure_statement

@@ -155,7 +155,7 @@ tokens {
 // ---------------------------------------------------------------- unit
 
 openedge__unit
-	:	( {more()}? ( statement | stray_end ) )*
+	:	( options { greedy = true; } : {more()}? ( statement | stray_end ) )*
 		( options { generateAmbigWarnings = false; } :  EOF! )?
 		{
 			## = #(#[COMPILATION_UNIT,"COMPILATION_UNIT"], ##);
@@ -180,7 +180,7 @@ statement
 	:	(	options { generateAmbigWarnings = false; } :
 			EOS__DOT
 		|	EOS__COLON
-		|	INCLUDE_REFERENCE!
+		|	include_reference
 		|	annotation
 		|	define_statement
 		|	procedure_statement
@@ -205,6 +205,16 @@ statement
 	exception catch [RecognitionException ex] {
 		recoverStatement(ex);
 	}
+
+/** An include reference left in the stream; one whose file is not found is reported. */
+include_reference!
+	:	i:INCLUDE_REFERENCE
+		{
+			if (i instanceof IncludeToken && ((IncludeToken) i).getFilename() == null) {
+				errors.add(new Problem("Include file not found: " + i.getText(), i.getColumn(), i.getText().length()));
+			}
+		}
+	;
 
 /** Statements up to END; each failing one is skipped to its period. */
 block_body
@@ -246,6 +256,19 @@ identifier
 		{ ## = #(#[IDENTIFIER,"IDENTIFIER"], ##); }
 	;
 
+/** The name a declaration gives: any word, as an unreserved keyword may name things. */
+declared_name
+	:	name_word ( options { greedy = true; } : CHR__DOT name_part )*
+		{ ## = #(#[IDENTIFIER,"IDENTIFIER"], ##); }
+	;
+
+/** An identifier or a keyword, as a plain node. */
+name_word!
+	:	t:~(EOF|EOS__DOT|EOS__COLON|CHR__DOT|CHR__COMMA|CHR__LPAREN|CHR__RPAREN|CHR__LBRACK|CHR__RBRACK
+			|CHR__EQUAL|DIGITS|QUOTED__STRING|UNKNOWNVALUE)
+		{ ## = plain(t); }
+	;
+
 type_name
 	:	(	CHARACTER | LONGCHAR | INTEGER | INT64 | DECIMAL | LOGICAL | DATE | DATETIME | DATETIME__TZ
 		|	HANDLE | WIDGET__HANDLE | COM__HANDLE | RAW | MEMPTR | RECID | ROWID | BLOB | CLOB | VOID
@@ -280,7 +303,7 @@ expression
 
 expr_or!
 	:	a:expr_and { ## = #a; }
-		( o:OR b:expr_and { ## = #(#o, operand(##), operand(#b)); } )*
+		( options { greedy = true; } : o:OR b:expr_and { ## = #(#o, operand(##), operand(#b)); } )*
 	;
 
 expr_and!
@@ -476,7 +499,7 @@ run_statement
 	:	RUN program_name
 		(	options { greedy = true; generateAmbigWarnings = false; } :
 			PERSISTENT ( SET field_name )?
-		|	( ON ( SERVER )? expression )
+		|	( ON ( options { greedy = true; } : SERVER )? expression )
 		|	IN expression
 		|	ASYNCHRONOUS
 		)*
@@ -553,7 +576,7 @@ procedure_statement
 
 procedure_name
 	:	(	QUOTED__STRING
-		|	id_token ( options { greedy = true; } : ( CHR__DOT | MINUS ) id_token )*
+		|	name_word ( options { greedy = true; } : ( CHR__DOT | MINUS ) name_word )*
 		)
 		{ ## = #(#[PROCEDURE_NAME,"PROCEDURE_NAME"], ##); }
 	;
@@ -565,7 +588,7 @@ function_statement
 		( PRIVATE )?
 		( argument_list )?
 		( options { generateAmbigWarnings = false; } : 	FORWARD EOS__DOT
-		|	IN ( SUPER | expression ) EOS__DOT
+		|	IN ( options { generateAmbigWarnings = false; } : SUPER | expression ) EOS__DOT
 		|	MAP ( TO )? identifier ( IN expression )? EOS__DOT
 		|	EOS__COLON block_body end_part
 		)
@@ -580,20 +603,22 @@ argument_list
 	;
 
 argument
-	:	( INPUT | OUTPUT | INPUT__OUTPUT )?
-		(	( TABLE | DATASET ) ( FOR )? table_name ( APPEND | BIND | BY__VALUE )*
-		|	( TABLE__HANDLE | DATASET__HANDLE ) argument_field
-		|	argument_field
-		)
+	:	( options { generateAmbigWarnings = false; } : INPUT | OUTPUT | INPUT__OUTPUT )?
+		argument_field
+		( APPEND | BIND | BY__VALUE | BY__REFERENCE )*
 		{ ## = #(#[ARGUMENT,"ARGUMENT"], ##); }
 	;
 
+/** The field of an argument: its name and type; a TABLE, DATASET or *-HANDLE one is named after its table or handle */
 argument_field
-	:	identifier
-		(	AS ( CLASS )? type_name
-		|	LIKE field_name
-		)?
-		( EXTENT ( number )? )?
+	:	(	options { generateAmbigWarnings = false; } :
+			parameter_type ( options { greedy = true; } : FOR )? declared_name
+		|	declared_name
+			(	AS ( CLASS )? type_name
+			|	LIKE field_name
+			)?
+			( extent_option )?
+		)
 		{ ## = #(#[ARGUMENT_FIELD,"ARGUMENT_FIELD"], ##); }
 	;
 
@@ -642,7 +667,7 @@ method_statement
 	:	METHOD ( member_modifier )*
 		( CLASS )? type_name
 		( EXTENT ( number )? )?
-		identifier
+		declared_name
 		argument_list
 		(	EOS__DOT
 		|	EOS__COLON block_body end_part
@@ -666,7 +691,7 @@ destructor_statement
 
 on_statement
 	:	ON
-		(	( event_list OF ) => event_widget_pair ( OR event_widget_pair )*
+		(	( event_list OF ) => event_widget_pair ( options { greedy = true; } : OR event_widget_pair )*
 		|	event_list
 		)
 		( options { generateAmbigWarnings = false; } :  ANYWHERE )?
@@ -678,7 +703,7 @@ on_statement
 	;
 
 event_widget_pair
-	:	event_list OF widget_ref ( CHR__COMMA widget_ref )*
+	:	event_list OF widget_ref ( options { greedy = true; } : CHR__COMMA widget_ref )*
 		{ ## = #(#[EVENT_WIDGET_PAIR,"EVENT_WIDGET_PAIR"], ##); }
 	;
 
@@ -688,9 +713,11 @@ event_list
 	;
 
 event
-	:	QUOTED__STRING
-	|	id_token
-	|	~(OF|ANYWHERE|PERSISTENT|CHR__COMMA|EOS__DOT|EOS__COLON|EOF|QUOTED__STRING|IDENT|DO|RUN)
+	:	(	options { generateAmbigWarnings = false; } :
+			QUOTED__STRING
+		|	id_token
+		|	~(OF|ANYWHERE|PERSISTENT|CHR__COMMA|EOS__DOT|EOS__COLON|EOF|QUOTED__STRING|IDENT|DO|RUN)
+		)
 	;
 
 widget_ref
@@ -722,7 +749,7 @@ define_statement
 	:	DEFINE
 		( options { generateAmbigWarnings = false; } :  NEW ( options { generateAmbigWarnings = false; } :  GLOBAL )? )?
 		( options { generateAmbigWarnings = false; } :  SHARED )?
-		( define_modifier )*
+		( options { greedy = true; } : define_modifier )*
 		( options { generateAmbigWarnings = false; } : 	variable_rest { type = VARIABLE_DECLARATION; }
 		|	parameter_rest { type = PARAMETER_DECLARATION; }
 		|	property_rest { type = PROPERTY_DECLARATION; }
@@ -745,7 +772,7 @@ define_modifier
 	;
 
 variable_rest
-	:	VARIABLE identifier
+	:	VARIABLE declared_name
 		( AS ( CLASS )? type_name )?
 		field_options
 		EOS__DOT
@@ -765,7 +792,7 @@ field_options
 field_option
 	:	NO__UNDO
 	|	like_option
-	|	EXTENT^ ( options { greedy = true; } : number )?
+	|	extent_option
 	|	FORMAT^ QUOTED__STRING
 	|	LABEL^ QUOTED__STRING ( options { greedy = true; } : CHR__COMMA QUOTED__STRING )*
 	|	COLUMN__LABEL^ QUOTED__STRING ( options { greedy = true; } : CHR__COMMA QUOTED__STRING )*
@@ -779,6 +806,10 @@ field_option
 	|	XML__NODE__NAME^ QUOTED__STRING
 	|	SERIALIZE__HIDDEN
 	|	VIEW__AS^ ( options { greedy = true; } : ~(EOS__DOT|EOS__COLON|EOF|NO__UNDO|FIELD|INDEX|FORMAT|LABEL|INITIAL|INITIAL_LIST|GET|SET|EXTENT|HELP|PRIVATE|PUBLIC|PROTECTED|USE__INDEX|TRIGGERS) )*
+	;
+
+extent_option
+	:	EXTENT^ ( options { greedy = true; } : number )?
 	;
 
 initial_value
@@ -796,9 +827,9 @@ initial_constant
 parameter_rest
 	:	( INPUT | OUTPUT | INPUT__OUTPUT | RETURN )?
 		PARAMETER
-		(	( TABLE | DATASET ) => parameter_type FOR table_name ( APPEND | BIND | BY__VALUE )*
-		|	parameter_type identifier ( BIND | BY__VALUE )*
-		|	identifier
+		(	options { generateAmbigWarnings = false; } : ( TABLE | DATASET ) => parameter_type FOR table_name ( APPEND | BIND | BY__VALUE )*
+		|	parameter_type declared_name ( BIND | BY__VALUE )*
+		|	declared_name
 			( AS ( CLASS )? type_name )?
 			field_options
 		)
@@ -812,23 +843,29 @@ parameter_type
 	;
 
 property_rest
-	:	PROPERTY identifier
+	:	PROPERTY declared_name
 		AS ( CLASS )? type_name
 		field_options
-		( property_accessor )+
+		( options { greedy = true; } : property_accessor )+
 	;
 
+/** GET or SET of a property: a PropertyMethod named by its keyword */
 property_accessor
 	:	( PRIVATE | PUBLIC | PROTECTED )?
-		( GET | SET )
+		accessor_name
 		(	EOS__DOT
 		|	( argument_list )? EOS__COLON block_body end_part
 		)
 		{ ## = #(#[PROPERTY_ACCESSOR,"ACCESSOR"], ##); }
 	;
 
+accessor_name
+	:	( GET | SET )
+		{ ## = #(#[IDENTIFIER,"IDENTIFIER"], ##); }
+	;
+
 temptable_rest
-	:	( TEMP__TABLE | WORK__TABLE ) identifier
+	:	( TEMP__TABLE | WORK__TABLE ) declared_name
 		(	options { greedy = true; } :
 			LIKE table_name ( VALIDATE )?
 		|	use_index
@@ -836,7 +873,7 @@ temptable_rest
 		|	NAMESPACE__URI QUOTED__STRING
 		|	NAMESPACE__PREFIX QUOTED__STRING
 		|	REFERENCE__ONLY
-		|	BEFORE__TABLE identifier
+		|	BEFORE__TABLE declared_name
 		|	SERIALIZE__NAME QUOTED__STRING
 		|	XML__NODE__NAME QUOTED__STRING
 		|	SERIALIZE__HIDDEN
@@ -853,13 +890,13 @@ use_index
 	;
 
 tt_field
-	:	FIELD^ identifier
+	:	FIELD^ declared_name
 		( AS ( CLASS )? type_name )?
 		field_options
 	;
 
 tt_index
-	:	INDEX^ identifier
+	:	INDEX^ declared_name
 		( IS )?
 		( UNIQUE | PRIMARY | WORD__INDEX )*
 		( tt_index_field )*
@@ -871,26 +908,26 @@ tt_index_field
 	;
 
 buffer_rest
-	:	BUFFER identifier FOR ( TEMP__TABLE )? table_name
+	:	BUFFER declared_name FOR ( TEMP__TABLE )? table_name
 		( options { greedy = true; } : ~(EOS__DOT|EOF) )*
 		EOS__DOT
 	;
 
 query_rest
-	:	QUERY identifier FOR table_name ( CHR__COMMA table_name )*
+	:	QUERY declared_name FOR table_name ( options { greedy = true; } : CHR__COMMA table_name )*
 		( options { greedy = true; } : ~(EOS__DOT|EOF) )*
 		EOS__DOT
 	;
 
 stream_rest
-	:	STREAM identifier EOS__DOT
+	:	STREAM declared_name EOS__DOT
 	;
 
 dataset_rest
-	:	DATASET identifier
+	:	DATASET declared_name
 		( options { greedy = true; } : ~(FOR|EOS__DOT|EOF) )*
-		FOR table_name ( CHR__COMMA table_name )*
-		( data_relation )*
+		FOR table_name ( options { greedy = true; } : CHR__COMMA table_name )*
+		( options { greedy = true; } : data_relation )*
 		( options { greedy = true; } : ~(EOS__DOT|EOF) )*
 		EOS__DOT
 	;
@@ -901,27 +938,27 @@ data_relation
 	;
 
 datasource_rest
-	:	DATA__SOURCE identifier FOR
+	:	DATA__SOURCE declared_name FOR
 		( options { greedy = true; } : ~(EOS__DOT|EOF) )*
 		EOS__DOT
 	;
 
 event_rest
-	:	EVENT identifier
+	:	EVENT declared_name
 		( options { generateAmbigWarnings = false; } : 	SIGNATURE type_name argument_list
-		|	( DELEGATE )? ( CLASS )? type_name
+		|	( options { greedy = true; } : DELEGATE )? ( CLASS )? type_name
 		)
 		EOS__DOT
 	;
 
 widget_rest
-	:	( BUTTON | IMAGE | RECTANGLE | MENU | SUB__MENU | MENU__ITEM | BROWSE ) identifier
+	:	( BUTTON | IMAGE | RECTANGLE | MENU | SUB__MENU | MENU__ITEM | BROWSE ) declared_name
 		(	options { greedy = true; } :
 			triggers_phrase
 		|	~(EOS__DOT|EOF|TRIGGERS)
 		)*
 		EOS__DOT
-	|	FRAME identifier
+	|	FRAME declared_name
 		( options { greedy = true; } : frame_field )*
 		(	options { greedy = true; } :
 			triggers_phrase

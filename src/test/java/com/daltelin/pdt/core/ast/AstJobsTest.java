@@ -7,6 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.daltelin.core.metadata.DataTypes;
+import com.daltelin.core.metadata.IParameterInfo;
+import com.daltelin.core.metadata.IPropertyInfo;
+import com.daltelin.core.metadata.OOABLUtil;
+import com.daltelin.core.metadata.ParameterType;
 import com.daltelin.pdt.core.ast.model.IASTNode;
 import com.daltelin.pdt.core.ast.model.ICompilationUnit;
 import com.daltelin.pdt.core.ast.model.IField;
@@ -151,6 +156,35 @@ class AstJobsTest {
 		List<IParameter> params = method.getParameters();
 		assertEquals(1, params.size());
 		assertEquals("getName(INPUT:integer):CHARACTER", method.getSignature());
+	}
+
+	@Test
+	void propertyAccessorsParameterFormsAndKeywordsAsNames() {
+		CompilationUnit cu = parse(""
+				+ "CLASS acme.Store:\n"
+				+ "  DEFINE PUBLIC PROPERTY Value AS CHARACTER NO-UNDO GET. PRIVATE SET.\n"
+				+ "  DEFINE PUBLIC PROPERTY Total AS INTEGER NO-UNDO\n"
+				+ "    GET():\n      RETURN 1.\n    END GET.\n"
+				+ "  METHOD PUBLIC VOID Clear (INPUT piSize AS INTEGER EXTENT 3, INPUT pcName AS CHARACTER,\n"
+				+ "      OUTPUT TABLE-HANDLE phTable, INPUT-OUTPUT DATASET dsOrder, TABLE FOR ttItem BY-REFERENCE):\n"
+				+ "  END METHOD.\n"
+				+ "END CLASS.\n", 8);
+		assertEquals(List.of("Total", "Value"), names(cu.getProperties()));
+		IPropertyInfo value = OOABLUtil.getProperty(cu.getProperties().get(1), null);
+		assertTrue(value.canRead());
+		assertFalse(value.canWrite());
+		IPropertyInfo total = OOABLUtil.getProperty(cu.getProperties().get(0), null);
+		assertTrue(total.canRead());
+		assertFalse(total.canWrite());
+
+		MethodDeclaration clear = cu.getMethods().get(0);
+		assertEquals("Clear(INPUT:integer[3],INPUT:character,OUTPUT:table-handle,INPUT-OUTPUT:dataset,INPUT:table):VOID",
+				clear.getSignature());
+		IParameterInfo[] parameters = OOABLUtil.getMethod(clear, null).getParameters();
+		assertEquals(0, parameters[1].getExtent());
+		assertEquals(ParameterType.TABLE, parameters[2].getParameterType());
+		assertSame(DataTypes.HANDLE, parameters[2].getDataType());
+		assertEquals("ttItem", parameters[4].getName());
 	}
 
 	@Test

@@ -84,5 +84,10 @@ class ParseInputsTest {
 		assertTrue(inc.getFileName().endsWith("defs.i"), inc.getFileName());
 		assertFalse(cu.getIncludes().isEmpty());
 		assertTrue(cu.getIncludes().get(0).getFileName().endsWith("defs.i"));
+		// the missing include is a problem of the unit, the parse goes on
+		assertEquals(1, cu.getAllErrors().size());
+		Problem missing = (Problem) cu.getAllErrors().get(0);
+		assertTrue(missing.getMessage().contains("{missing.i}"), missing.getMessage());
+		assertEquals(text.indexOf("{missing.i}") + 1, missing.getOffset());
 	}
 }

@@ -91,8 +91,8 @@ class ProgressLexerTest {
 		OELexer oe = new OELexer(info);
 		List<Token> tokens = lex(oe, text);
 
-		// a.i, then b.i inside it (whose {a.i} is not expanded again), then the main file
-		int[] types = { 507, 509, 4, 505, 11, 40, 751, 4, 40, 427, 4, 40, 1 };
+		// a.i, then b.i inside it (whose {a.i} is not expanded again), then the main file; the missing include is left in
+		int[] types = { 507, 509, 4, 505, 11, 40, 751, 4, 40, 427, 4, 40, 22, 1 };
 		for (int i = 0; i < types.length; i++)
 			assertEquals(types[i], tokens.get(i).getType(), "token " + i + " " + tokens.get(i).getText());
 		ProgressHiddenStreamToken define = (ProgressHiddenStreamToken) tokens.get(0);
