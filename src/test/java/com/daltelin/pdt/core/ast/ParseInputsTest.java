@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.daltelin.core.runtime.Propath;
+import com.daltelin.pdt.core.EclipsePlatform;
 import com.daltelin.pdt.core.ast.model.IASTListener;
 import com.daltelin.pdt.core.ast.model.IASTNode;
 import com.daltelin.pdt.core.ast.model.ICompilationUnit;
@@ -17,12 +18,19 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.core.filebuffers.FileBuffers;
+import org.eclipse.core.filebuffers.ITextFileBufferManager;
+import org.eclipse.core.filebuffers.LocationKind;
+import org.eclipse.core.runtime.IPath;
+import org.eclipse.jface.text.IDocument;
+import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
  * ASTManager on the inputs it takes (File, IDocument), the document-synchronized
- * AST with its listeners, and include files found on the PROPATH.
+ * AST with its listeners, and include files found on the PROPATH. The IDocument
+ * comes from the file buffers of a running platform (tag "platform").
  */
 class ParseInputsTest {
 
@@ -42,12 +50,23 @@ class ParseInputsTest {
 	}
 
 	@Test
-	void documentSyncAstAndListener() throws Exception {
-		// an IDocument needs the running workbench's file buffers; a String input takes the same path
-		String doc = new String("DEFINE VARIABLE cName AS CHARACTER NO-UNDO.\n");
+	@Tag("platform")
+	void documentFullSkeletalAndSynchronized() throws Exception {
+		EclipsePlatform.plugin();
+		IPath path = new org.eclipse.core.runtime.Path(dir.resolve("doc.p").toString());
+		Files.writeString(dir.resolve("doc.p"), "DEFINE VARIABLE cName AS CHARACTER NO-UNDO.\nPROCEDURE p1:\nEND PROCEDURE.\n");
+		ITextFileBufferManager buffers = FileBuffers.getTextFileBufferManager();
+		buffers.connect(path, LocationKind.NORMALIZE, null);
 		IASTManager manager = ASTManager.getASTManager();
-		assertTrue(manager.connect(doc));
 		try {
+			IDocument doc = buffers.getTextFileBuffer(path, LocationKind.NORMALIZE).getDocument();
+			for (int dlevel : new int[] {8, 1}) {
+				ICompilationUnit cu = manager.createAST(doc, null, null, 0, dlevel);
+				assertNotNull(cu, "dlevel " + dlevel);
+				assertEquals("p1", cu.getProcedures().get(0).getName());
+			}
+
+			assertTrue(manager.connect(doc));
 			List<IASTNode> created = new ArrayList<IASTNode>();
 			assertTrue(manager.addASTListener(new IASTListener() {
 				public void astCreated(IASTNode astNode) {
@@ -62,8 +81,15 @@ class ParseInputsTest {
 			assertEquals("cName", cu.getVariables().get(0).getName());
 			assertEquals(List.of(cu), created);
 			assertSame(cu, manager.getAST(doc));
+
+			// an edit of the document gives a new AST
+			doc.replace(doc.get().indexOf("cName"), 5, "cCity");
+			ICompilationUnit edited = manager.getDocumentSyncAST(doc, true, new PropathASTContext(null), 0, null);
+			assertEquals("cCity", edited.getVariables().get(0).getName());
+			assertEquals(List.of(cu, edited), created);
 		} finally {
-			manager.disconnect(doc);
+			manager.disconnect(buffers.getTextFileBuffer(path, LocationKind.NORMALIZE).getDocument());
+			buffers.disconnect(path, LocationKind.NORMALIZE, null);
 		}
 	}
 
