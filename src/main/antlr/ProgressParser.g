@@ -612,7 +612,7 @@ argument
 /** The field of an argument: its name and type; a TABLE, DATASET or *-HANDLE one is named after its table or handle */
 argument_field
 	:	(	options { generateAmbigWarnings = false; } :
-			parameter_type ( options { greedy = true; } : FOR )? declared_name
+			parameter_type ( options { greedy = true; } : FOR )? declared_name ( FOR ( TEMP__TABLE )? table_name )?
 		|	declared_name
 			(	AS ( CLASS )? type_name
 			|	LIKE field_name
@@ -828,7 +828,7 @@ parameter_rest
 	:	( INPUT | OUTPUT | INPUT__OUTPUT | RETURN )?
 		PARAMETER
 		(	options { generateAmbigWarnings = false; } : ( TABLE | DATASET ) => parameter_type FOR table_name ( APPEND | BIND | BY__VALUE )*
-		|	parameter_type declared_name ( BIND | BY__VALUE )*
+		|	parameter_type declared_name ( FOR ( TEMP__TABLE )? table_name ( PRESELECT )? )? ( BIND | BY__VALUE )*
 		|	declared_name
 			( AS ( CLASS )? type_name )?
 			field_options
@@ -836,9 +836,9 @@ parameter_rest
 		EOS__DOT
 	;
 
-/** TABLE, TABLE-HANDLE, DATASET or DATASET-HANDLE as the TypeName of a parameter. */
+/** TABLE, TABLE-HANDLE, DATASET, DATASET-HANDLE or BUFFER as the TypeName of a parameter. */
 parameter_type
-	:	( TABLE | TABLE__HANDLE | DATASET | DATASET__HANDLE )
+	:	( TABLE | TABLE__HANDLE | DATASET | DATASET__HANDLE | BUFFER )
 		{ ## = #(#[TYPE_NAME,"TYPE_NAME"], ##); }
 	;
 

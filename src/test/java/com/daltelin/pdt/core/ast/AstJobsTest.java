@@ -166,7 +166,7 @@ class AstJobsTest {
 				+ "  DEFINE PUBLIC PROPERTY Total AS INTEGER NO-UNDO\n"
 				+ "    GET():\n      RETURN 1.\n    END GET.\n"
 				+ "  METHOD PUBLIC VOID Clear (INPUT piSize AS INTEGER EXTENT 3, INPUT pcName AS CHARACTER,\n"
-				+ "      OUTPUT TABLE-HANDLE phTable, INPUT-OUTPUT DATASET dsOrder, TABLE FOR ttItem BY-REFERENCE):\n"
+				+ "      OUTPUT TABLE-HANDLE phTable, INPUT-OUTPUT DATASET dsOrder, TABLE FOR ttItem BY-REFERENCE, BUFFER bItem FOR ttItem):\n"
 				+ "  END METHOD.\n"
 				+ "END CLASS.\n", 8);
 		assertEquals(List.of("Total", "Value"), names(cu.getProperties()));
@@ -178,13 +178,14 @@ class AstJobsTest {
 		assertFalse(total.canWrite());
 
 		MethodDeclaration clear = cu.getMethods().get(0);
-		assertEquals("Clear(INPUT:integer[3],INPUT:character,OUTPUT:table-handle,INPUT-OUTPUT:dataset,INPUT:table):VOID",
+		assertEquals("Clear(INPUT:integer[3],INPUT:character,OUTPUT:table-handle,INPUT-OUTPUT:dataset,INPUT:table,INPUT:BUFFER):VOID",
 				clear.getSignature());
 		IParameterInfo[] parameters = OOABLUtil.getMethod(clear, null).getParameters();
 		assertEquals(0, parameters[1].getExtent());
 		assertEquals(ParameterType.TABLE, parameters[2].getParameterType());
 		assertSame(DataTypes.HANDLE, parameters[2].getDataType());
 		assertEquals("ttItem", parameters[4].getName());
+		assertEquals(ParameterType.BUFFER, parameters[5].getParameterType());
 	}
 
 	@Test
