@@ -609,7 +609,7 @@ argument
 		{ ## = #(#[ARGUMENT,"ARGUMENT"], ##); }
 	;
 
-/** The field of an argument: its name and type; a TABLE, DATASET or *-HANDLE one is named after its table or handle */
+/** The field of an argument: its name and type; a TABLE, DATASET, BUFFER or *-HANDLE one is named after its table, buffer or handle */
 argument_field
 	:	(	options { generateAmbigWarnings = false; } :
 			parameter_type ( options { greedy = true; } : FOR )? declared_name ( FOR ( TEMP__TABLE )? table_name )?
