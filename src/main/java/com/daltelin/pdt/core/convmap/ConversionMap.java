@@ -37,7 +37,7 @@ public class ConversionMap {
       header.read(stream);
       tocEntries = new ArrayList();
       int tocCount = header.getEntryCount();
-      for(int i=0; i<tocCount-1; i++) {
+      for(int i=0; i<tocCount; i++) {
          ConversionMapEntry tocEntry = new ConversionMapEntry();
          tocEntry.read(stream);
          tocEntries.add(tocEntry);
