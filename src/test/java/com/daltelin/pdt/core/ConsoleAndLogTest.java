@@ -13,7 +13,9 @@ import java.util.List;
 import org.eclipse.core.runtime.ILogListener;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.ui.console.ConsolePlugin;
+import org.eclipse.jface.text.IDocument;
 import org.eclipse.ui.console.IConsole;
+import org.eclipse.ui.console.MessageConsole;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
@@ -50,17 +52,27 @@ class ConsoleAndLogTest {
     }
 
     @Test
-    void ablConsoleOpensForMessagesItsPreferencesLetThrough() throws Exception {
-        EclipsePlatform.bundle("org.eclipse.ui.console").start();
+    void ablConsoleShowsTheMessagesItsPreferencesLetThrough() throws Exception {
+        EclipseWorkbench.display();
         CorePdtUtil.console("debug message", CorePreferences.P_CONSOLE_DEBUG);
-        assertEquals(0, ablConsoles());
+        assertEquals(0, ablConsoles().size());
         CorePdtUtil.console("critical message", CorePreferences.P_CONSOLE_CRITICAL);
+        CorePreferences.setPreference(CorePreferences.P_CONSOLE_DEBUG, "true");
+        CorePdtUtil.console("debug message", CorePreferences.P_CONSOLE_DEBUG);
+        CorePreferences.setPreference(CorePreferences.P_CONSOLE_COMPILE, "false");
         CorePdtUtil.console("compiled", CorePreferences.P_CONSOLE_COMPILE);
-        assertEquals(1, ablConsoles());
+
+        List<IConsole> consoles = ablConsoles();
+        assertEquals(1, consoles.size());
+        IDocument doc = ((MessageConsole) consoles.get(0)).getDocument();
+        String expected = "critical message\ndebug message\n";
+        for (int i = 0; i < 500 && !doc.get().equals(expected); i++)
+            Thread.sleep(10);
+        assertEquals(expected, doc.get());
     }
 
-    private static long ablConsoles() {
+    private static List<IConsole> ablConsoles() {
         IConsole[] consoles = ConsolePlugin.getDefault().getConsoleManager().getConsoles();
-        return Arrays.stream(consoles).filter(c -> "ABL Console".equals(c.getName())).count();
+        return Arrays.stream(consoles).filter(c -> "ABL Console".equals(c.getName())).toList();
     }
 }
