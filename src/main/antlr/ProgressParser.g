@@ -93,8 +93,17 @@ tokens {
 		this.monitor = monitor;
 	}
 
-	private boolean isCanceled() {
-		return monitor != null && monitor.isCanceled();
+	/** True while there is input left and the monitor is not canceled. */
+	private boolean more() throws TokenStreamException {
+		return LA(1) != Token.EOF_TYPE && (monitor == null || !monitor.isCanceled());
+	}
+
+	/** A token set never matches the end of the file (a complement set holds EOF). */
+	public void match(BitSet b) throws MismatchedTokenException, TokenStreamException {
+		if (LA(1) == Token.EOF_TYPE) {
+			throw new MismatchedTokenException(tokenNames, LT(1), b, false, getFilename());
+		}
+		super.match(b);
 	}
 
 	public void reportError(RecognitionException ex) {
@@ -146,8 +155,8 @@ tokens {
 // ---------------------------------------------------------------- unit
 
 openedge__unit
-	:	( {!isCanceled()}? ( statement | stray_end ) )*
-		( EOF! )?
+	:	( {more()}? ( statement | stray_end ) )*
+		( options { generateAmbigWarnings = false; } :  EOF! )?
 		{
 			## = #(#[COMPILATION_UNIT,"COMPILATION_UNIT"], ##);
 			((CompilationUnit) ##).setAllErrors(errors);
@@ -163,7 +172,7 @@ stray_end!
 	{ AST root = astFactory.create(STATEMENT, "STATEMENT"); }
 	:	e:END { root.addChild(plain(e)); }
 		( options { greedy = true; } : t:~(EOS__DOT|EOF) { root.addChild(plain(t)); } )*
-		( d:EOS__DOT { root.addChild(plain(d)); } )?
+		( options { generateAmbigWarnings = false; } :  d:EOS__DOT { root.addChild(plain(d)); } )?
 		{ ## = root; }
 	;
 
@@ -184,7 +193,8 @@ statement
 		|	using_statement
 		|	on_statement
 		|	run_statement
-		|	(block_label)? block_statement
+		|	(id_token EOS__COLON) => block_label block_statement
+		|	block_statement
 		|	ifte__stmt
 		|	case__block
 		|	(assign_target (CHR__EQUAL|CHR__PLUSEQUAL|CHR__MINUSEQUAL|CHR__STAREQUAL|CHR__SLASHEQUAL)) => assignment_statement
@@ -198,7 +208,7 @@ statement
 
 /** Statements up to END; each failing one is skipped to its period. */
 block_body
-	:	( options { greedy = true; } : {!isCanceled()}? statement )*
+	:	( options { greedy = true; } : {more()}? statement )*
 	;
 
 end_part
@@ -225,7 +235,10 @@ id_token
 	:	IDENT
 	|	ASC | ASCENDING | DESCENDING | KEYS | NESTED | RECURSIVE | SERVER | ASSEMBLY | PROPATH
 	|	SERIALIZE__NAME | XML__NODE__NAME | VALIDATE | ERROR | TRIGGER | EVENT | SIGNATURE
-	|	DELEGATE | SOURCE | REPOSITION
+	|	DELEGATE | SOURCE | REPOSITION | X | Y | TEXT | TITLE | FILE | KEY | ITEM | ROW | COLUMN
+	|	SIZE | WIDTH | HEIGHT | RESULT | STATUS | COUNT | PAGE | PARENT | TARGET | OBJECT | MEMBER
+	|	NUMERIC | BOTTOM | TOP | NONE | DIR | DAY | MONTH | YEAR | TIME | USER | WINDOW | WIDGET
+	|	OPTION | LOG
 	;
 
 identifier
@@ -331,7 +344,7 @@ postfix!
 member!
 	{ AST name = null; }
 	:	n:. { name = plain(n); }
-		(	options { greedy = true; } :
+		(	options { greedy = true; generateAmbigWarnings = false; } :
 			pl:parameter_list
 			{ ## = #(#[METHOD_CALL,"METHOD_CALL"], #(#[MEMBER_NAME,"MEMBER_NAME"], name), #pl); }
 		|	{ ## = #(#[MEMBER_NAME,"MEMBER_NAME"], name); }
@@ -405,13 +418,15 @@ assign_target
 	;
 
 assignment_statement
+	:	assignment ( NO__ERROR )? EOS__DOT
+		{ ## = #(#[FIELD_STATEMENT,"FIELD_STATEMENT"], ##); }
+	;
+
+assignment
 	:	assign_target
 		(CHR__EQUAL|CHR__PLUSEQUAL|CHR__MINUSEQUAL|CHR__STAREQUAL|CHR__SLASHEQUAL)
 		expression
 		{ ## = #(#[ASSIGNMENT,"ASSIGNMENT"], ##); }
-		( NO__ERROR )?
-		EOS__DOT
-		{ ## = #(#[FIELD_STATEMENT,"FIELD_STATEMENT"], ##); }
 	;
 
 expression_statement
@@ -459,7 +474,7 @@ using_name
 
 run_statement
 	:	RUN program_name
-		(	options { greedy = true; } :
+		(	options { greedy = true; generateAmbigWarnings = false; } :
 			PERSISTENT ( SET field_name )?
 		|	( ON ( SERVER )? expression )
 		|	IN expression
@@ -549,7 +564,7 @@ function_statement
 		( EXTENT ( number )? )?
 		( PRIVATE )?
 		( argument_list )?
-		(	FORWARD EOS__DOT
+		( options { generateAmbigWarnings = false; } : 	FORWARD EOS__DOT
 		|	IN ( SUPER | expression ) EOS__DOT
 		|	MAP ( TO )? identifier ( IN expression )? EOS__DOT
 		|	EOS__COLON block_body end_part
@@ -654,8 +669,8 @@ on_statement
 		(	( event_list OF ) => event_widget_pair ( OR event_widget_pair )*
 		|	event_list
 		)
-		( ANYWHERE )?
-		(	PERSISTENT RUN program_name ( IN expression )? ( parameter_list )? EOS__DOT
+		( options { generateAmbigWarnings = false; } :  ANYWHERE )?
+		( options { generateAmbigWarnings = false; } : 	PERSISTENT RUN program_name ( IN expression )? ( parameter_list )? EOS__DOT
 		|	REVERT EOS__DOT
 		|	statement
 		)
@@ -681,20 +696,20 @@ event
 widget_ref
 	:	( BUTTON | FRAME | BROWSE | MENU | SUB__MENU | MENU__ITEM | IMAGE | RECTANGLE )?
 		( identifier | THIS__PROCEDURE | SELF )
-		( IN FRAME identifier )?
+		( options { generateAmbigWarnings = false; } :  IN FRAME identifier )?
 		{ ## = #(#[WIDGET_NAME,"WIDGET_NAME"], ##); }
 	;
 
 triggers_phrase
 	:	TRIGGERS EOS__COLON
 		( trigger_block )*
-		END ( TRIGGERS )?
+		END ( options { generateAmbigWarnings = false; } :  TRIGGERS )?
 		{ ## = #(#[TRIGGER_PHRASE,"TRIGGERS"], ##); }
 	;
 
 trigger_block
-	:	ON event_list ( ANYWHERE )?
-		(	PERSISTENT RUN program_name ( IN expression )? ( parameter_list )? EOS__DOT
+	:	ON event_list ( options { generateAmbigWarnings = false; } :  ANYWHERE )?
+		( options { generateAmbigWarnings = false; } : 	PERSISTENT RUN program_name ( IN expression )? ( parameter_list )? EOS__DOT
 		|	statement
 		)
 		{ ## = #(#[TRIGGER_BLOCK,"ON"], ##); }
@@ -705,10 +720,10 @@ trigger_block
 define_statement
 	{ int type = STATEMENT; String text = "DEFINE"; }
 	:	DEFINE
-		( NEW ( GLOBAL )? )?
-		( SHARED )?
+		( options { generateAmbigWarnings = false; } :  NEW ( options { generateAmbigWarnings = false; } :  GLOBAL )? )?
+		( options { generateAmbigWarnings = false; } :  SHARED )?
 		( define_modifier )*
-		(	variable_rest { type = VARIABLE_DECLARATION; }
+		( options { generateAmbigWarnings = false; } : 	variable_rest { type = VARIABLE_DECLARATION; }
 		|	parameter_rest { type = PARAMETER_DECLARATION; }
 		|	property_rest { type = PROPERTY_DECLARATION; }
 		|	temptable_rest { type = TEMPTABLE_DECLARATION; }
@@ -731,9 +746,7 @@ define_modifier
 
 variable_rest
 	:	VARIABLE identifier
-		(	AS ( CLASS )? type_name
-		|	like_option
-		)?
+		( AS ( CLASS )? type_name )?
 		field_options
 		EOS__DOT
 	;
@@ -786,9 +799,7 @@ parameter_rest
 		(	( TABLE | DATASET ) => parameter_type FOR table_name ( APPEND | BIND | BY__VALUE )*
 		|	parameter_type identifier ( BIND | BY__VALUE )*
 		|	identifier
-			(	AS ( CLASS )? type_name
-			|	like_option
-			)?
+			( AS ( CLASS )? type_name )?
 			field_options
 		)
 		EOS__DOT
@@ -843,9 +854,7 @@ use_index
 
 tt_field
 	:	FIELD^ identifier
-		(	AS ( CLASS )? type_name
-		|	like_option
-		)?
+		( AS ( CLASS )? type_name )?
 		field_options
 	;
 
@@ -857,7 +866,7 @@ tt_index
 	;
 
 tt_index_field
-	:	identifier ( ASCENDING | ASC | DESCENDING )?
+	:	identifier ( options { generateAmbigWarnings = false; } :  ASCENDING | ASC | DESCENDING )?
 		{ ## = #(#[INDEX_FIELD,"INDEX_FIELD"], ##); }
 	;
 
@@ -899,7 +908,7 @@ datasource_rest
 
 event_rest
 	:	EVENT identifier
-		(	SIGNATURE type_name argument_list
+		( options { generateAmbigWarnings = false; } : 	SIGNATURE type_name argument_list
 		|	( DELEGATE )? ( CLASS )? type_name
 		)
 		EOS__DOT
