@@ -157,6 +157,8 @@ public class RuntimeServerConnection implements Runnable
 			webRequest.setRemoteAddr(client.getInetAddress().getHostAddress());
 			webRequest.setRemotePort(String.valueOf(client.getPort()));
 			webRequest.setLocalHostname(client.getLocalAddress().getHostName());
+			webRequest.setLocalAddr(client.getLocalAddress().getHostAddress());
+			webRequest.setLocalPort(String.valueOf(client.getLocalPort()));
 		}
 		
 		webRequest.serviceRequest();

@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.StringTokenizer;
+import java.util.TreeMap;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
@@ -44,7 +45,7 @@ public class WebRequestHandler {
 	private String relativePath = "";
 	private String absolutePath = "";
 	private String rcodePath = "";
-	private Map httpHeaders = new HashMap(15);
+	private Map httpHeaders = new TreeMap(String.CASE_INSENSITIVE_ORDER);
 	private Map queryValues = new HashMap(50);
 	private Map formValues = new HashMap(10);
 	private Map cookieValues = new HashMap(20);
@@ -54,6 +55,7 @@ public class WebRequestHandler {
 	private String remotePort = null;
 	// necessary for CGIVALUE
 	private String localPort = null;
+	private String localAddr = null;
 	private String localHostname = null;
 	private String path_info;
 	private String script_name;
@@ -525,7 +527,7 @@ public class WebRequestHandler {
 				+ "<ADDRESS>");
 		setCGIValue("SERVER_PORT", localPort);
 		setCGIValue("SERVER_NAME", localHostname);
-		setCGIValue("SERVER_ADDR", remoteAddr);
+		setCGIValue("SERVER_ADDR", localAddr);
 		setCGIValue("SCRIPT_NAME", script_name);
 		setCGIValue("REQUEST_URI", requestURI);
 		setCGIValue("REQUEST_METHOD", requestMethod);
@@ -596,6 +598,20 @@ public class WebRequestHandler {
 	 */
 	void setRemotePort(String remotePort) {
 		this.remotePort = remotePort;
+	}
+
+	/**
+	 * @param localPort The localPort to set.
+	 */
+	void setLocalPort(String localPort) {
+		this.localPort = localPort;
+	}
+
+	/**
+	 * @param localAddr The localAddr to set.
+	 */
+	void setLocalAddr(String localAddr) {
+		this.localAddr = localAddr;
 	}
 
 	/**

@@ -43,10 +43,12 @@ import org.osgi.framework.wiring.FrameworkWiring;
  * check refuses. The platform starts once per JVM and stops when the JVM exits.
  * <p>
  * Use: {@code OECommonServicesPlugin plugin = EclipsePlatform.plugin();} gives the plug-in behind its licence
- * check: created as the framework creates its activator, given its bundle (as Plugin.start does) and
- * initialized by its own initialize(). Tests that use it carry {@code @Tag("platform")}: the "platform-test"
- * surefire execution runs them, each test class in a JVM of its own (the default execution leaves them out:
- * its tests set an extension registry of their own). Plain jars on the class path (batik ...) are made
+ * check: created as the framework creates its activator, given its bundle (as Plugin.start does) and the
+ * OpenEdge version (as start() does before the check), and initialized by its own initialize(). Tests that
+ * use it carry {@code @Tag("platform")}: the "platform-test" surefire execution runs them, each test class
+ * in a JVM of its own (the default execution leaves them out: its tests set an extension registry of their
+ * own). Other bundles a test needs are installed with {@code framework().getBundleContext().installBundle}
+ * (a location that is not a class path entry installs as usual). Plain jars on the class path (batik ...) are made
  * bundles exporting their packages, as src/launch/start.sh does; FrameworkUtil.getBundle finds a class's
  * bundle by the class path entry it comes from ({@link BundleFinder}, registered in
  * META-INF/services under src/test/resources).
@@ -108,7 +110,7 @@ public final class EclipsePlatform {
         return null;
     }
 
-    /** The plug-in behind its licence check (made once): what start() and initialize() do after the check. */
+    /** The plug-in behind its licence check (made once): what start() does but the check, then initialize(). */
     public static synchronized OECommonServicesPlugin plugin() throws Exception {
         if (plugin == null) {
             Bundle bundle = bundle(OECommonServicesPlugin.PLUGIN_ID);
@@ -116,6 +118,7 @@ public final class EclipsePlatform {
             Field f = Plugin.class.getDeclaredField("bundle");
             f.setAccessible(true);
             f.set(plugin, bundle);
+            OECommonServicesPlugin.PROGRESS_VERSION = OECommonServicesPlugin.getResourceString("ProVersion");
             Method initialize = OECommonServicesPlugin.class.getDeclaredMethod("initialize");
             initialize.setAccessible(true);
             initialize.invoke(plugin);
