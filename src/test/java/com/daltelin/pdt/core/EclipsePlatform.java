@@ -48,10 +48,10 @@ import org.osgi.framework.wiring.FrameworkWiring;
  * use it carry {@code @Tag("platform")}: the "platform-test" surefire execution runs them, each test class
  * in a JVM of its own (the default execution leaves them out: its tests set an extension registry of their
  * own). Other bundles a test needs are installed with {@code framework().getBundleContext().installBundle}
- * (a location that is not a class path entry installs as usual). Plain jars on the class path (batik ...) are made
- * bundles exporting their packages, as src/launch/start.sh does; FrameworkUtil.getBundle finds a class's
- * bundle by the class path entry it comes from ({@link BundleFinder}, registered in
- * META-INF/services under src/test/resources).
+ * from a "reference:file:" location (installed as usual, not connected) and resolved with FrameworkWiring
+ * (see WebServerTest). Plain jars on the class path (batik ...) are made bundles exporting their packages,
+ * as src/launch/start.sh does; FrameworkUtil.getBundle finds a class's bundle by the class path entry it
+ * comes from ({@link BundleFinder}, registered in META-INF/services under src/test/resources).
  */
 public final class EclipsePlatform {
 
