@@ -93,8 +93,17 @@ tokens {
 		this.monitor = monitor;
 	}
 
-	private boolean isCanceled() {
-		return monitor != null && monitor.isCanceled();
+	/** True while there is input left and the monitor is not canceled. */
+	private boolean more() throws TokenStreamException {
+		return LA(1) != Token.EOF_TYPE && (monitor == null || !monitor.isCanceled());
+	}
+
+	/** A token set never matches the end of the file (a complement set holds EOF). */
+	public void match(BitSet b) throws MismatchedTokenException, TokenStreamException {
+		if (LA(1) == Token.EOF_TYPE) {
+			throw new MismatchedTokenException(tokenNames, LT(1), b, false, getFilename());
+		}
+		super.match(b);
 	}
 
 	public void reportError(RecognitionException ex) {
@@ -146,8 +155,8 @@ tokens {
 // ---------------------------------------------------------------- unit
 
 openedge__unit
-	:	( {!isCanceled()}? ( statement | stray_end ) )*
-		( EOF! )?
+	:	( options { greedy = true; } : {more()}? ( statement | stray_end ) )*
+		( options { generateAmbigWarnings = false; } :  EOF! )?
 		{
 			## = #(#[COMPILATION_UNIT,"COMPILATION_UNIT"], ##);
 			((CompilationUnit) ##).setAllErrors(errors);
@@ -163,7 +172,7 @@ stray_end!
 	{ AST root = astFactory.create(STATEMENT, "STATEMENT"); }
 	:	e:END { root.addChild(plain(e)); }
 		( options { greedy = true; } : t:~(EOS__DOT|EOF) { root.addChild(plain(t)); } )*
-		( d:EOS__DOT { root.addChild(plain(d)); } )?
+		( options { generateAmbigWarnings = false; } :  d:EOS__DOT { root.addChild(plain(d)); } )?
 		{ ## = root; }
 	;
 
@@ -171,7 +180,7 @@ statement
 	:	(	options { generateAmbigWarnings = false; } :
 			EOS__DOT
 		|	EOS__COLON
-		|	INCLUDE_REFERENCE!
+		|	include_reference
 		|	annotation
 		|	define_statement
 		|	procedure_statement
@@ -184,7 +193,8 @@ statement
 		|	using_statement
 		|	on_statement
 		|	run_statement
-		|	(block_label)? block_statement
+		|	(id_token EOS__COLON) => block_label block_statement
+		|	block_statement
 		|	ifte__stmt
 		|	case__block
 		|	(assign_target (CHR__EQUAL|CHR__PLUSEQUAL|CHR__MINUSEQUAL|CHR__STAREQUAL|CHR__SLASHEQUAL)) => assignment_statement
@@ -196,9 +206,19 @@ statement
 		recoverStatement(ex);
 	}
 
+/** An include reference left in the stream; one whose file is not found is reported. */
+include_reference!
+	:	i:INCLUDE_REFERENCE
+		{
+			if (i instanceof IncludeToken && ((IncludeToken) i).getFilename() == null) {
+				errors.add(new Problem("Include file not found: " + i.getText(), i.getColumn(), i.getText().length()));
+			}
+		}
+	;
+
 /** Statements up to END; each failing one is skipped to its period. */
 block_body
-	:	( options { greedy = true; } : {!isCanceled()}? statement )*
+	:	( options { greedy = true; } : {more()}? statement )*
 	;
 
 end_part
@@ -225,12 +245,28 @@ id_token
 	:	IDENT
 	|	ASC | ASCENDING | DESCENDING | KEYS | NESTED | RECURSIVE | SERVER | ASSEMBLY | PROPATH
 	|	SERIALIZE__NAME | XML__NODE__NAME | VALIDATE | ERROR | TRIGGER | EVENT | SIGNATURE
-	|	DELEGATE | SOURCE | REPOSITION
+	|	DELEGATE | SOURCE | REPOSITION | X | Y | TEXT | TITLE | FILE | KEY | ITEM | ROW | COLUMN
+	|	SIZE | WIDTH | HEIGHT | RESULT | STATUS | COUNT | PAGE | PARENT | TARGET | OBJECT | MEMBER
+	|	NUMERIC | BOTTOM | TOP | NONE | DIR | DAY | MONTH | YEAR | TIME | USER | WINDOW | WIDGET
+	|	OPTION | LOG
 	;
 
 identifier
 	:	id_token ( options { greedy = true; } : CHR__DOT name_part )*
 		{ ## = #(#[IDENTIFIER,"IDENTIFIER"], ##); }
+	;
+
+/** The name a declaration gives: any word, as an unreserved keyword may name things. */
+declared_name
+	:	name_word ( options { greedy = true; } : CHR__DOT name_part )*
+		{ ## = #(#[IDENTIFIER,"IDENTIFIER"], ##); }
+	;
+
+/** An identifier or a keyword, as a plain node. */
+name_word!
+	:	t:~(EOF|EOS__DOT|EOS__COLON|CHR__DOT|CHR__COMMA|CHR__LPAREN|CHR__RPAREN|CHR__LBRACK|CHR__RBRACK
+			|CHR__EQUAL|DIGITS|QUOTED__STRING|UNKNOWNVALUE)
+		{ ## = plain(t); }
 	;
 
 type_name
@@ -267,7 +303,7 @@ expression
 
 expr_or!
 	:	a:expr_and { ## = #a; }
-		( o:OR b:expr_and { ## = #(#o, operand(##), operand(#b)); } )*
+		( options { greedy = true; } : o:OR b:expr_and { ## = #(#o, operand(##), operand(#b)); } )*
 	;
 
 expr_and!
@@ -331,7 +367,7 @@ postfix!
 member!
 	{ AST name = null; }
 	:	n:. { name = plain(n); }
-		(	options { greedy = true; } :
+		(	options { greedy = true; generateAmbigWarnings = false; } :
 			pl:parameter_list
 			{ ## = #(#[METHOD_CALL,"METHOD_CALL"], #(#[MEMBER_NAME,"MEMBER_NAME"], name), #pl); }
 		|	{ ## = #(#[MEMBER_NAME,"MEMBER_NAME"], name); }
@@ -405,13 +441,15 @@ assign_target
 	;
 
 assignment_statement
+	:	assignment ( NO__ERROR )? EOS__DOT
+		{ ## = #(#[FIELD_STATEMENT,"FIELD_STATEMENT"], ##); }
+	;
+
+assignment
 	:	assign_target
 		(CHR__EQUAL|CHR__PLUSEQUAL|CHR__MINUSEQUAL|CHR__STAREQUAL|CHR__SLASHEQUAL)
 		expression
 		{ ## = #(#[ASSIGNMENT,"ASSIGNMENT"], ##); }
-		( NO__ERROR )?
-		EOS__DOT
-		{ ## = #(#[FIELD_STATEMENT,"FIELD_STATEMENT"], ##); }
 	;
 
 expression_statement
@@ -459,9 +497,9 @@ using_name
 
 run_statement
 	:	RUN program_name
-		(	options { greedy = true; } :
+		(	options { greedy = true; generateAmbigWarnings = false; } :
 			PERSISTENT ( SET field_name )?
-		|	( ON ( SERVER )? expression )
+		|	( ON ( options { greedy = true; } : SERVER )? expression )
 		|	IN expression
 		|	ASYNCHRONOUS
 		)*
@@ -538,7 +576,7 @@ procedure_statement
 
 procedure_name
 	:	(	QUOTED__STRING
-		|	id_token ( options { greedy = true; } : ( CHR__DOT | MINUS ) id_token )*
+		|	name_word ( options { greedy = true; } : ( CHR__DOT | MINUS ) name_word )*
 		)
 		{ ## = #(#[PROCEDURE_NAME,"PROCEDURE_NAME"], ##); }
 	;
@@ -549,8 +587,8 @@ function_statement
 		( EXTENT ( number )? )?
 		( PRIVATE )?
 		( argument_list )?
-		(	FORWARD EOS__DOT
-		|	IN ( SUPER | expression ) EOS__DOT
+		( options { generateAmbigWarnings = false; } : 	FORWARD EOS__DOT
+		|	IN ( options { generateAmbigWarnings = false; } : SUPER | expression ) EOS__DOT
 		|	MAP ( TO )? identifier ( IN expression )? EOS__DOT
 		|	EOS__COLON block_body end_part
 		)
@@ -565,20 +603,22 @@ argument_list
 	;
 
 argument
-	:	( INPUT | OUTPUT | INPUT__OUTPUT )?
-		(	( TABLE | DATASET ) ( FOR )? table_name ( APPEND | BIND | BY__VALUE )*
-		|	( TABLE__HANDLE | DATASET__HANDLE ) argument_field
-		|	argument_field
-		)
+	:	( options { generateAmbigWarnings = false; } : INPUT | OUTPUT | INPUT__OUTPUT )?
+		argument_field
+		( APPEND | BIND | BY__VALUE | BY__REFERENCE )*
 		{ ## = #(#[ARGUMENT,"ARGUMENT"], ##); }
 	;
 
+/** The field of an argument: its name and type; a TABLE, DATASET, BUFFER or *-HANDLE one is named after its table, buffer or handle */
 argument_field
-	:	identifier
-		(	AS ( CLASS )? type_name
-		|	LIKE field_name
-		)?
-		( EXTENT ( number )? )?
+	:	(	options { generateAmbigWarnings = false; } :
+			parameter_type ( options { greedy = true; } : FOR )? declared_name ( FOR ( TEMP__TABLE )? table_name )?
+		|	declared_name
+			(	AS ( CLASS )? type_name
+			|	LIKE field_name
+			)?
+			( extent_option )?
+		)
 		{ ## = #(#[ARGUMENT_FIELD,"ARGUMENT_FIELD"], ##); }
 	;
 
@@ -627,7 +667,7 @@ method_statement
 	:	METHOD ( member_modifier )*
 		( CLASS )? type_name
 		( EXTENT ( number )? )?
-		identifier
+		declared_name
 		argument_list
 		(	EOS__DOT
 		|	EOS__COLON block_body end_part
@@ -651,11 +691,11 @@ destructor_statement
 
 on_statement
 	:	ON
-		(	( event_list OF ) => event_widget_pair ( OR event_widget_pair )*
+		(	( event_list OF ) => event_widget_pair ( options { greedy = true; } : OR event_widget_pair )*
 		|	event_list
 		)
-		( ANYWHERE )?
-		(	PERSISTENT RUN program_name ( IN expression )? ( parameter_list )? EOS__DOT
+		( options { generateAmbigWarnings = false; } :  ANYWHERE )?
+		( options { generateAmbigWarnings = false; } : 	PERSISTENT RUN program_name ( IN expression )? ( parameter_list )? EOS__DOT
 		|	REVERT EOS__DOT
 		|	statement
 		)
@@ -663,7 +703,7 @@ on_statement
 	;
 
 event_widget_pair
-	:	event_list OF widget_ref ( CHR__COMMA widget_ref )*
+	:	event_list OF widget_ref ( options { greedy = true; } : CHR__COMMA widget_ref )*
 		{ ## = #(#[EVENT_WIDGET_PAIR,"EVENT_WIDGET_PAIR"], ##); }
 	;
 
@@ -673,28 +713,30 @@ event_list
 	;
 
 event
-	:	QUOTED__STRING
-	|	id_token
-	|	~(OF|ANYWHERE|PERSISTENT|CHR__COMMA|EOS__DOT|EOS__COLON|EOF|QUOTED__STRING|IDENT|DO|RUN)
+	:	(	options { generateAmbigWarnings = false; } :
+			QUOTED__STRING
+		|	id_token
+		|	~(OF|ANYWHERE|PERSISTENT|CHR__COMMA|EOS__DOT|EOS__COLON|EOF|QUOTED__STRING|IDENT|DO|RUN)
+		)
 	;
 
 widget_ref
 	:	( BUTTON | FRAME | BROWSE | MENU | SUB__MENU | MENU__ITEM | IMAGE | RECTANGLE )?
 		( identifier | THIS__PROCEDURE | SELF )
-		( IN FRAME identifier )?
+		( options { generateAmbigWarnings = false; } :  IN FRAME identifier )?
 		{ ## = #(#[WIDGET_NAME,"WIDGET_NAME"], ##); }
 	;
 
 triggers_phrase
 	:	TRIGGERS EOS__COLON
 		( trigger_block )*
-		END ( TRIGGERS )?
+		END ( options { generateAmbigWarnings = false; } :  TRIGGERS )?
 		{ ## = #(#[TRIGGER_PHRASE,"TRIGGERS"], ##); }
 	;
 
 trigger_block
-	:	ON event_list ( ANYWHERE )?
-		(	PERSISTENT RUN program_name ( IN expression )? ( parameter_list )? EOS__DOT
+	:	ON event_list ( options { generateAmbigWarnings = false; } :  ANYWHERE )?
+		( options { generateAmbigWarnings = false; } : 	PERSISTENT RUN program_name ( IN expression )? ( parameter_list )? EOS__DOT
 		|	statement
 		)
 		{ ## = #(#[TRIGGER_BLOCK,"ON"], ##); }
@@ -705,10 +747,10 @@ trigger_block
 define_statement
 	{ int type = STATEMENT; String text = "DEFINE"; }
 	:	DEFINE
-		( NEW ( GLOBAL )? )?
-		( SHARED )?
-		( define_modifier )*
-		(	variable_rest { type = VARIABLE_DECLARATION; }
+		( options { generateAmbigWarnings = false; } :  NEW ( options { generateAmbigWarnings = false; } :  GLOBAL )? )?
+		( options { generateAmbigWarnings = false; } :  SHARED )?
+		( options { greedy = true; } : define_modifier )*
+		( options { generateAmbigWarnings = false; } : 	variable_rest { type = VARIABLE_DECLARATION; }
 		|	parameter_rest { type = PARAMETER_DECLARATION; }
 		|	property_rest { type = PROPERTY_DECLARATION; }
 		|	temptable_rest { type = TEMPTABLE_DECLARATION; }
@@ -730,10 +772,8 @@ define_modifier
 	;
 
 variable_rest
-	:	VARIABLE identifier
-		(	AS ( CLASS )? type_name
-		|	like_option
-		)?
+	:	VARIABLE declared_name
+		( AS ( CLASS )? type_name )?
 		field_options
 		EOS__DOT
 	;
@@ -752,7 +792,7 @@ field_options
 field_option
 	:	NO__UNDO
 	|	like_option
-	|	EXTENT^ ( options { greedy = true; } : number )?
+	|	extent_option
 	|	FORMAT^ QUOTED__STRING
 	|	LABEL^ QUOTED__STRING ( options { greedy = true; } : CHR__COMMA QUOTED__STRING )*
 	|	COLUMN__LABEL^ QUOTED__STRING ( options { greedy = true; } : CHR__COMMA QUOTED__STRING )*
@@ -766,6 +806,10 @@ field_option
 	|	XML__NODE__NAME^ QUOTED__STRING
 	|	SERIALIZE__HIDDEN
 	|	VIEW__AS^ ( options { greedy = true; } : ~(EOS__DOT|EOS__COLON|EOF|NO__UNDO|FIELD|INDEX|FORMAT|LABEL|INITIAL|INITIAL_LIST|GET|SET|EXTENT|HELP|PRIVATE|PUBLIC|PROTECTED|USE__INDEX|TRIGGERS) )*
+	;
+
+extent_option
+	:	EXTENT^ ( options { greedy = true; } : number )?
 	;
 
 initial_value
@@ -783,41 +827,45 @@ initial_constant
 parameter_rest
 	:	( INPUT | OUTPUT | INPUT__OUTPUT | RETURN )?
 		PARAMETER
-		(	( TABLE | DATASET ) => parameter_type FOR table_name ( APPEND | BIND | BY__VALUE )*
-		|	parameter_type identifier ( BIND | BY__VALUE )*
-		|	identifier
-			(	AS ( CLASS )? type_name
-			|	like_option
-			)?
+		(	options { generateAmbigWarnings = false; } : ( TABLE | DATASET ) => parameter_type FOR table_name ( APPEND | BIND | BY__VALUE )*
+		|	parameter_type declared_name ( FOR ( TEMP__TABLE )? table_name ( PRESELECT )? )? ( BIND | BY__VALUE )*
+		|	declared_name
+			( AS ( CLASS )? type_name )?
 			field_options
 		)
 		EOS__DOT
 	;
 
-/** TABLE, TABLE-HANDLE, DATASET or DATASET-HANDLE as the TypeName of a parameter. */
+/** TABLE, TABLE-HANDLE, DATASET, DATASET-HANDLE or BUFFER as the TypeName of a parameter. */
 parameter_type
-	:	( TABLE | TABLE__HANDLE | DATASET | DATASET__HANDLE )
+	:	( TABLE | TABLE__HANDLE | DATASET | DATASET__HANDLE | BUFFER )
 		{ ## = #(#[TYPE_NAME,"TYPE_NAME"], ##); }
 	;
 
 property_rest
-	:	PROPERTY identifier
+	:	PROPERTY declared_name
 		AS ( CLASS )? type_name
 		field_options
-		( property_accessor )+
+		( options { greedy = true; } : property_accessor )+
 	;
 
+/** GET or SET of a property: a PropertyMethod named by its keyword */
 property_accessor
 	:	( PRIVATE | PUBLIC | PROTECTED )?
-		( GET | SET )
+		accessor_name
 		(	EOS__DOT
 		|	( argument_list )? EOS__COLON block_body end_part
 		)
 		{ ## = #(#[PROPERTY_ACCESSOR,"ACCESSOR"], ##); }
 	;
 
+accessor_name
+	:	( GET | SET )
+		{ ## = #(#[IDENTIFIER,"IDENTIFIER"], ##); }
+	;
+
 temptable_rest
-	:	( TEMP__TABLE | WORK__TABLE ) identifier
+	:	( TEMP__TABLE | WORK__TABLE ) declared_name
 		(	options { greedy = true; } :
 			LIKE table_name ( VALIDATE )?
 		|	use_index
@@ -825,7 +873,7 @@ temptable_rest
 		|	NAMESPACE__URI QUOTED__STRING
 		|	NAMESPACE__PREFIX QUOTED__STRING
 		|	REFERENCE__ONLY
-		|	BEFORE__TABLE identifier
+		|	BEFORE__TABLE declared_name
 		|	SERIALIZE__NAME QUOTED__STRING
 		|	XML__NODE__NAME QUOTED__STRING
 		|	SERIALIZE__HIDDEN
@@ -842,46 +890,44 @@ use_index
 	;
 
 tt_field
-	:	FIELD^ identifier
-		(	AS ( CLASS )? type_name
-		|	like_option
-		)?
+	:	FIELD^ declared_name
+		( AS ( CLASS )? type_name )?
 		field_options
 	;
 
 tt_index
-	:	INDEX^ identifier
+	:	INDEX^ declared_name
 		( IS )?
 		( UNIQUE | PRIMARY | WORD__INDEX )*
 		( tt_index_field )*
 	;
 
 tt_index_field
-	:	identifier ( ASCENDING | ASC | DESCENDING )?
+	:	identifier ( options { generateAmbigWarnings = false; } :  ASCENDING | ASC | DESCENDING )?
 		{ ## = #(#[INDEX_FIELD,"INDEX_FIELD"], ##); }
 	;
 
 buffer_rest
-	:	BUFFER identifier FOR ( TEMP__TABLE )? table_name
+	:	BUFFER declared_name FOR ( TEMP__TABLE )? table_name
 		( options { greedy = true; } : ~(EOS__DOT|EOF) )*
 		EOS__DOT
 	;
 
 query_rest
-	:	QUERY identifier FOR table_name ( CHR__COMMA table_name )*
+	:	QUERY declared_name FOR table_name ( options { greedy = true; } : CHR__COMMA table_name )*
 		( options { greedy = true; } : ~(EOS__DOT|EOF) )*
 		EOS__DOT
 	;
 
 stream_rest
-	:	STREAM identifier EOS__DOT
+	:	STREAM declared_name EOS__DOT
 	;
 
 dataset_rest
-	:	DATASET identifier
+	:	DATASET declared_name
 		( options { greedy = true; } : ~(FOR|EOS__DOT|EOF) )*
-		FOR table_name ( CHR__COMMA table_name )*
-		( data_relation )*
+		FOR table_name ( options { greedy = true; } : CHR__COMMA table_name )*
+		( options { greedy = true; } : data_relation )*
 		( options { greedy = true; } : ~(EOS__DOT|EOF) )*
 		EOS__DOT
 	;
@@ -892,27 +938,27 @@ data_relation
 	;
 
 datasource_rest
-	:	DATA__SOURCE identifier FOR
+	:	DATA__SOURCE declared_name FOR
 		( options { greedy = true; } : ~(EOS__DOT|EOF) )*
 		EOS__DOT
 	;
 
 event_rest
-	:	EVENT identifier
-		(	SIGNATURE type_name argument_list
-		|	( DELEGATE )? ( CLASS )? type_name
+	:	EVENT declared_name
+		( options { generateAmbigWarnings = false; } : 	SIGNATURE type_name argument_list
+		|	( options { greedy = true; } : DELEGATE )? ( CLASS )? type_name
 		)
 		EOS__DOT
 	;
 
 widget_rest
-	:	( BUTTON | IMAGE | RECTANGLE | MENU | SUB__MENU | MENU__ITEM | BROWSE ) identifier
+	:	( BUTTON | IMAGE | RECTANGLE | MENU | SUB__MENU | MENU__ITEM | BROWSE ) declared_name
 		(	options { greedy = true; } :
 			triggers_phrase
 		|	~(EOS__DOT|EOF|TRIGGERS)
 		)*
 		EOS__DOT
-	|	FRAME identifier
+	|	FRAME declared_name
 		( options { greedy = true; } : frame_field )*
 		(	options { greedy = true; } :
 			triggers_phrase
