@@ -11,7 +11,7 @@ if [ ! -f "$out/classes/com/daltelin/core/otm/OTM.class" ] || [ ! -f "$out/class
 fi
 java_home="${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(which javac)")")")}"
 mkdir -p "$out/dlc/lib" "$out/dlc/java" "$out/oeacb-classes"
-[ -f "$out/oeacb-cp.txt" ] || (cd .. && cd .. && mvn -B -q -o dependency:build-classpath -Dmdep.outputFile="$out/oeacb-cp.txt" >/dev/null)
+[ -f "$out/oeacb-cp.txt" ] || (cd .. && cd .. && mvn -B -q dependency:build-classpath -Dmdep.outputFile="$out/oeacb-cp.txt" >/dev/null)
 javac -nowarn -encoding UTF-8 -d "$out/oeacb-classes" -cp "$out/classes:$(cat "$out/oeacb-cp.txt")" \
   $(find java -name "*.java")
 jar cf "$out/dlc/java/oeacb-stub.jar" -C "$out/oeacb-classes" .
