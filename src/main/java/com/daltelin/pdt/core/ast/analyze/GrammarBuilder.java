@@ -8,6 +8,8 @@ import antlr.TokenBuffer;
 import antlr.Tool;
 import antlr.collections.impl.BitSet;
 
+import com.daltelin.pdt.core.ast.Keywords;
+
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.FileReader;
@@ -27,7 +29,8 @@ import java.util.regex.Pattern;
  * Builds the {@link GrammarData} that {@link KeywordSearcher} walks from the ANTLR 2
  * parser grammar itself: each parser rule becomes a {@link Rule}, each subrule a
  * {@link Block}, each token reference a {@link Literal} carrying its token type and
- * name, each rule reference a {@link Reference}. Actions, predicates and syntactic
+ * name (ignored unless a user types it), each rule reference a {@link Reference} by the
+ * name {@link SpecialRules} knows the rule by. Actions, predicates and syntactic
  * predicate blocks are left out; a wildcard, and a token or a set negated with ~, is an
  * ignored literal matching any word.
  * <p>
@@ -37,13 +40,22 @@ import java.util.regex.Pattern;
  */
 public class GrammarBuilder implements ANTLRGrammarParseBehavior {
 
+	/** The grammar's rules by the names SpecialRules and SearchState read ("rule>ref": a reference in that rule only) */
+	private static final Map<String, String> KNOWN_RULES = Map.of("expression", SpecialRules.RULE_EXPRESSION,
+			"id_token", SpecialRules.RULE_NAME, "name_word", SpecialRules.RULE_NAME,
+			"type_name>id_token", SpecialRules.RULE_CLASS_NAME, "program_name", SpecialRules.RULE_PROG_NAME,
+			"table_name", SpecialRules.RULE_FILN, "file_name", SpecialRules.RULE_FILP);
+	/** The rules that give a new name */
+	private static final List<String> NEW_NAME_RULES = List.of("declared_name", "procedure_name");
+
 	private static final Pattern TOKDEF = Pattern.compile("^([A-Za-z_][A-Za-z0-9_]*)?(?:\\(.*\\))?(?:=?(\"[^\"]*\"))?=(\\d+)");
 
 	private final Map<String, Integer> tokenTypes = new HashMap<String, Integer>();
 	private final Map<String, Integer> literalTypes = new HashMap<String, Integer>();
 	private final Map<String, Rule> rules = new LinkedHashMap<String, Rule>();
 	private final Map<String, Integer> ruleIDs = new HashMap<String, Integer>();
-	private final List<Reference> references = new ArrayList<Reference>();
+	/** Each reference and the grammar rule it names */
+	private final Map<Reference, String> references = new LinkedHashMap<Reference, String>();
 
 	/** Alternatives of the open blocks (the rule's block at the bottom) */
 	private final Stack<List<List<BaseNode>>> blocks = new Stack<List<List<BaseNode>>>();
@@ -85,10 +97,10 @@ public class GrammarBuilder implements ANTLRGrammarParseBehavior {
 		if (tool.hasError())
 			throw new IllegalArgumentException("errors in grammar " + fileName);
 
-		for (Reference ref : references) {
-			ref.rule = rules.get(ref.dbgval);
-			if (ref.rule == null)
-				throw new IllegalArgumentException("undefined rule " + ref.dbgval);
+		for (Map.Entry<Reference, String> ref : references.entrySet()) {
+			ref.getKey().rule = rules.get(ref.getValue());
+			if (ref.getKey().rule == null)
+				throw new IllegalArgumentException("undefined rule " + ref.getValue());
 		}
 		GrammarData data = new GrammarData(rules.values().toArray(new Rule[rules.size()]),
 				rules.get(GrammarData.RULE_OE), new HashMap<String, Integer>(ruleIDs));
@@ -133,7 +145,10 @@ public class GrammarBuilder implements ANTLRGrammarParseBehavior {
 		Integer type = tokenTypes.get(name);
 		if (type == null)
 			throw new IllegalArgumentException("token " + name + " is not in the vocabulary");
-		add(new Literal(name, type.intValue()));
+		Literal literal = new Literal(name, type.intValue());
+		// a word a user types: a keyword, or a token that SpecialRules shows by its text
+		literal.ignored = !Keywords.isKeyword(name.replaceAll("__", "-")) && SpecialRules.translateToText(name).equals(name);
+		add(literal);
 	}
 
 	public void startParser(String file, Token name, String superClass, String doc) {
@@ -161,6 +176,8 @@ public class GrammarBuilder implements ANTLRGrammarParseBehavior {
 			return;
 		List<List<BaseNode>> alts = blocks.pop();
 		BaseNode main = makeBlock(alts, Opts.DEFAULT);
+		if (NEW_NAME_RULES.contains(ruleName))
+			main.annotation = new GrammarAnnotation(GrammarAnnotation.AN_NEW_NAME);
 		rules.put(ruleName, new Rule(ruleName, ruleIDs.get(ruleName).intValue(), (Block) main));
 	}
 
@@ -211,10 +228,11 @@ public class GrammarBuilder implements ANTLRGrammarParseBehavior {
 		if (!inParser)
 			return;
 		String name = r.getText();
+		String known = KNOWN_RULES.getOrDefault(ruleName + ">" + name, KNOWN_RULES.getOrDefault(name, name));
 		Integer id = ruleIDs.get(name);
-		Reference ref = new Reference(name, id == null ? -1 : id.intValue(), null);
-		ref.interpreted = SpecialRules.isInterpretedRule(name);
-		references.add(ref);
+		Reference ref = new Reference(known, id == null ? -1 : id.intValue(), null);
+		ref.interpreted = SpecialRules.isInterpretedRule(known);
+		references.put(ref, name);
 		add(ref);
 	}
 
@@ -247,8 +265,8 @@ public class GrammarBuilder implements ANTLRGrammarParseBehavior {
 
 	public void endGrammar() {
 		// rule IDs of rules referenced before their definition
-		for (Reference ref : references)
-			ref.uid = ruleIDs.containsKey(ref.dbgval) ? ruleIDs.get(ref.dbgval).intValue() : -1;
+		for (Map.Entry<Reference, String> ref : references.entrySet())
+			ref.getKey().uid = ruleIDs.containsKey(ref.getValue()) ? ruleIDs.get(ref.getValue()).intValue() : -1;
 	}
 
 	public void abortGrammar() {

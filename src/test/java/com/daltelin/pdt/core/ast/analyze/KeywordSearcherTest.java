@@ -12,6 +12,8 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import com.daltelin.pdt.core.ast.Keywords;
+
 class KeywordSearcherTest {
 
 	private static final String VOCABULARY = "ProgressParser\nIDENT=4\nDIGITS=5\nEOS__DOT=40\nQUOTED__STRING=49\n"
@@ -64,9 +66,56 @@ class KeywordSearcherTest {
 		assertTrue(wrong.getKeywords().isEmpty() && wrong.getProposals().isEmpty());
 
 		SearchResult afterIf = searcher.search(new SearchArg(new SearchWord[] { new SearchWord("IF") }), "ifte__stmt");
-		assertTrue(afterIf.getKeywords().contains("NOT"), afterIf.getKeywords().toString());
+		assertEquals("[EXPRESSION] []", kinds(afterIf) + " " + afterIf.getKeywords());
 		SearchResult afterCase = searcher.search(new SearchArg(new SearchWord[] { new SearchWord("CASE") }), "case__block");
-		assertTrue(afterCase.getKeywords().contains("NOT"), afterCase.getKeywords().toString());
+		assertEquals("[EXPRESSION] []", kinds(afterCase) + " " + afterCase.getKeywords());
+	}
+
+	@Test
+	void theShippedGrammarGivesEachCategoryWhereItsConstructStands() {
+		KeywordSearcher searcher = new KeywordSearcher();
+		SearchResult as = search(searcher, "DEF", "VAR", "n/name", "AS");
+		assertEquals("[DATA_TYPE] [CLASS, CHARACTER, LONGCHAR, INTEGER, INT64, DECIMAL, LOGICAL, DATE, DATETIME, DATETIME-TZ, "
+				+ "HANDLE, WIDGET-HANDLE, COM-HANDLE, RAW, MEMPTR, RECID, ROWID, BLOB, CLOB, VOID, \"\"]",
+				kinds(as) + " " + as.getKeywords());
+		String[][] inputs = { { "IF" }, { "x/name", "=/CHR__EQUAL" }, { "RUN" }, { "DEFINE", "VARIABLE" },
+				{ "DEFINE", "VARIABLE", "n/name", "LIKE" }, { "DEFINE", "BUFFER", "b/name", "FOR" } };
+		List<String> answers = new ArrayList<String>();
+		for (String[] input : inputs) {
+			SearchResult result = search(searcher, input);
+			answers.add(kinds(result) + " " + result.getKeywords());
+		}
+		assertEquals(List.of("[EXPRESSION] []", "[EXPRESSION] []", "[PROGRAM_NAME] []", "[NEW_NAME] []", "[SYMBOL_NAME] []",
+				"[SCHEMA] [TEMP-TABLE]"), answers);
+	}
+
+	@Test
+	void theShippedGrammarProposesOnlyWordsAUserTypes() {
+		// from the empty input, every keyword proposed and a name where one is, up to three words
+		KeywordSearcher searcher = new KeywordSearcher();
+		List<String> notWords = new ArrayList<String>();
+		List<List<String>> inputs = List.of(List.of());
+		for (int words = 0; words <= 3; words++) {
+			List<List<String>> longer = new ArrayList<List<String>>();
+			for (List<String> input : inputs) {
+				SearchResult result = search(searcher, input.toArray(new String[0]));
+				List<String> next = new ArrayList<String>();
+				for (String key : result.getKeywords()) {
+					if (!Keywords.isKeyword(key) && SpecialRules.translateToRule(key).equals(key))
+						notWords.add(input + " " + key);
+					next.add(SpecialRules.translateToRule(key) + "/" + key.replaceAll("-", "__"));
+				}
+				if (kinds(result).contains(ProposalKind.SYMBOL_NAME) || kinds(result).contains(ProposalKind.NEW_NAME))
+					next.add("n/name");
+				for (String word : next) {
+					List<String> more = new ArrayList<String>(input);
+					more.add(word);
+					longer.add(more);
+				}
+			}
+			inputs = longer;
+		}
+		assertEquals(List.of(), notWords);
 	}
 
 	@Test
