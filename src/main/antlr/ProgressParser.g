@@ -331,7 +331,7 @@ expr_add!
 	;
 
 add_op
-	:	CHR__PLUS | MINUS
+	:	CHR__PLUS | m:MINUS { #m.setType(BINARY_MINUS); }
 	;
 
 expr_mul!

@@ -8,7 +8,9 @@ import com.daltelin.pdt.core.codedom.BaseABLCodeDom;
 import com.daltelin.pdt.core.codedom.CodeDomException;
 import com.daltelin.pdt.core.codedom.CompileUnit;
 
+import java.io.IOException;
 import java.io.Reader;
+import java.io.StringWriter;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
@@ -23,6 +25,7 @@ import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.text.BadLocationException;
+import org.eclipse.jface.text.Document;
 import org.eclipse.jface.text.IDocument;
 
 /**
@@ -218,9 +221,11 @@ public class ASTManager implements IASTManager
 		try {
 			cu = new BaseABLCodeDom(createAST(doc, null, null, 0)) {
 				protected int getLineOfOffset(int offset) {
-					try {
-						return ((IDocument) doc).getLineOfOffset(offset) + 1;
-					} catch (BadLocationException e) {
+					try (Reader reader = InputSource.create(doc).getReader()) {
+						StringWriter text = new StringWriter();
+						reader.transferTo(text);
+						return new Document(text.toString()).getLineOfOffset(offset) + 1;
+					} catch (IOException | BadLocationException e) {
 						return 0;
 					}
 				}

@@ -40,10 +40,11 @@ public interface IASTKeywordGroups {
 
 	/** Operators. */
 	int[] OPERATORS = {55, 75, 77, 78, 79, 81, 82, 84, 85, 164, 223, 343, 345, 471, 575, 616, 710, 736, 741, 757, 770,
-			842};
+			842, 1203};
 
-	/** Operators that take two operands (55, the minus, is also unary). */
-	int[] BINARY__OPERATORS = {55, 75, 77, 78, 79, 164, 223, 343, 471, 575, 616, 710, 736, 741, 757, 770, 842};
+	/** Operators that take two operands; 1203 is the binary minus (55, the unary minus, stays here:
+	 * BaseABLCodeDom tells it by its one operand). */
+	int[] BINARY__OPERATORS = {55, 75, 77, 78, 79, 164, 223, 343, 471, 575, 616, 710, 736, 741, 757, 770, 842, 1203};
 
 	/** System handles. */
 	int[] SYSTEM_HANDLES = {136, 301, 339, 379, 411, 475, 498, 538, 705, 732, 888, 920, 989, 995, 1024, 1030, 1060,

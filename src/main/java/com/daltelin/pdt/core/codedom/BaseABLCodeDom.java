@@ -11,6 +11,7 @@ import com.daltelin.pdt.core.ast.MethodCall;
 import com.daltelin.pdt.core.ast.MethodDeclaration;
 import com.daltelin.pdt.core.ast.Parameter;
 import com.daltelin.pdt.core.ast.PropertyDeclaration;
+import com.daltelin.pdt.core.ast.PropertyMethod;
 import com.daltelin.pdt.core.ast.TypeDeclaration;
 import com.daltelin.pdt.core.ast.TypeName;
 import com.daltelin.pdt.core.ast.UIDeclaration;
@@ -153,6 +154,13 @@ public abstract class BaseABLCodeDom {
 			MemberProperty property = buildMemberProperty(declaration);
 			if (property != null)
 				dtd.addMember(property);
+		}
+
+		List<EventDeclaration> events = fAST.getEvents();
+		for (EventDeclaration declaration : events) {
+			MemberEvent event = buildMemberEvent(declaration);
+			if (event != null)
+				dtd.addMember(event);
 		}
 
 		List<MethodDeclaration> methods = fAST.getMethods();
@@ -303,12 +311,51 @@ public abstract class BaseABLCodeDom {
 		if (left != null) {
 			IASTNode right = left.getNextSibling1();
 			if (right != null) {
-				ce = new BinaryOperatorExpression(buildCodeExpression(left), opnode.getType(),
+				ce = new BinaryOperatorExpression(buildCodeExpression(left), buildBinaryOperatorType(opnode).ordinal(),
 						buildCodeExpression(right));
 			}
 		}
 
 		return ce;
+	}
+
+	/**
+	 * The BinaryOperatorType of an operator node
+	 */
+	protected BinaryOperatorType buildBinaryOperatorType(IASTNode opnode) throws CodeDomException {
+		switch (opnode.getType()) {
+		case 77:
+			return BinaryOperatorType.Add;
+		case 1203:
+			return BinaryOperatorType.Subtract;
+		case 78:
+			return BinaryOperatorType.Multiply;
+		case 79:
+			return BinaryOperatorType.Divide;
+		case 757:
+			return BinaryOperatorType.Modulus;
+		case 75:
+		case 471:
+			return BinaryOperatorType.ValueEquality;
+		case 770:
+			return BinaryOperatorType.IdentityInequality;
+		case 164:
+			return BinaryOperatorType.BooleanAnd;
+		case 842:
+			return BinaryOperatorType.BooleanOr;
+		case 736:
+			return BinaryOperatorType.LessThan;
+		case 710:
+			return BinaryOperatorType.LessThanOrEqual;
+		case 616:
+			return BinaryOperatorType.GreaterThan;
+		case 575:
+			return BinaryOperatorType.GreaterThanOrEqual;
+		default:
+			String msg = MessageFormat.format("Unknown or unsupported operator {0}", opnode.getText());
+			throw new CodeDomException(msg, getLineOfOffset(opnode.getStartPosition()
+					- 1), opnode.getFileName());
+		}
 	}
 
 	protected CodeExpression buildPrimitiveExpression(String value) {
@@ -722,15 +769,40 @@ public abstract class BaseABLCodeDom {
 		return method;
 	}
 
-	protected MemberEvent buildMemberEvent(EventDeclaration declaration) {
+	protected MemberEvent buildMemberEvent(EventDeclaration declaration) throws CodeDomException {
+		String typeName = declaration.getDelegateName() != null ? declaration.getDelegateName()
+				: declaration.getReturnType();
+		MemberEvent event = new MemberEvent(new TypeReference(), buildTypeReference(typeName));
+		event.setName(declaration.getName());
 
-		return new MemberEvent();
+		if (declaration.getAccessModifier() == 294) {
+			event.setAttributes(event.getAttributes() | 0x5000);
+		} else if (declaration.getAccessModifier() == 296) {
+			event.setAttributes(event.getAttributes() | 0x3000);
+		} else {
+			event.setAttributes(event.getAttributes() | 0x6000);
+		}
+		return event;
 	}
 
-	protected MemberProperty buildMemberProperty(PropertyDeclaration declaration) {
+	protected MemberProperty buildMemberProperty(PropertyDeclaration declaration)
+			throws CodeDomException {
 		declaration.getAnnotations();
 
-		return new MemberProperty();
+		// name, type and access as the field of the same declaration would have them
+		MemberField field = buildMemberField(declaration);
+		MemberProperty property = new MemberProperty();
+		property.setName(field.getName());
+		property.setTypeReference(field.getTypeReference());
+		property.setAttributes(field.getAttributes());
+
+		for (IASTNode child = declaration.getFirstChild1(); child != null; child = child.getNextSibling1()) {
+			if (child instanceof PropertyMethod && "get".equalsIgnoreCase(child.getName()))
+				property.setHasGet(true);
+			else if (child instanceof PropertyMethod && "set".equalsIgnoreCase(child.getName()))
+				property.setHasSet(true);
+		}
+		return property;
 	}
 
 	/**

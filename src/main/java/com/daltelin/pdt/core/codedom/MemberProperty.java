@@ -59,6 +59,14 @@ public class MemberProperty extends TypeMember {
 		return hasSet;
 	}
 
+	public void setHasGet(boolean hasGet) {
+		this.hasGet = hasGet;
+	}
+
+	public void setHasSet(boolean hasSet) {
+		this.hasSet = hasSet;
+	}
+
 	@Override
 	public CodeObject[] getChildren() {
 		return new CodeObject[] {new CodeObjectCollection<CodeStatement>(getStatements), new CodeObjectCollection<TypeReference>(implementationTypes), new CodeObjectCollection<ParameterDeclarationExpression>(parameters), privateImplements, new CodeObjectCollection<CodeStatement>(setStatements), type};

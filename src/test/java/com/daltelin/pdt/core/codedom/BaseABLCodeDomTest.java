@@ -1,5 +1,6 @@
 package com.daltelin.pdt.core.codedom;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -7,6 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.daltelin.pdt.core.ast.ASTManager;
 import com.daltelin.pdt.core.ast.model.ICompilationUnit;
+import com.galletro.ipccom.IPCException;
+import com.galletro.ipccom.IPCInputMessage;
+import com.galletro.ipccom.IPCOutputMessage;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -40,6 +44,25 @@ class BaseABLCodeDomTest {
         + "  END METHOD.\n"
         + "END CLASS.\n";
 
+    /** A class of its own: properties, events and arithmetic with both minus signs. */
+    static final String COUNTER = ""
+        + "CLASS acme.Counter:\n"
+        + "  DEFINE VARIABLE lineCount AS INTEGER NO-UNDO.\n"
+        + "  DEFINE PUBLIC PROPERTY Caption AS CHARACTER NO-UNDO GET. SET.\n"
+        + "  DEFINE PRIVATE PROPERTY Amount AS INT64 NO-UNDO GET. PRIVATE SET.\n"
+        + "  DEFINE PROTECTED PROPERTY Ratio AS DECIMAL NO-UNDO GET.\n"
+        + "  DEFINE PUBLIC EVENT Done SIGNATURE VOID ().\n"
+        + "  DEFINE PRIVATE EVENT Closing DELEGATE System.EventHandler.\n"
+        + "  METHOD PUBLIC VOID Tally(x AS INTEGER):\n"
+        + "    DEFINE VARIABLE isBig AS LOGICAL NO-UNDO.\n"
+        + "    lineCount = lineCount - 2.\n"
+        + "    lineCount = 10 - x.\n"
+        + "    lineCount = -5.\n"
+        + "    lineCount = lineCount * 3.\n"
+        + "    isBig = lineCount >= 4.\n"
+        + "  END METHOD.\n"
+        + "END CLASS.\n";
+
     /** The designer's part: the line of an offset, counted in the source text. */
     static int lineOf(String source, int offset) {
         return (int) source.substring(0, offset).chars().filter(c -> c == '\n').count() + 1;
@@ -52,6 +75,43 @@ class BaseABLCodeDomTest {
                 return lineOf(source, offset);
             }
         };
+    }
+
+    /** The code DOM sent through an ipccom message and read back; sent again it gives the same bytes. */
+    static CompileUnit sentAndReadBack(CompileUnit sent) throws IPCException {
+        IPCOutputMessage out = new IPCOutputMessage();
+        sent.marshall(out);
+        byte[] bytes = out.marshallOutputMessage().toByteArray();
+        IPCInputMessage in = new IPCInputMessage();
+        in.fromByteArray(bytes);
+        CompileUnit read = new CompileUnit();
+        read.unmarshall(in);
+        IPCOutputMessage again = new IPCOutputMessage();
+        read.marshall(again);
+        assertArrayEquals(bytes, again.marshallOutputMessage().toByteArray());
+        return read;
+    }
+
+    /** A member as kind, name, type, access and, for a property, its accessors. */
+    static String describe(TypeMember m) {
+        String d = m.getClass().getSimpleName() + " " + m.getName() + " ";
+        if (m instanceof MemberField)
+            d += ((MemberField) m).getTypeReference();
+        if (m instanceof MemberProperty)
+            d += ((MemberProperty) m).getTypeReference();
+        if (m instanceof MemberEvent)
+            d += m.getChildren()[2];
+        if (m instanceof MemberMethod)
+            d += ((MemberMethod) m).getReturnType();
+        d += " " + Integer.toHexString(m.getAttributes());
+        if (m instanceof MemberProperty)
+            d += (((MemberProperty) m).hasGet() ? " get" : "") + (((MemberProperty) m).hasSet() ? " set" : "");
+        return d;
+    }
+
+    static List<TypeMember> counterMembers() throws IPCException {
+        CompileUnit read = sentAndReadBack(ASTManager.getASTManager().getCodeDOM(COUNTER));
+        return read.getNamespaces().get(0).getClasses().get(0).getMembers();
     }
 
     private static CodeExpression self(String field) {
@@ -82,7 +142,7 @@ class BaseABLCodeDomTest {
         assertEquals(TypeMember.PRIVATE, members.get(0).getAttributes());
         assertEquals(TypeMember.PUBLIC, members.get(1).getAttributes());
         assertEquals(TypeMember.FAMILY, members.get(2).getAttributes());
-        assertTrue(members.get(3) instanceof MemberProperty);
+        assertEquals("MemberProperty Caption CHARACTER 6000 get set", describe(members.get(3)));
 
         MemberMethod method = (MemberMethod) members.get(4);
         assertEquals("InitializeComponent", method.getName());
@@ -92,9 +152,8 @@ class BaseABLCodeDomTest {
         expected.add(new AssignStatement(self("button1"), new ObjectCreateExpression("System.Windows.Forms.Button")));
         expected.add(new AssignStatement(new PropertyReferenceExpression(self("button1"), "Text"),
             new PrimitiveExpression("OK")));
-        BinaryOperatorExpression sum = (BinaryOperatorExpression) ((AssignStatement) method.getStatements().get(3)).getRight();
         expected.add(new AssignStatement(new VariableReferenceExpression("i"),
-            new BinaryOperatorExpression(new PrimitiveExpression(1), sum.getOperator(), new PrimitiveExpression(2))));
+            new BinaryOperatorExpression(new PrimitiveExpression(1), BinaryOperatorType.Add.ordinal(), new PrimitiveExpression(2))));
         expected.add(new AssignStatement(self("ratio"), new PrimitiveExpression(1234567.891d)));
         expected.add(new AssignStatement(self("ratio"), new PrimitiveExpression(0.5f)));
         expected.add(new DOMExpressionStatement(new MethodInvokeExpression(self("button1"), "PerformLayout",
@@ -141,5 +200,62 @@ class BaseABLCodeDomTest {
         assertEquals(13, e.getLine());
         assertTrue(e.getMessage().startsWith("Line 13:") && e.getMessage().contains("too large to fit in System.UInt64"),
             e.getMessage());
+    }
+
+    @Test
+    void propertiesAndEventsAreBuiltFromTheirDeclarationsAndSent() throws Exception {
+        List<String> members = new ArrayList<>();
+        for (TypeMember m : counterMembers())
+            members.add(describe(m));
+        assertEquals(List.of("MemberField lineCount INTEGER 5000",
+            "MemberProperty Amount INT64 5000 get set",
+            "MemberProperty Caption CHARACTER 6000 get set",
+            "MemberProperty Ratio DECIMAL 3000 get",
+            "MemberEvent Done VOID 6000",
+            "MemberEvent Closing System.EventHandler 5000",
+            "MemberMethod Tally VOID 0"), members);
+    }
+
+    @Test
+    void onlyAUnaryMinusMakesItsOperandNegative() throws Exception {
+        MemberMethod tally = (MemberMethod) counterMembers().get(6);
+        int minus = BinaryOperatorType.Subtract.ordinal();
+        assertEquals(List.of(
+            new AssignStatement(self("lineCount"), new BinaryOperatorExpression(self("lineCount"), minus, new PrimitiveExpression(2))),
+            new AssignStatement(self("lineCount"), new BinaryOperatorExpression(new PrimitiveExpression(10), minus,
+                new VariableReferenceExpression("x"))),
+            new AssignStatement(self("lineCount"), new PrimitiveExpression(-5))),
+            tally.getStatements().subList(1, 4));
+    }
+
+    @Test
+    void eachBinaryOperatorHasItsOperatorType() throws Exception {
+        List<BinaryOperatorType> types = new ArrayList<>();
+        for (CodeStatement s : ((MemberMethod) counterMembers().get(6)).getStatements())
+            if (s instanceof AssignStatement && ((AssignStatement) s).getRight() instanceof BinaryOperatorExpression)
+                types.add(((BinaryOperatorExpression) ((AssignStatement) s).getRight()).getOperatorType());
+        assertEquals(List.of(BinaryOperatorType.Subtract, BinaryOperatorType.Subtract, BinaryOperatorType.Multiply,
+            BinaryOperatorType.GreaterThanOrEqual), types);
+    }
+
+    @Test
+    void getCodeDOMOfAFileOrAStringWithAnErrorLogsItsLineAndReturns(@TempDir Path dir) throws Exception {
+        String tooLarge = COUNTER.replace("lineCount * 3", "lineCount * 18446744073709551616");
+        File cls = dir.resolve("Counter.cls").toFile();
+        Files.writeString(cls.toPath(), tooLarge);
+        String tmp = System.getProperty("java.io.tmpdir");
+        System.setProperty("java.io.tmpdir", dir.toString());
+        List<Integer> namespaces = new ArrayList<>();
+        try {
+            for (Object input : new Object[] {cls, tooLarge})
+                namespaces.add(ASTManager.getASTManager().getCodeDOM(input).getNamespaces().size());
+        } finally {
+            System.setProperty("java.io.tmpdir", tmp);
+        }
+        assertEquals(List.of(0, 0), namespaces);
+        String log = Files.readString(dir.resolve("pdt-error.log"));
+        String error = "Line 13: java.lang.NumberFormatException: Number 18446744073709551616"
+            + " is too large to fit in System.UInt64";
+        assertEquals(List.of(error, error), log.lines().filter(l -> l.startsWith("Line ")).toList(), log);
     }
 }
