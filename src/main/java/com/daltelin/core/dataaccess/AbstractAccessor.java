@@ -316,6 +316,12 @@ public class AbstractAccessor {
 					// object and the object being retrieved have the same
 					// column names.
 					stmt.addStatementSection(col.getQualifiedColumnName() + " ");
+					if (col.getColumnValue() == null) {
+						// a null value matches the row's NULL column
+						stmt.addStatementSection("IS NULL");
+						count++;
+						continue;
+					}
 					stmt.addStatementSection(generateSQLOperator(col) + " ?");
 					stmt.addToken(col.getColumnValue());
 					count++;

@@ -309,6 +309,9 @@ public class SingleTableDataAccessor extends AbstractAccessor implements IDataAc
 							// data types not handled above are rejected
 							throw new DataException("Unsupported data type: " + rsmd.getColumnType(i));
 					}
+					// a NULL column reads as null, not as the 0 or false of getInt and getBoolean
+					if (rs.wasNull())
+						col.setColumnValue(null);
 					
 					// If data imported from the datastore was of type NUMBER and the name
 					// of the column ends in _ID (the naming convention for object IDs),

@@ -38,7 +38,7 @@ public class OBTypeInfo implements ITypeInfo {
     /* 1 = Class, 2 = Interface */
     private int m_type = 1;
 
-    private Boolean m_isFinal = null, m_isAbstract = false;
+    private Boolean m_isFinal = null, m_isAbstract = null;
     private boolean m_isBrowsable=true;
     private boolean m_isConstructedType=false;
     private boolean m_isGeneric=false;

@@ -662,7 +662,8 @@ public class OTM {
             }
         }
         
-        typeIndex.put(name, INVALID_TYPEINFO);
+        if (identityHashCode == 0)
+            typeIndex.put(name, INVALID_TYPEINFO);
         return null;
     }
     

@@ -257,7 +257,7 @@ public class WebRequestHandler {
 		for (int i = 0; i < cookies.length; i++) {
 			int col = cookies[i].indexOf("=");
 			if (col > 0) {
-				name = cookies[i].substring(0, col);
+				name = cookies[i].substring(0, col).trim();
 				value = cookies[i].substring(col + 1);
 				cookieValues.put(name, value);
 			}

@@ -7,7 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -75,6 +81,30 @@ class EntityAccessorTest {
 
         found.delete();
         assertEquals(0, new Customer().countRows());
+    }
+
+    @Test
+    void deletesAnEntityWhoseOptionalFieldWasNeverSet() throws Exception {
+        for (String name : new String[] { "Alpha", "Beta", "Gamma" }) {
+            Customer customer = new Customer();
+            customer.setStringValue("name", name);
+            if (!name.equals("Beta"))
+                customer.setIntegerValue("number", name.length());
+            customer.store();
+        }
+
+        Customer beta = new Customer();
+        beta.setStringValue("name", "Beta");
+        beta.retrieve();
+        beta.delete();
+
+        List<String> left = new ArrayList<String>();
+        try (Connection con = DriverManager.getConnection(TestDatabase.url(), TestDatabase.USER, TestDatabase.PASSWORD);
+                ResultSet rs = con.createStatement().executeQuery("SELECT Name, Num FROM PUB.T_Customer ORDER BY Name")) {
+            while (rs.next())
+                left.add(rs.getString(1) + " " + rs.getString(2));
+        }
+        assertEquals(Arrays.asList("Alpha 5", "Gamma 5"), left);
     }
 
     @Test

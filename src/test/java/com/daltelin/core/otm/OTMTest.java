@@ -131,6 +131,43 @@ class OTMTest {
         assertFalse(otm.validateAssembly("System.Drawing"));
     }
 
+    @Test
+    void readsAnAbstractClassFirstByIsAbstractAndItsIndefiniteExtents() throws Exception {
+        OTM otm = OTM.getInstance();
+        File folder = new File(dir, "figures");
+        write(new File(folder, "demo/Figure.r"), RCodeFilesAccess.abstractClass());
+        otm.getLibraryInfo(ILibraryInfo.Type.PATH_ENTRY, null, folder.getPath(), null).getTypes();
+
+        ITypeInfo figure = otm.findType("demo.Figure");
+        assertTrue(figure.isAbstract());
+        assertFalse(figure.isFinal());
+
+        IMemberInfo[] own = figure.getMembers(false);
+        assertEquals(Arrays.asList("Marks", "miSizes"), shortNames(own));
+        MethodInfo marks = (MethodInfo) own[0];
+        assertEquals("Marks (piIds AS int64 EXTENT)", marks.getSignature(true, false, false));
+        assertEquals(Arrays.asList(ABLDataType.INDEFINITE_EXTENT, ABLDataType.INDEFINITE_EXTENT, ABLDataType.INDEFINITE_EXTENT),
+                Arrays.asList(marks.getExtent(), marks.getParameters()[0].getExtent(), ((VariableInfo) own[1]).getExtent()));
+    }
+
+    @Test
+    void findsATypeByNameAfterALookUpByAStaleIdentity() throws Exception {
+        OTM otm = OTM.getInstance();
+        File folder = new File(dir, "stale");
+        write(new File(folder, "shapes/Circle.r"), RCodeFilesAccess.circleClass());
+        ILibraryInfo before = otm.getLibraryInfo(ILibraryInfo.Type.PATH_ENTRY, null, folder.getPath(), null);
+        ITypeInfo old = before.getTypes()[0];
+        otm.removeLibrary(before);
+        ILibraryInfo after = otm.getLibraryInfo(ILibraryInfo.Type.PATH_ENTRY, null, folder.getPath(), null);
+        ITypeInfo circle = after.getTypes()[0];
+        try {
+            assertNull(otm.findType("shapes.Circle", System.identityHashCode(old)));
+            assertSame(circle, otm.findType("shapes.Circle"));
+        } finally {
+            otm.removeLibrary(after);
+        }
+    }
+
     private static List<String> names(Object[] elements) {
         List<String> names = new ArrayList<String>();
         for (Object e : elements)

@@ -90,8 +90,13 @@ final class RCodeFiles {
 
         /** MethodElement body followed by its parameters (see param). */
         ClassFile method(int privileges, String name, int methodFlags, int dType, String typeName, Bytes... params) {
+            return method(privileges, name, methodFlags, dType, 0, typeName, params);
+        }
+
+        /** The same, returning an array of the given extent. */
+        ClassFile method(int privileges, String name, int methodFlags, int dType, int extent, String typeName, Bytes... params) {
             Element e = add(privileges, 1, name);
-            e.body.s(methodFlags).s(dType).s(params.length).s(0).z(4).l(text.of(name)).l(text.of(typeName)).z(4);
+            e.body.s(methodFlags).s(dType).s(params.length).s(extent).z(4).l(text.of(name)).l(text.of(typeName)).z(4);
             for (Bytes p : params) e.body.raw(p.bytes());
             return this;
         }

@@ -30,6 +30,15 @@ public final class RCodeFilesAccess {
         return c.method(RCodeFiles.PUBLIC, "ToString", 0, 1, null).bytes();
     }
 
+    /** demo.Figure, an abstract V11 class whose method, parameter and variable are indefinite arrays (extent 32769). */
+    public static byte[] abstractClass() {
+        RCodeFiles.ClassFile c = new RCodeFiles.ClassFile("demo.Figure", true);
+        c.flags = 0x8000;
+        c.variable(RCodeFiles.PUBLIC, "miSizes", 4, 32769, null);
+        return c.method(RCodeFiles.PUBLIC, "Marks", 0, 4, 32769, null,
+                c.param(2, RCodeReaderTest.INPUT, 32769, 41, null, "piIds")).bytes();
+    }
+
     public static byte[] library(Map<String, byte[]> members) {
         return RCodeFiles.library("UTF-8", members);
     }

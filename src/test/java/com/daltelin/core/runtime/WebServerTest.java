@@ -14,7 +14,10 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
@@ -147,6 +150,17 @@ class WebServerTest {
                 "CGIVALUE REMOTE_ADDR=127.0.0.2", "CGIVALUE SERVER_ADDR=127.0.0.1", "CGIVALUE SERVER_PORT=" + port }) {
             assertTrue(body.contains("\r\n" + line + "\r\n"), line + " in\n" + body);
         }
+    }
+
+    @Test
+    void cookiesAsBrowsersSendThemReachTheWebObjectByName() throws Exception {
+        String body = body(request("GET /web/hello.html HTTP/1.0\r\nCookie: a=1; b=2\r\n\r\n"));
+        List<String> cookies = new ArrayList<String>();
+        for (String line : body.split("\r\n"))
+            if (line.startsWith("COOKIE ") || line.startsWith("CGIVALUE HTTP_COOKIE="))
+                cookies.add(line);
+        Collections.sort(cookies);
+        assertEquals(Arrays.asList("CGIVALUE HTTP_COOKIE=a=1;b=2", "COOKIE a=1", "COOKIE b=2"), cookies);
     }
 
     @Test

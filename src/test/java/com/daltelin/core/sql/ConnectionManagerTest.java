@@ -1,5 +1,6 @@
 package com.daltelin.core.sql;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -9,13 +10,19 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.daltelin.core.dataaccess.TestDatabase;
 
-import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.SQLException;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+
+import javax.tools.ToolProvider;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Pooled JDBC connections and drivers loaded from jar files.
@@ -52,18 +59,40 @@ class ConnectionManagerTest {
     }
 
     @Test
-    void loadsADriverFromJarFiles() throws Exception {
-        String jar = new File(org.mariadb.jdbc.Driver.class.getProtectionDomain().getCodeSource().getLocation().toURI())
-                .getPath();
-        Driver driver = ConnectionManager.loadDriver("org.mariadb.jdbc.Driver", "missing.jar," + jar);
+    void loadsADriverFromJarFiles(@TempDir Path dir) throws Exception {
+        String jar = tinyDriverJar(dir).toString();
+        assertNull(ConnectionManager.loadDriver("tiny.Driver", "missing.jar"));
+        Driver driver = ConnectionManager.loadDriver("tiny.Driver", "missing.jar," + jar);
         try {
             assertTrue(driver instanceof JDBCDriver);
-            assertTrue(driver.acceptsURL(url));
-            assertFalse(driver.acceptsURL("jdbc:datadirect:openedge://localhost:5555;databaseName=sports"));
-            assertTrue(ConnectionManager.hasDriverForURL(url));
+            assertTrue(driver.acceptsURL("jdbc:tiny:sports"));
+            assertFalse(driver.acceptsURL(url));
+            assertEquals(7, driver.getMajorVersion());
+            assertTrue(ConnectionManager.hasDriverForURL("jdbc:tiny:sports"));
             assertNull(ConnectionManager.loadDriver("no.such.Driver", jar));
         } finally {
             DriverManager.deregisterDriver(driver);
         }
+    }
+
+    /** A jar holding tiny.Driver (jdbc:tiny: URLs, version 7), compiled here: it is not on the test class path. */
+    private static Path tinyDriverJar(Path dir) throws Exception {
+        Path source = Files.createDirectories(dir.resolve("tiny")).resolve("Driver.java");
+        Files.writeString(source, "package tiny; import java.sql.*; import java.util.*; import java.util.logging.Logger;"
+                + " public class Driver implements java.sql.Driver {"
+                + " public Connection connect(String url, Properties info) { return null; }"
+                + " public boolean acceptsURL(String url) { return url.startsWith(\"jdbc:tiny:\"); }"
+                + " public DriverPropertyInfo[] getPropertyInfo(String url, Properties info) { return new DriverPropertyInfo[0]; }"
+                + " public int getMajorVersion() { return 7; }"
+                + " public int getMinorVersion() { return 0; }"
+                + " public boolean jdbcCompliant() { return false; }"
+                + " public Logger getParentLogger() { return null; } }");
+        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, source.toString()));
+        Path jar = dir.resolve("tiny.jar");
+        try (JarOutputStream out = new JarOutputStream(Files.newOutputStream(jar))) {
+            out.putNextEntry(new JarEntry("tiny/Driver.class"));
+            out.write(Files.readAllBytes(dir.resolve("tiny/Driver.class")));
+        }
+        return jar;
     }
 }

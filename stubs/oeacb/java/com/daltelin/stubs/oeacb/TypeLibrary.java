@@ -207,13 +207,13 @@ public final class TypeLibrary {
         MethodInfo method = new MethodInfo(typeInfo, m.getName(), new ABLDataType(dType(type), sType(type)),
                 m.isPublic() ? MemberInfo.MEMBER_PUBLIC : m.isProtected() ? MemberInfo.MEMBER_PROTECTED
                         : MemberInfo.MEMBER_PRIVATE, m.isFinal(), m.isStatic(), null, constructor, parameters(m.getParameters()));
-        call(method, "setExtent", int.class, m.getExtent());
+        call(method, "setExtent", int.class, extent(m.getExtent()));
         return method;
     }
 
     private static void variable(VariableInfo variable, VariableElement v) throws Exception {
         access(variable, v);
-        call(variable, "setExtent", int.class, v.getExtent());
+        call(variable, "setExtent", int.class, extent(v.getExtent()));
     }
 
     private static void access(MemberInfo member, AccessibleClassElement element) throws Exception {
@@ -228,10 +228,15 @@ public final class TypeLibrary {
         for (int i = 0; i < params.length; i++) {
             MethodParameter p = (MethodParameter) params[i];
             int dType = p.isClassDataType() ? 42 : dType(p.getABLDataType());
-            result[i] = new ParameterInfo(parameterType(p.getParameterType()), mode(p.getMode()), p.getExtent(), dType,
+            result[i] = new ParameterInfo(parameterType(p.getParameterType()), mode(p.getMode()), extent(p.getExtent()), dType,
                     p.isClassDataType() ? p.getDataType() : null, p.getName());
         }
         return result;
+    }
+
+    /** The r-code's indefinite extent (32769) as the class browser means it (ABLDataType.INDEFINITE_EXTENT). */
+    private static int extent(int extent) {
+        return extent == IDataType.INTERNAL_INDEFINITE_EXTENT ? ABLDataType.INDEFINITE_EXTENT : extent;
     }
 
     private static int parameterType(ParameterType type) {
