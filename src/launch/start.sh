@@ -1,10 +1,11 @@
 #!/usr/bin/env bash
 # Starts the plug-in as Eclipse would: the Equinox framework (org.eclipse.osgi) with the built bundle
 # (target/com.daltelin.pdt.core-*.jar, made by `mvn -B package`) and the Eclipse bundles it requires
-# (target/osgi/plugins, from Maven Central); the bundle is marked @start, so the framework resolves it and
-# runs its activator (OECommonServicesPlugin.start); Start.java then prints whether it is active (exit
-# status 0) or not (1) and stops the framework. Needs a display (run it under
-# xvfb-run): the activator opens an SWT message box when it refuses. The installation is found through
+# (target/osgi/plugins, from Maven Central); the bundle is marked @start at start level 7, above the 6
+# EclipseStarter reaches: Start.java makes the SWT display on the main thread and runs it while the framework
+# goes to level 7 and runs the activator (OECommonServicesPlugin.start), whose message box (when it refuses)
+# the display shows for 5 seconds after that start; then Start.java prints whether it is active (exit status
+# 0) or not (1) and stops the framework. Needs a display (run it under xvfb-run). The installation is found through
 # DLC (environment or -DDLC=...). Extra arguments are passed to java before -jar (e.g. -DDLC=target/dlc).
 # Maven Central serves some libraries of the Eclipse bundles (batik, the CSS SAC API, jxpath) as plain
 # jars: they are given a bundle manifest (their packages exported, imports resolved when used) here.
@@ -48,6 +49,6 @@ for jar in "$plugins"/*.jar; do
   bundles="$bundles,reference:file:$jar"
 done
 java "$@" -cp "$framework" \
-  -Dosgi.bundles="reference:file:$bundle@start$bundles" \
+  -Dosgi.bundles="reference:file:$bundle@7:start$bundles" \
   -Dosgi.configuration.area="$area/configuration" -Dosgi.instance.area="$area/workspace" \
   "$root/src/launch/Start.java" -consoleLog

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Starts the built bundle in Equinox with the start command (src/launch/start.sh): the activator's
- * licence check refuses, and the bundle does not become active.
+ * licence check refuses, its message box is shown on the display, and the bundle does not become active.
  */
 class PluginStartIT {
 
@@ -25,10 +25,12 @@ class PluginStartIT {
 
         String out = start("-DDLC=" + new File("target/dlc").getAbsolutePath());
         assertTrue(out.contains("Not licensed to run Progress Developer Studio for OpenEdge for version: 11.7"), out);
+        assertTrue(out.contains("message box: OpenEdge License\n"), out);
         assertTrue(out.contains("com.daltelin.pdt.core: not active"), out);
 
         out = start();
         assertTrue(out.contains("Unable to locate installation information for OpenEdge version: 11.7"), out);
+        assertTrue(out.contains("message box: OpenEdge Installation\n"), out);
         assertTrue(out.contains("com.daltelin.pdt.core: not active"), out);
     }
 
