@@ -146,7 +146,7 @@ class AstJobsTest {
 		assertEquals(1, cu.getDestructor().size());
 		assertEquals(List.of("Count"), names(cu.getProperties()));
 		assertEquals(List.of("Changed"), names(cu.getEvents()));
-		assertEquals("cName", names(cu.getVariables()).get(0));
+		assertEquals(List.of("cName"), names(cu.getVariables()));
 
 		MethodDeclaration method = cu.getMethods().get(0);
 		assertEquals("CHARACTER", method.getReturnType());
@@ -282,5 +282,22 @@ class AstJobsTest {
 				"FROB THE WIDGET.\nDEFINE VARIABLE x1 AS.\nDEFINE VARIABLE x2 AS CHARACTER.\n", null, null, 0);
 		assertEquals(1, cu.getAllErrors().size());
 		assertEquals(List.of("x2"), names(cu.getVariables()).subList(names(cu.getVariables()).size() - 1, names(cu.getVariables()).size()));
+	}
+
+	@Test
+	void argumentsAreNotVariables() {
+		CompilationUnit cu = parse(""
+				+ "CLASS acme.Orders:\n"
+				+ "  DEFINE PRIVATE VARIABLE iCount AS INTEGER NO-UNDO.\n"
+				+ "  DEFINE PUBLIC EVENT Changed SIGNATURE VOID (INPUT pcWhat AS CHARACTER).\n"
+				+ "  METHOD PUBLIC INTEGER PlaceOrder (INPUT piCust AS INTEGER, OUTPUT pdTotal AS DECIMAL):\n"
+				+ "    DEFINE VARIABLE iNew AS INTEGER NO-UNDO.\n"
+				+ "    RETURN iNew.\n"
+				+ "  END METHOD.\n"
+				+ "END CLASS.\n", 8);
+		assertEquals(List.of("iCount"), names(cu.getVariables()));
+		MethodDeclaration method = cu.getMethods().get(0);
+		assertEquals(List.of("iNew"), names(method.getVariables()));
+		assertEquals(List.of("piCust", "pdTotal"), names(method.getParameters()));
 	}
 }

@@ -428,8 +428,8 @@ public class VisitorCreateBindings extends ASTVisitor
   @Override
   public boolean visit(VariableDeclarationStatement node)
   {
-    if (node.getType() == 146
-        && node.getSymbol().getDeclaration() != null)
+    // the field of an ArgumentDeclaration (146): the argument is the declaration
+    if (node.getType() == 146)
     {
       return true;
     }
