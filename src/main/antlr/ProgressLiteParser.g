@@ -75,7 +75,7 @@ tokens {
 	BLOCK_STATEMENT<AST=com.daltelin.pdt.core.ast.BlockStatement>;
 	TRIGGER_PHRASE<AST=com.daltelin.pdt.core.ast.TriggerPhrase>;
 	FRAME_FIELD<AST=com.daltelin.pdt.core.ast.FrameField>;
-	ASSIGNMENT;
+	ASSIGNMENT<AST=com.daltelin.pdt.core.ast.Assignment>;
 }
 
 statement

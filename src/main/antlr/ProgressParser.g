@@ -79,7 +79,7 @@ tokens {
 	BLOCK_STATEMENT<AST=com.daltelin.pdt.core.ast.BlockStatement>;
 	TRIGGER_PHRASE<AST=com.daltelin.pdt.core.ast.TriggerPhrase>;
 	FRAME_FIELD<AST=com.daltelin.pdt.core.ast.FrameField>;
-	ASSIGNMENT;
+	ASSIGNMENT<AST=com.daltelin.pdt.core.ast.Assignment>;
 }
 
 {
@@ -197,6 +197,7 @@ statement
 		|	block_statement
 		|	ifte__stmt
 		|	case__block
+		|	assign_statement
 		|	(assign_target (CHR__EQUAL|CHR__PLUSEQUAL|CHR__MINUSEQUAL|CHR__STAREQUAL|CHR__SLASHEQUAL)) => assignment_statement
 		|	(expression (NO__ERROR)? EOS__DOT) => expression_statement
 		|	generic_statement
@@ -436,8 +437,23 @@ parameter
 
 // ---------------------------------------------------------------- simple statements
 
+/** The left side of an assignment: an AssignTarget read as an expression (type 121) */
 assign_target
 	:	postfix
+		{ ## = astFactory.make(new AST[] {astFactory.create(EXPRESSION, "", "com.daltelin.pdt.core.ast.AssignTarget"), ##}); }
+	;
+
+/** ASSIGN: its assignments (each an Assignment) and fields taken from the screen */
+assign_statement
+	:	ASSIGN
+		(	options { greedy = true; generateAmbigWarnings = false; } :
+			( assign_target (CHR__EQUAL|CHR__PLUSEQUAL|CHR__MINUSEQUAL|CHR__STAREQUAL|CHR__SLASHEQUAL) ) =>
+			assignment ( options { greedy = true; } : WHEN expression )?
+		|	reference
+		)*
+		( NO__ERROR )?
+		EOS__DOT
+		{ ## = #(#[STATEMENT,"ASSIGN"], ##); }
 	;
 
 assignment_statement

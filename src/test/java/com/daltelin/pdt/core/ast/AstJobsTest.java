@@ -300,4 +300,29 @@ class AstJobsTest {
 		assertEquals(List.of("iNew"), names(method.getVariables()));
 		assertEquals(List.of("piCust", "pdTotal"), names(method.getParameters()));
 	}
+
+	@Test
+	void assignmentsBuildAssignmentNodes() {
+		CompilationUnit cu = parse(""
+				+ "DEFINE VARIABLE cA AS CHARACTER NO-UNDO.\n"
+				+ "DEFINE VARIABLE cB AS CHARACTER NO-UNDO.\n"
+				+ "ASSIGN cA = cB cB = cA.\n"
+				+ "cA = cB.\n", 8);
+		VisitorSerializeToXML xml = new VisitorSerializeToXML(0);
+		cu.accept(xml);
+		String p = "com.daltelin.pdt.core.ast.";
+		String assignment = "  <" + p + "Assignment>\n"
+				+ "    <" + p + "AssignTarget>\n"
+				+ "      <" + p + "Identifier name=\"%s\"/>\n"
+				+ "    </" + p + "AssignTarget>\n"
+				+ "    <" + p + "Expression value=\"%s\"/>\n"
+				+ "  </" + p + "Assignment>\n";
+		assertEquals("<" + p + "CompilationUnit>\n"
+				+ "  <" + p + "VariableDeclarationStatement name=\"cA\" type=\"CHARACTER\"/>\n"
+				+ "  <" + p + "VariableDeclarationStatement name=\"cB\" type=\"CHARACTER\"/>\n"
+				+ String.format(assignment, "cA", "cB")
+				+ String.format(assignment, "cB", "cA")
+				+ String.format(assignment, "cA", "cB")
+				+ "</" + p + "CompilationUnit>\n", xml.getXml());
+	}
 }
