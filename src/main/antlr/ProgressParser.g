@@ -411,7 +411,7 @@ constant
 		|	TRUE | FALSE | YES | NO
 		|	UNKNOWNVALUE
 		)
-		{ ## = #(#[CONSTANT,"CONSTANT"], ##); }
+		{ ## = #(#[CONSTANT,""], ##); }
 	;
 
 number

@@ -325,4 +325,25 @@ class AstJobsTest {
 				+ String.format(assignment, "cA", "cB")
 				+ "</" + p + "CompilationUnit>\n", xml.getXml());
 	}
+
+	@Test
+	void expressionXmlHoldsSourceText() {
+		CompilationUnit cu = parse(""
+				+ "DEFINE VARIABLE cA AS CHARACTER NO-UNDO.\n"
+				+ "cA = \"x\" + STRING(1.5).\n"
+				+ "NEW acme.Logger(\"orders\", TRUE).\n", 8);
+		VisitorSerializeToXML xml = new VisitorSerializeToXML(0);
+		cu.accept(xml);
+		String p = "com.daltelin.pdt.core.ast.";
+		assertEquals("<" + p + "CompilationUnit>\n"
+				+ "  <" + p + "VariableDeclarationStatement name=\"cA\" type=\"CHARACTER\"/>\n"
+				+ "  <" + p + "Assignment>\n"
+				+ "    <" + p + "AssignTarget>\n"
+				+ "      <" + p + "Identifier name=\"cA\"/>\n"
+				+ "    </" + p + "AssignTarget>\n"
+				+ "    <" + p + "Expression value=\"+&quot;x&quot;STRING(1.5)\"/>\n"
+				+ "  </" + p + "Assignment>\n"
+				+ "  <" + p + "Expression value=\"NEWacme.Logger(&quot;orders&quot;,TRUE)\"/>\n"
+				+ "</" + p + "CompilationUnit>\n", xml.getXml());
+	}
 }
