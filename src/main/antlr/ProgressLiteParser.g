@@ -2,7 +2,9 @@ header {
 package com.daltelin.pdt.core.ast;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 }

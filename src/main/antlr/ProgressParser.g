@@ -2,7 +2,9 @@ header {
 package com.daltelin.pdt.core.ast;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 }
@@ -88,6 +90,49 @@ tokens {
 	private IProgressMonitor monitor;
 
 	private final List errors = new ArrayList();
+
+	/** The names of the temp-tables, work-tables and buffers defined so far, in lower case. */
+	private final Set records = new HashSet();
+
+	/** True while the statement kept generic copies a record TO another (BUFFER-COPY, BUFFER-COMPARE). */
+	private boolean recordTo;
+
+	/** Notes a defined record name. */
+	private void addRecord(AST name) {
+		records.add(((Identifier) name).getName().toLowerCase());
+	}
+
+	/** True when the next token is record.field with a defined record. */
+	private boolean isColumn() throws TokenStreamException {
+		String text = LT(1).getText();
+		int dot = text == null ? -1 : text.indexOf('.');
+		return LA(1) == IDENT && dot > 0 && dot == text.lastIndexOf('.')
+				&& records.contains(text.substring(0, dot).toLowerCase());
+	}
+
+	/** True when the next token is a keyword of a record phrase, which the record follows. */
+	private boolean isRecordKeyword() throws TokenStreamException {
+		switch (LA(1)) {
+		case FIND: case FIRST: case LAST: case NEXT: case PREV: case EACH: case CURRENT: case OF:
+		case CREATE: case DELETE: case RELEASE: case BUFFER__COPY: case BUFFER__COMPARE:
+			return true;
+		default:
+			return recordTo && LA(1) == TO;
+		}
+	}
+
+	/** A plain node for the text of t from begin to end, at its place in the source. */
+	private AST part(Token t, int type, int begin, int end) {
+		ProgressHiddenStreamToken p = new ProgressHiddenStreamToken(type, t.getText().substring(begin, end));
+		p.setLine(t.getLine());
+		p.setColumn(t.getColumn() + begin);
+		p.setFilename(t.getFilename());
+		if (t instanceof ProgressHiddenStreamToken) {
+			p.setIncludeToken(((ProgressHiddenStreamToken) t).getIncludeToken());
+			p.setPPToken(((ProgressHiddenStreamToken) t).getPPToken());
+		}
+		return plain(p);
+	}
 
 	public void setProgressMonitor(IProgressMonitor monitor) {
 		this.monitor = monitor;
@@ -228,8 +273,13 @@ end_part
 
 generic_statement!
 	{ AST root = astFactory.create(STATEMENT, "STATEMENT"); }
-	:	f:~(EOS__DOT|EOS__COLON|EOF|END) { root.addChild(plain(f)); root.setText(f.getText()); }
-		( options { greedy = true; } : t:~(EOS__DOT|EOS__COLON|EOF) { root.addChild(plain(t)); } )*
+	:	f:~(EOS__DOT|EOS__COLON|EOF|END)
+		{ root.addChild(plain(f)); root.setText(f.getText()); recordTo = f.getType() == BUFFER__COPY || f.getType() == BUFFER__COMPARE; }
+		(	options { greedy = true; } :
+			{ LA(1) == IDENT && (recordTo || f.getType() == FIND || f.getType() == CREATE || f.getType() == DELETE || f.getType() == RELEASE) }?
+			r:record_name { root.addChild(#r); }
+		)?
+		( options { greedy = true; } : p:generic_part { root.addChild(#p); } )*
 		(	d:EOS__DOT { root.addChild(plain(d)); }
 		|	c:EOS__COLON { root.addChild(plain(c)); }
 			b:block_body { root.addChild(#b); }
@@ -240,7 +290,52 @@ generic_statement!
 		{ ## = root; }
 	;
 
-// ---------------------------------------------------------------- names
+/**
+ * A part of a statement kept generic or of a block header: a name that binds
+ * (an Identifier, or a COLUMN_REFERENCE of a defined record's field), the
+ * record after a keyword of a record phrase (RECORD_NAME), or a token.
+ */
+generic_part!
+	:	(	options { generateAmbigWarnings = false; } :
+			{ isColumn() }? c:column_reference { ## = #c; }
+		|	n:used_name { ## = #n; }
+		|	{ isRecordKeyword() }? k:~(EOS__DOT|EOS__COLON|EOF) { ## = plain(k); }
+			( options { greedy = true; } : { LA(1) == IDENT }? r:record_name { ##.setNextSibling(#r); } )?
+		|	t:~(EOS__DOT|EOS__COLON|EOF) { ## = plain(t); }
+		)
+	;
+
+/** A name used in a statement, as an Identifier. */
+used_name
+	:	IDENT ( options { greedy = true; } : CHR__DOT name_part )*
+		( options { greedy = true; } : CHR__LBRACK expression CHR__RBRACK )?
+		{ ## = #(#[IDENTIFIER,"IDENTIFIER"], ##); }
+	;
+
+/** A buffer, table or temp-table named by a record phrase. */
+record_name
+	:	IDENT
+		{ ## = #(#[RECORD_NAME,""], #(#[IDENTIFIER,"IDENTIFIER"], ##)); }
+	;
+
+/** record.field of a defined record: the record and the field, each named. */
+column_reference!
+	:	r:IDENT
+		( options { greedy = true; } : lb:CHR__LBRACK e:expression rb:CHR__RBRACK )?
+		{
+			int dot = r.getText().indexOf('.');
+			AST name = part(r, IDENT, dot + 1, r.getText().length());
+			AST field = #(#[IDENTIFIER,"IDENTIFIER"], name);
+			if (#e != null) {
+				field.addChild(plain(lb));
+				field.addChild(#e);
+				field.addChild(plain(rb));
+			}
+			AST record = part(r, IDENT, 0, dot);
+			AST point = part(r, CHR__DOT, dot, dot + 1);
+			## = #(#[COLUMN_REFERENCE,""], #(#[RECORD_NAME,""], #(#[IDENTIFIER,"IDENTIFIER"], record)), point, field);
+		}
+	;
 
 id_token
 	:	IDENT
@@ -391,6 +486,7 @@ primary
 	|	(TODAY | NOW)
 	|	(identifier CHR__LPAREN) => identifier parameter_list
 		{ ## = #(#[METHOD_CALL,"METHOD_CALL"], ##); }
+	|	{ isColumn() }? column_reference
 	|	reference
 	;
 
@@ -552,7 +648,7 @@ block_label
 block_statement!
 	{ AST root = astFactory.create(BLOCK_STATEMENT, "BLOCK"); }
 	:	k:block_keyword { root.addChild(#k); root.setText(#k.getText()); }
-		( options { greedy = true; } : t:~(EOS__DOT|EOS__COLON|EOF) { root.addChild(plain(t)); } )*
+		( options { greedy = true; } : t:generic_part { root.addChild(#t); } )*
 		(	c:EOS__COLON { root.addChild(plain(c)); }
 			b:block_body { root.addChild(#b); }
 			e:end_part { root.addChild(#e); }
@@ -881,7 +977,7 @@ accessor_name
 	;
 
 temptable_rest
-	:	( TEMP__TABLE | WORK__TABLE ) declared_name
+	:	( TEMP__TABLE | WORK__TABLE ) n:declared_name { addRecord(#n); }
 		(	options { greedy = true; } :
 			LIKE table_name ( VALIDATE )?
 		|	use_index
@@ -924,7 +1020,7 @@ tt_index_field
 	;
 
 buffer_rest
-	:	BUFFER declared_name FOR ( TEMP__TABLE )? table_name
+	:	BUFFER n:declared_name { addRecord(#n); } FOR ( TEMP__TABLE )? table_name
 		( options { greedy = true; } : ~(EOS__DOT|EOF) )*
 		EOS__DOT
 	;

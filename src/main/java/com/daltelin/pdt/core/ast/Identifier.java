@@ -45,9 +45,13 @@ public class Identifier extends ASTNode implements ISymbol {
 	 */
 	public int[] getReferenceType() {
 		IASTNode parent = getParent();
-		if (parent != null && parent.getType() == 179) {
-			// a table name: temp-tables and buffers
+		if (parent != null && (parent.getType() == 179 || parent.getType() == 100)) {
+			// a table name or a record: temp-tables and buffers
 			return new int[] {332, 333};
+		}
+		if (parent != null && parent.getType() == 395 && getPrevSibling() != null) {
+			// the field of a column reference
+			return new int[] {128};
 		}
 		return new int[0];
 	}

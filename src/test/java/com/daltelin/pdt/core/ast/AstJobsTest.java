@@ -346,4 +346,79 @@ class AstJobsTest {
 				+ "  <" + p + "Expression value=\"NEWacme.Logger(&quot;orders&quot;,TRUE)\"/>\n"
 				+ "</" + p + "CompilationUnit>\n", xml.getXml());
 	}
+
+	/** The 1-based start positions of every whole-word occurrence of name in text. */
+	private static List<Integer> occurrences(String text, String name) {
+		List<Integer> positions = new ArrayList<Integer>();
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?i)(?<![\\w.-])" + name + "(?![\\w-])").matcher(text);
+		while (m.find()) {
+			positions.add(m.start() + 1);
+		}
+		return positions;
+	}
+
+	private static List<Integer> references(ISymbolDeclaration decl) {
+		List<Integer> positions = new ArrayList<Integer>();
+		for (IASTNode ref : decl.getReferencingNodes()) {
+			positions.add(ref.getStartPosition());
+		}
+		java.util.Collections.sort(positions);
+		return positions;
+	}
+
+	static final String USES = ""
+			+ "DEFINE VARIABLE iLines AS INTEGER NO-UNDO.\n"
+			+ "PROCEDURE count:\n"
+			+ "  DEFINE INPUT PARAMETER piMax AS INTEGER NO-UNDO.\n"
+			+ "  REPEAT WHILE iLines < piMax:\n"
+			+ "    iLines = iLines + 1.\n"
+			+ "  END.\n"
+			+ "  DO WHILE iLines > 0: iLines = iLines - 1. END.\n"
+			+ "  DISPLAY iLines piMax.\n"
+			+ "  MESSAGE \"lines\" iLines.\n"
+			+ "  RETURN STRING(iLines).\n"
+			+ "END PROCEDURE.\n";
+
+	@Test
+	void usesInEveryStatementBindToTheirDeclaration() {
+		CompilationUnit cu = parse(USES, 8);
+		cu.computeBindings();
+		assertEquals(occurrences(USES, "iLines"), references(cu.getVariables().get(0)));
+		ParameterDeclaration piMax = (ParameterDeclaration) cu.getProcedures().get(0).getParameters().get(0);
+		assertEquals(occurrences(USES, "piMax"), references(piMax));
+	}
+
+	static final String RECORDS = ""
+			+ "DEFINE TEMP-TABLE ttOrder NO-UNDO FIELD OrderNum AS INTEGER FIELD Qty AS INTEGER.\n"
+			+ "DEFINE BUFFER bOrder FOR ttOrder.\n"
+			+ "DEFINE QUERY qOrder FOR ttOrder.\n"
+			+ "CREATE ttOrder.\n"
+			+ "ASSIGN ttOrder.OrderNum = 1 ttOrder.Qty = 2.\n"
+			+ "FIND FIRST bOrder WHERE bOrder.Qty = 2 NO-ERROR.\n"
+			+ "FOR EACH ttOrder WHERE ttOrder.OrderNum > 0:\n"
+			+ "  DISPLAY ttOrder.Qty.\n"
+			+ "END.\n"
+			+ "BUFFER-COPY ttOrder TO bOrder.\n"
+			+ "OPEN QUERY qOrder FOR EACH ttOrder NO-LOCK.\n"
+			+ "DELETE bOrder.\n";
+
+	@Test
+	void recordsAndColumnsBindAndGiveSymbols() {
+		CompilationUnit cu = parse(RECORDS, 8);
+		cu.computeBindings();
+		TemptableDeclaration tt = cu.getTempTables().get(0);
+		assertEquals(occurrences(RECORDS, "ttOrder"), references(tt));
+		assertEquals(occurrences(RECORDS, "bOrder"), references(cu.getBuffers().get(0)));
+		assertEquals(occurrences(RECORDS, "qOrder"), references(cu.getQueries().get(0)));
+		// the field's own name and each record.Qty
+		List<Integer> fieldUses = new ArrayList<Integer>();
+		for (int at = RECORDS.indexOf("Qty"); at >= 0; at = RECORDS.indexOf("Qty", at + 1)) {
+			fieldUses.add(at + 1);
+		}
+		assertEquals(fieldUses, references((ISymbolDeclaration) tt.getColumns().get(1)));
+
+		SymbolTable symbols = cu.getSymbolTable();
+		assertEquals(Symbol.KIND_BUFFER, symbols.findSymbol("bOrder").getKind());
+		assertEquals("Buffer", symbols.findSymbol("bOrder").getType());
+	}
 }

@@ -36,7 +36,7 @@ class ParserTest {
 		assertEquals(83, display.getType());
 		assertEquals(text.indexOf("DISPLAY"), display.getStartOffset());
 		ASTNode name = (ASTNode) display.getFirstChild1().getNextSibling1();
-		assertEquals("cName", name.getText());
+		assertEquals("cName", name.getName());
 		assertEquals(text.lastIndexOf("cName"), name.getStartOffset());
 	}
 }

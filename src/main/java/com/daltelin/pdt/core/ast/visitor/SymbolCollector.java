@@ -1,6 +1,7 @@
 package com.daltelin.pdt.core.ast.visitor;
 
 import com.daltelin.pdt.core.ast.ArgumentDeclaration;
+import com.daltelin.pdt.core.ast.BufferDeclaration;
 import com.daltelin.pdt.core.ast.CallableDeclaration;
 import com.daltelin.pdt.core.ast.ConstructorDeclaration;
 import com.daltelin.pdt.core.ast.DatasetDeclaration;
@@ -304,6 +305,15 @@ public class SymbolCollector extends ASTVisitor {
 			}
 		}
 		return false;
+	}
+
+	@Override
+	public boolean visit(final BufferDeclaration bd) {
+		IASTNode identifier = bd.getChildFirstLevel(140);
+		if (identifier == null)
+			return false;
+		createSymbol(identifier, bd.getName(), 6, "Buffer");
+		return true;
 	}
 
 	@Override
