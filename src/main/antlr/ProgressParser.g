@@ -185,10 +185,37 @@ tokens {
 		return astFactory.make(new AST[] {astFactory.create(EXPRESSION, "EXPRESSION"), node});
 	}
 
-	/** Skips to the end of the statement after a syntax error. */
+	/**
+	 * Skips to the end of the statement after a syntax error. A block the
+	 * statement opens (a colon not after a label) is skipped up to its END, and
+	 * the END of an enclosing block is left to it, so blocks stay nested as written.
+	 */
 	private void recoverStatement(RecognitionException ex) throws TokenStreamException {
 		reportError(ex);
-		while (LA(1) != Token.EOF_TYPE && LA(1) != EOS__DOT) {
+		int depth = 0;
+		int words = 0;
+		int last = 0;
+		while (LA(1) != Token.EOF_TYPE && !(depth == 0 && (LA(1) == EOS__DOT || LA(1) == END))) {
+			if (LA(1) == EOS__COLON) {
+				if (words != 1 || last == DO || last == REPEAT || last == FINALLY) {
+					depth++;
+				}
+				words = 0;
+			} else if (LA(1) == EOS__DOT) {
+				words = 0;
+			} else if (LA(1) == END && words == 0) {
+				depth--;
+				while (LA(1) != Token.EOF_TYPE && LA(1) != EOS__DOT) {
+					consume();
+				}
+				words = 0;
+				if (depth == 0 && LA(1) == EOS__DOT) {
+					break;
+				}
+			} else {
+				words++;
+			}
+			last = LA(1);
 			consume();
 		}
 		if (LA(1) == EOS__DOT) {

@@ -281,7 +281,7 @@ class AstJobsTest {
 		ICompilationUnit cu = ASTManager.getASTManager().createAST(
 				"FROB THE WIDGET.\nDEFINE VARIABLE x1 AS.\nDEFINE VARIABLE x2 AS CHARACTER.\n", null, null, 0);
 		assertEquals(1, cu.getAllErrors().size());
-		assertEquals(List.of("x2"), names(cu.getVariables()).subList(names(cu.getVariables()).size() - 1, names(cu.getVariables()).size()));
+		assertEquals(List.of("x2"), names(cu.getVariables()));
 	}
 
 	@Test
@@ -420,5 +420,28 @@ class AstJobsTest {
 		SymbolTable symbols = cu.getSymbolTable();
 		assertEquals(Symbol.KIND_BUFFER, symbols.findSymbol("bOrder").getKind());
 		assertEquals("Buffer", symbols.findSymbol("bOrder").getType());
+	}
+
+	@Test
+	void recoveryKeepsBlocksNested() {
+		ICompilationUnit cu = ASTManager.getASTManager().createAST(""
+				+ "PROCEDURE p:\n"
+				+ "  DEFINE VARIABLE x AS LOGICAL NO-UNDO.\n"
+				+ "  IF x = THEN DO:\n"
+				+ "    x = FALSE.\n"
+				+ "  END.\n"
+				+ "  IF x = THEN\n"
+				+ "  DO:\n"
+				+ "    outer: REPEAT:\n"
+				+ "      LEAVE outer.\n"
+				+ "    END.\n"
+				+ "  END.\n"
+				+ "  DEFINE VARIABLE iCount AS INTEGER NO-UNDO.\n"
+				+ "END PROCEDURE.\n"
+				+ "DEFINE VARIABLE iTop AS INTEGER NO-UNDO.\n", null, null, 0);
+		assertEquals(2, cu.getAllErrors().size());
+		assertEquals(List.of("iTop"), names(cu.getVariables()));
+		assertEquals(List.of("p"), names(cu.getProcedures()));
+		assertEquals(List.of("iCount", "x"), names(cu.getProcedures().get(0).getVariables()));
 	}
 }
