@@ -78,6 +78,7 @@ tokens {
 	TRIGGER_PHRASE<AST=com.daltelin.pdt.core.ast.TriggerPhrase>;
 	FRAME_FIELD<AST=com.daltelin.pdt.core.ast.FrameField>;
 	ASSIGNMENT<AST=com.daltelin.pdt.core.ast.Assignment>;
+	LABEL_REFERENCE<AST=com.daltelin.pdt.core.ast.LabelReference>;
 }
 
 statement

@@ -82,6 +82,7 @@ tokens {
 	TRIGGER_PHRASE<AST=com.daltelin.pdt.core.ast.TriggerPhrase>;
 	FRAME_FIELD<AST=com.daltelin.pdt.core.ast.FrameField>;
 	ASSIGNMENT<AST=com.daltelin.pdt.core.ast.Assignment>;
+	LABEL_REFERENCE<AST=com.daltelin.pdt.core.ast.LabelReference>;
 }
 
 {
@@ -265,7 +266,10 @@ statement
 		|	using_statement
 		|	on_statement
 		|	run_statement
-		|	(id_token EOS__COLON) => block_label block_statement
+		|	( label_word EOS__COLON ) =>
+			l:block_label b:block_statement
+			{ #l.setNextSibling(#b.getFirstChild()); #b.setFirstChild(#l); ## = #b; }
+		|	leave_next_statement
 		|	block_statement
 		|	ifte__stmt
 		|	case__block
@@ -667,9 +671,12 @@ file_name_part
 
 // ---------------------------------------------------------------- blocks
 
-block_label
-	:	id_token EOS__COLON
-		{ ## = #(#[BLOCK_LABEL,"BLOCK_LABEL"], #(#[IDENTIFIER,"IDENTIFIER"], ##)); }
+block_label!
+	:	w:label_word c:EOS__COLON
+		{
+			AST colon = plain(c);
+			## = #(#[BLOCK_LABEL,"BLOCK_LABEL"], #(#[IDENTIFIER,"IDENTIFIER"], #w), colon);
+		}
 	;
 
 block_statement!
@@ -682,6 +689,26 @@ block_statement!
 		|	d:EOS__DOT { root.addChild(plain(d)); }
 		)
 		{ ## = root; }
+	;
+
+/** LEAVE or NEXT, with the label of the block it leaves as a LabelReference */
+leave_next_statement
+	:	( LEAVE | NEXT )
+		( label_reference )?
+		EOS__DOT
+		{ String text = ##.getText(); ## = #(#[STATEMENT,text], ##); }
+	;
+
+label_reference
+	:	label_word
+		{ ## = #(#[LABEL_REFERENCE,""], #(#[IDENTIFIER,"IDENTIFIER"], ##)); }
+	;
+
+/** A block label: a word, which may be an unreserved keyword. */
+label_word!
+	:	t:~(EOF|EOS__DOT|EOS__COLON|END|DO|REPEAT|FINALLY|CHR__DOT|CHR__COMMA|CHR__LPAREN|CHR__RPAREN|CHR__LBRACK
+			|CHR__RBRACK|CHR__EQUAL|DIGITS|QUOTED__STRING|UNKNOWNVALUE)
+		{ ## = plain(t); }
 	;
 
 block_keyword

@@ -444,4 +444,33 @@ class AstJobsTest {
 		assertEquals(List.of("p"), names(cu.getProcedures()));
 		assertEquals(List.of("iCount", "x"), names(cu.getProcedures().get(0).getVariables()));
 	}
+
+	@Test
+	void labelsMayBeKeywordsAndLeaveNextReferToThem() {
+		CompilationUnit cu = parse(""
+				+ "DEFINE TEMP-TABLE ttOrder NO-UNDO FIELD OrderNum AS INTEGER.\n"
+				+ "outer:\n"
+				+ "FOR EACH ttOrder:\n"
+				+ "  inner: DO WHILE TRUE:\n"
+				+ "    IF ttOrder.OrderNum = 0 THEN NEXT outer.\n"
+				+ "    LEAVE inner.\n"
+				+ "  END.\n"
+				+ "  LEAVE outer.\n"
+				+ "END.\n", 8);
+		cu.computeBindings();
+		BlockStatement outer = (BlockStatement) cu.getFirstChild1().getNextSibling1();
+		BlockStatement inner = (BlockStatement) outer.getFirstChildStatement();
+		assertEquals("outer", outer.getLabel());
+		assertEquals("inner", inner.getLabel());
+		List<String> resolved = new ArrayList<String>();
+		cu.accept(new com.daltelin.pdt.core.ast.visitor.ASTVisitor() {
+			@Override
+			public boolean visit(LabelReference node) {
+				BlockLabel label = node.getLabel();
+				resolved.add(node.getName() + "->" + (label == null ? null : ((BlockStatement) label.getParent()).getLabel()));
+				return false;
+			}
+		});
+		assertEquals(List.of("outer->outer", "inner->inner", "outer->outer"), resolved);
+	}
 }
