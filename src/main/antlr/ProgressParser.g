@@ -332,6 +332,8 @@ generic_part!
 		|	n:used_name { ## = #n; }
 		|	{ isRecordKeyword() }? k:~(EOS__DOT|EOS__COLON|EOF) { ## = plain(k); }
 			( options { greedy = true; } : { LA(1) == IDENT }? r:record_name { ##.setNextSibling(#r); } )?
+		|	{ LA(1) == USE__INDEX }? u:~(EOS__DOT|EOS__COLON|EOF) { ## = plain(u); }
+			( options { greedy = true; } : { LA(1) == IDENT }? ir:index_reference { ##.setNextSibling(#ir); } )?
 		|	t:~(EOS__DOT|EOS__COLON|EOF) { ## = plain(t); }
 		)
 	;
@@ -399,6 +401,7 @@ name_word!
 type_name
 	:	(	CHARACTER | LONGCHAR | INTEGER | INT64 | DECIMAL | LOGICAL | DATE | DATETIME | DATETIME__TZ
 		|	HANDLE | WIDGET__HANDLE | COM__HANDLE | RAW | MEMPTR | RECID | ROWID | BLOB | CLOB | VOID
+		|	LONG | SHORT | FLOAT | DOUBLE | BYTE | UNSIGNED__SHORT | UNSIGNED__BYTE | UNSIGNED__INTEGER
 		|	id_token ( options { greedy = true; } : CHR__DOT name_part )*
 			( options { greedy = true; } : LEFTANGLE type_name RIGHTANGLE )?
 		|	QUOTED__STRING
@@ -435,7 +438,7 @@ expr_or!
 
 expr_and!
 	:	a:expr_not { ## = #a; }
-		( o:AND b:expr_not { ## = #(#o, operand(##), operand(#b)); } )*
+		( options { greedy = true; } : o:AND b:expr_not { ## = #(#o, operand(##), operand(#b)); } )*
 	;
 
 expr_not
@@ -445,7 +448,7 @@ expr_not
 
 expr_rel!
 	:	a:expr_add { ## = #a; }
-		( o:rel_op b:expr_add { ## = #(#o, operand(##), operand(#b)); } )*
+		( options { greedy = true; } : o:rel_op b:expr_add { ## = #(#o, operand(##), operand(#b)); } )*
 	;
 
 rel_op
@@ -463,7 +466,7 @@ add_op
 
 expr_mul!
 	:	a:expr_unary { ## = #a; }
-		( o:mul_op b:expr_unary { ## = #(#o, operand(##), operand(#b)); } )*
+		( options { greedy = true; } : o:mul_op b:expr_unary { ## = #(#o, operand(##), operand(#b)); } )*
 	;
 
 mul_op
@@ -509,12 +512,28 @@ primary
 		{ ## = #(#[NEW_INSTANCE,"NEW_INSTANCE"], ##); }
 	|	CAST CHR__LPAREN expression CHR__COMMA type_name CHR__RPAREN
 		{ ## = #(#[CAST_TYPE,"CAST_TYPE"], ##); }
-	|	(THIS__OBJECT | SUPER | SESSION | SELF | TARGET__PROCEDURE)
+	|	IF^ expression THEN expression ELSE expression
+	|	DYNAMIC__NEW^ postfix parameter_list
+	|	( AVAILABLE^ | LOCKED^ | AMBIGUOUS^ ) ( CHR__LPAREN record_name CHR__RPAREN | record_name )
+	|	CAN__FIND^ CHR__LPAREN
+		( options { generateAmbigWarnings = false; } : FIRST | LAST )?
+		record_name
+		(	WHERE expression
+		|	OF record_name
+		|	USE__INDEX index_reference
+		|	NO__LOCK | SHARE__LOCK | EXCLUSIVE__LOCK | NO__WAIT | NO__PREFETCH
+		)*
+		CHR__RPAREN
+	|	BUFFER^ record_name
+	|	(	THIS__OBJECT | SUPER | SESSION | SELF | TARGET__PROCEDURE | THIS__PROCEDURE | SOURCE__PROCEDURE
+		|	ERROR__STATUS | ACTIVE__WINDOW | CLIPBOARD | COMPILER | CURRENT__WINDOW | DEFAULT__WINDOW
+		|	FILE__INFORMATION | FOCUS | LAST__EVENT | LOG__MANAGER | PROFILER | RCODE__INFORMATION | WEB__CONTEXT
+		)
 		{ ## = #(#[SYSTEM_HANDLE,"SYSTEM_HANDLE"], ##); }
 	|	PREPROCESSOR_REFERENCE
 	|	(function_keyword CHR__LPAREN) => function_keyword parameter_list
 		{ ## = #(#[METHOD_CALL,"METHOD_CALL"], ##); }
-	|	(TODAY | NOW)
+	|	(TODAY | NOW | ETIME | MTIME | OPSYS | PROVERSION | RETURN__VALUE | DBNAME | GUID)
 	|	(identifier CHR__LPAREN) => identifier parameter_list
 		{ ## = #(#[METHOD_CALL,"METHOD_CALL"], ##); }
 	|	{ isColumn() }? column_reference
@@ -524,6 +543,21 @@ primary
 function_keyword
 	:	STRING | SUBSTRING | TRIM | VALID__HANDLE | VALID__OBJECT | INTEGER | INT64 | DECIMAL
 	|	LOGICAL | DATE | DATETIME | CHARACTER | LENGTH | INDEX
+	|	ABSOLUTE | ADD__INTERVAL | BASE64__DECODE | BASE64__ENCODE | CAN__DO | CAN__QUERY | CAN__SET | CAPS | CHR
+	|	CODEPAGE__CONVERT | COMPARE | CONNECTED | COUNT__OF | CURRENT__VALUE | DATETIME__TZ | DYNAMIC__CAST
+	|	DYNAMIC__ENUM | DYNAMIC__FUNCTION | DYNAMIC__INVOKE | DYNAMIC__PROPERTY | ENCODE | ENCRYPT | ENTRY | ETIME
+	|	EXP | FILL | FIRST__OF | LAST__OF | GET__BYTE | GET__CLASS | GET__LONG | GET__INT64 | GET__SIZE | GET__STRING
+	|	GENERATE__MD5 | HEX__DECODE | HEX__ENCODE | INTERVAL | ISO__DATE | KEYWORD | LC | LDBNAME | LEFT__TRIM
+	|	LIBRARY | LOOKUP | MAXIMUM | MD5__DIGEST | MEMBER | MINIMUM | MTIME | NEXT__VALUE | NUM__ENTRIES | OS__GETENV
+	|	OVERLAY | PDBNAME | PROGRAM__NAME | QUOTER | R__INDEX | RANDOM | RECID | REPLACE | RGB__VALUE | RIGHT__TRIM
+	|	ROUND | ROWID | SDBNAME | SEARCH | SHA1__DIGEST | SQRT | SUBSTITUTE | TO__ROWID | TRUNCATE | TYPE__OF
+	|	UNBOX | VALID__EVENT | WEEKDAY
+	;
+
+/** An index named by USE-INDEX. */
+index_reference
+	:	IDENT
+		{ ## = #(#[INDEX_REFERENCE,""], #(#[IDENTIFIER,"IDENTIFIER"], ##)); }
 	;
 
 reference
@@ -566,8 +600,18 @@ parameter
 
 /** The left side of an assignment: an AssignTarget read as an expression (type 121) */
 assign_target
-	:	postfix
+	:	(	options { generateAmbigWarnings = false; } :
+			postfix
+		|	keyword_reference
+		)
 		{ ## = astFactory.make(new AST[] {astFactory.create(EXPRESSION, "", "com.daltelin.pdt.core.ast.AssignTarget"), ##}); }
+	;
+
+/** A variable named by an unreserved keyword, as an Identifier. */
+keyword_reference!
+	:	t:~(EOF|EOS__DOT|EOS__COLON|CHR__DOT|CHR__COMMA|CHR__LPAREN|CHR__RPAREN|CHR__LBRACK|CHR__RBRACK
+			|CHR__EQUAL|DIGITS|QUOTED__STRING|UNKNOWNVALUE|END)
+		{ AST name = plain(t); ## = #(#[IDENTIFIER,"IDENTIFIER"], name); }
 	;
 
 /** ASSIGN: its assignments (each an Assignment) and fields taken from the screen */

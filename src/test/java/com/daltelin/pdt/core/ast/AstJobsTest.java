@@ -473,4 +473,44 @@ class AstJobsTest {
 		});
 		assertEquals(List.of("outer->outer", "inner->inner", "outer->outer"), resolved);
 	}
+
+	@Test
+	void everydayExpressionsAndStatementsParse() {
+		CompilationUnit cu = parse(""
+				+ "DEFINE TEMP-TABLE ttOrder NO-UNDO FIELD OrderNum AS INTEGER INDEX idxOrder OrderNum.\n"
+				+ "DEFINE VARIABLE iMax AS INTEGER NO-UNDO.\n"
+				+ "DEFINE VARIABLE cx AS CHARACTER NO-UNDO.\n"
+				+ "DEFINE VARIABLE hB AS HANDLE NO-UNDO.\n"
+				+ "DEFINE VARIABLE oObj AS Progress.Lang.Object NO-UNDO.\n"
+				+ "DEFINE VARIABLE lFound AS LOGICAL NO-UNDO.\n"
+				+ "DEFINE VARIABLE total AS INTEGER NO-UNDO.\n"
+				+ "DEFINE VARIABLE ok AS LOGICAL NO-UNDO.\n"
+				+ "iMax = IF iMax > 2 THEN iMax ELSE 2.\n"
+				+ "oObj = DYNAMIC-NEW \"acme.Order\" (1).\n"
+				+ "IF NOT AVAILABLE ttOrder THEN RETURN.\n"
+				+ "IF AVAILABLE ttOrder OR LOCKED ttOrder OR NOT AMBIGUOUS(ttOrder) THEN RETURN.\n"
+				+ "lFound = CAN-FIND(FIRST ttOrder WHERE ttOrder.OrderNum = 1 USE-INDEX idxOrder NO-LOCK).\n"
+				+ "cx = ENTRY(1, \"a,b\") + REPLACE(CAPS(cx), \"A\", LC(\"B\")).\n"
+				+ "iMax = NUM-ENTRIES(cx) + LOOKUP(\"a\", cx) + ROUND(1.5, 0) + MAXIMUM(1, 2).\n"
+				+ "hB = BUFFER ttOrder:HANDLE.\n"
+				+ "cx = ERROR-STATUS:GET-MESSAGE(1).\n"
+				+ "hB = THIS-PROCEDURE.\n"
+				+ "hB = SOURCE-PROCEDURE:NEXT-SIBLING.\n"
+				+ "total = 5.\n"
+				+ "ok = TRUE.\n"
+				+ "PROCEDURE GetTick EXTERNAL \"kernel32.dll\":\n"
+				+ "  DEFINE INPUT PARAMETER pl AS LONG.\n"
+				+ "  DEFINE INPUT PARAMETER ps AS SHORT.\n"
+				+ "  DEFINE INPUT PARAMETER pf AS FLOAT.\n"
+				+ "  DEFINE INPUT PARAMETER pd AS DOUBLE.\n"
+				+ "  DEFINE INPUT PARAMETER pb AS BYTE.\n"
+				+ "  DEFINE INPUT PARAMETER pu AS UNSIGNED-SHORT.\n"
+				+ "END PROCEDURE.\n", 8);
+		assertEquals(List.of("cx", "hB", "iMax", "lFound", "ok", "oObj", "total"), names(cu.getVariables()));
+		List<String> parameters = new ArrayList<String>();
+		for (IParameter parameter : cu.getProcedures().get(0).getParameters()) {
+			parameters.add(((ISymbolDeclaration) parameter).getName() + ":" + ((IField) parameter).getDataType().getName());
+		}
+		assertEquals(List.of("pl:LONG", "ps:SHORT", "pf:FLOAT", "pd:DOUBLE", "pb:BYTE", "pu:UNSIGNED-SHORT"), parameters);
+	}
 }
