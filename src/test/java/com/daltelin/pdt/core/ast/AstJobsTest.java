@@ -220,7 +220,8 @@ class AstJobsTest {
 		assertEquals(Symbol.KIND_DB_TEMP_TABLE, symbols.findSymbol("ttCust").getKind());
 		assertEquals(Symbol.KIND_PROCEDURE, symbols.findSymbol("doWork").getKind());
 		assertEquals("INTEGER", symbols.findSymbol("icount").getType());
-		assertNull(symbols.findSymbol("iCount", true) == null ? null : symbols.findSymbol("ICOUNT", true));
+		assertEquals("iCount", symbols.findSymbol("iCount", true).getName());
+		assertNull(symbols.findSymbol("ICOUNT", true));
 	}
 
 	@Test
@@ -230,7 +231,10 @@ class AstJobsTest {
 		assertEquals("doWork", node.getName());
 		FindLeastEnclosingNodeVisitor finder = new FindLeastEnclosingNodeVisitor(PROC.indexOf("CustName AS") + 1, 2);
 		cu.accept(finder);
-		assertTrue(finder.getFoundNode() instanceof IASTNode);
+		IASTNode found = (IASTNode) finder.getFoundNode();
+		assertEquals("SimpleToken CustName in Identifier in FieldDeclaration", found.getClass().getSimpleName() + " "
+				+ found.getName() + " in " + found.getParent().getClass().getSimpleName()
+				+ " in " + found.getParent().getParent().getClass().getSimpleName());
 	}
 
 	@Test
