@@ -1178,7 +1178,9 @@ widget_rest
 	;
 
 frame_field
-	:	reference
+	:	(	{ isColumn() }? column_reference
+		|	reference
+		)
 		{ ## = #(#[FRAME_FIELD,"FRAME_FIELD"], ##); }
 	;
 

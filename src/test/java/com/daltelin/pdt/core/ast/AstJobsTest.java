@@ -396,6 +396,7 @@ class AstJobsTest {
 			+ "DEFINE TEMP-TABLE ttOrder NO-UNDO FIELD OrderNum AS INTEGER FIELD Qty AS INTEGER.\n"
 			+ "DEFINE BUFFER bOrder FOR ttOrder.\n"
 			+ "DEFINE QUERY qOrder FOR ttOrder.\n"
+			+ "DEFINE FRAME fOrder ttOrder.Qty.\n"
 			+ "CREATE ttOrder.\n"
 			+ "ASSIGN ttOrder.OrderNum = 1 ttOrder.Qty = 2.\n"
 			+ "FIND FIRST bOrder WHERE bOrder.Qty = 2 NO-ERROR.\n"
