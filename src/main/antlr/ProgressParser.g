@@ -525,6 +525,7 @@ primary
 		)*
 		CHR__RPAREN
 	|	BUFFER^ record_name
+	|	DATASET^ dataset_name
 	|	(	THIS__OBJECT | SUPER | SESSION | SELF | TARGET__PROCEDURE | THIS__PROCEDURE | SOURCE__PROCEDURE
 		|	ERROR__STATUS | ACTIVE__WINDOW | CLIPBOARD | COMPILER | CURRENT__WINDOW | DEFAULT__WINDOW
 		|	FILE__INFORMATION | FOCUS | LAST__EVENT | LOG__MANAGER | PROFILER | RCODE__INFORMATION | WEB__CONTEXT
@@ -552,6 +553,12 @@ function_keyword
 	|	OVERLAY | PDBNAME | PROGRAM__NAME | QUOTER | R__INDEX | RANDOM | RECID | REPLACE | RGB__VALUE | RIGHT__TRIM
 	|	ROUND | ROWID | SDBNAME | SEARCH | SHA1__DIGEST | SQRT | SUBSTITUTE | TO__ROWID | TRUNCATE | TYPE__OF
 	|	UNBOX | VALID__EVENT | WEEKDAY
+	;
+
+/** A dataset named in an expression or a parameter. */
+dataset_name
+	:	IDENT
+		{ ## = #(#[DATASET_NAME,""], #(#[IDENTIFIER,"IDENTIFIER"], ##)); }
 	;
 
 /** An index named by USE-INDEX. */
@@ -593,6 +600,7 @@ parameter
 		|	expression
 		)
 		( AS type_name )?
+		( APPEND | BIND | BY__VALUE | BY__REFERENCE )*
 		{ ## = #(#[PARAMETER_ITEM,"PARAMETER_ITEM"], ##); }
 	;
 

@@ -397,6 +397,8 @@ class AstJobsTest {
 			+ "DEFINE BUFFER bOrder FOR ttOrder.\n"
 			+ "DEFINE QUERY qOrder FOR ttOrder.\n"
 			+ "DEFINE FRAME fOrder ttOrder.Qty.\n"
+			+ "DEFINE DATASET dsOrder FOR ttOrder.\n"
+			+ "RUN fillOrders.p (OUTPUT DATASET dsOrder BY-REFERENCE).\n"
 			+ "CREATE ttOrder.\n"
 			+ "ASSIGN ttOrder.OrderNum = 1 ttOrder.Qty = 2.\n"
 			+ "FIND FIRST bOrder WHERE bOrder.Qty = 2 NO-ERROR.\n"
@@ -415,6 +417,7 @@ class AstJobsTest {
 		assertEquals(occurrences(RECORDS, "ttOrder"), references(tt));
 		assertEquals(occurrences(RECORDS, "bOrder"), references(cu.getBuffers().get(0)));
 		assertEquals(occurrences(RECORDS, "qOrder"), references(cu.getQueries().get(0)));
+		assertEquals(occurrences(RECORDS, "dsOrder"), references(cu.getDatasets().get(0)));
 		// the field's own name and each record.Qty
 		List<Integer> fieldUses = new ArrayList<Integer>();
 		for (int at = RECORDS.indexOf("Qty"); at >= 0; at = RECORDS.indexOf("Qty", at + 1)) {
