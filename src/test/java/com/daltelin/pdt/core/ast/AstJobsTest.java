@@ -407,23 +407,29 @@ class AstJobsTest {
 			+ "END.\n"
 			+ "BUFFER-COPY ttOrder TO bOrder.\n"
 			+ "OPEN QUERY qOrder FOR EACH ttOrder NO-LOCK.\n"
-			+ "DELETE bOrder.\n";
+			+ "DELETE bOrder.\n"
+			+ "DEFINE TEMP-TABLE ttLine NO-UNDO FIELD Qty AS INTEGER.\n"
+			+ "DISPLAY ttLine.Qty.\n";
 
 	@Test
 	void recordsAndColumnsBindAndGiveSymbols() {
 		CompilationUnit cu = parse(RECORDS, 8);
 		cu.computeBindings();
-		TemptableDeclaration tt = cu.getTempTables().get(0);
+		// temp-tables by name: ttLine, ttOrder
+		TemptableDeclaration tt = cu.getTempTables().get(1);
 		assertEquals(occurrences(RECORDS, "ttOrder"), references(tt));
 		assertEquals(occurrences(RECORDS, "bOrder"), references(cu.getBuffers().get(0)));
 		assertEquals(occurrences(RECORDS, "qOrder"), references(cu.getQueries().get(0)));
 		assertEquals(occurrences(RECORDS, "dsOrder"), references(cu.getDatasets().get(0)));
-		// the field's own name and each record.Qty
-		List<Integer> fieldUses = new ArrayList<Integer>();
+		// the field's own name and each record.Qty of ttOrder or its buffer, not ttLine's
+		int lineTable = RECORDS.indexOf("DEFINE TEMP-TABLE ttLine");
+		List<Integer> orderQty = new ArrayList<Integer>();
+		List<Integer> lineQty = new ArrayList<Integer>();
 		for (int at = RECORDS.indexOf("Qty"); at >= 0; at = RECORDS.indexOf("Qty", at + 1)) {
-			fieldUses.add(at + 1);
+			(at < lineTable ? orderQty : lineQty).add(at + 1);
 		}
-		assertEquals(fieldUses, references((ISymbolDeclaration) tt.getColumns().get(1)));
+		assertEquals(orderQty, references((ISymbolDeclaration) tt.getColumns().get(1)));
+		assertEquals(lineQty, references((ISymbolDeclaration) cu.getTempTables().get(0).getColumns().get(0)));
 
 		SymbolTable symbols = cu.getSymbolTable();
 		assertEquals(Symbol.KIND_BUFFER, symbols.findSymbol("bOrder").getKind());

@@ -153,6 +153,12 @@ public class VisitorCreateBindings extends ASTVisitor
         {
           continue;
         }
+        // The field of a column reference is one of its record's table
+        if (parent != null && parent.getType() == 395 && ds instanceof FieldDeclaration
+            && !isFieldOfRecord(parent, (FieldDeclaration)ds))
+        {
+          continue;
+        }
         // After a 297 node only 297 declarations apply
         if (sib != null
             && sib.getType() == 297
@@ -178,6 +184,20 @@ public class VisitorCreateBindings extends ASTVisitor
     {
       unresolved.get(parentScope).addAll(toresolve);
     }
+  }
+
+  // True unless the record of the column reference is bound to another table than the field's
+  private boolean isFieldOfRecord(IASTNode column, FieldDeclaration field)
+  {
+    IASTNode record = column.getFirstChild1();
+    IASTNode name = record == null ? null : record.getFirstChild1();
+    ISymbolDeclaration table = name instanceof Identifier ? ((Identifier)name).getDeclaration() : null;
+    if (table instanceof BufferDeclaration && ((BufferDeclaration)table).getTableName() != null)
+    {
+      IASTNode tableName = ((BufferDeclaration)table).getTableName().getFirstChild1();
+      table = tableName instanceof Identifier ? ((Identifier)tableName).getDeclaration() : null;
+    }
+    return table == null || table == field.getParent();
   }
 
   private boolean processPostVisit(IBlockStatement stmt)
