@@ -95,6 +95,23 @@ tokens {
 	/** The names of the temp-tables, work-tables and buffers defined so far, in lower case. */
 	private final Set records = new HashSet();
 
+	/** The names of the variables and parameters defined so far that are keywords, in lower case. */
+	private final Set keywordNames = new HashSet();
+
+	/** Notes a defined variable or parameter named by a keyword. */
+	private void addName(AST name) {
+		AST first = name.getFirstChild();
+		if (first != null && first.getType() != IDENT && first.getNextSibling() == null) {
+			keywordNames.add(first.getText().toLowerCase());
+		}
+	}
+
+	/** True when the next token is a keyword naming a defined variable or parameter, and no call. */
+	private boolean isKeywordName() throws TokenStreamException {
+		return LA(1) != IDENT && LA(2) != CHR__LPAREN && LT(1).getText() != null
+				&& keywordNames.contains(LT(1).getText().toLowerCase());
+	}
+
 	/** True while the statement kept generic copies a record TO another (BUFFER-COPY, BUFFER-COMPARE). */
 	private boolean recordTo;
 
@@ -329,6 +346,7 @@ generic_statement!
 generic_part!
 	:	(	options { generateAmbigWarnings = false; } :
 			{ isColumn() }? c:column_reference { ## = #c; }
+		|	{ isKeywordName() }? kn:keyword_name { ## = #kn; }
 		|	n:used_name { ## = #n; }
 		|	{ isRecordKeyword() }? k:~(EOS__DOT|EOS__COLON|EOF) { ## = plain(k); }
 			( options { greedy = true; } : { LA(1) == IDENT }? r:record_name { ##.setNextSibling(#r); } )?
@@ -505,7 +523,8 @@ member!
 	;
 
 primary
-	:	constant
+	:	{ isKeywordName() }? keyword_name
+	|	constant
 	|	CHR__LPAREN expression CHR__RPAREN
 		{ ## = #(#[EXPRESSION,"EXPRESSION"], ##); }
 	|	NEW type_name parameter_list
@@ -619,6 +638,14 @@ assign_target
 keyword_reference!
 	:	t:~(EOF|EOS__DOT|EOS__COLON|CHR__DOT|CHR__COMMA|CHR__LPAREN|CHR__RPAREN|CHR__LBRACK|CHR__RBRACK
 			|CHR__EQUAL|DIGITS|QUOTED__STRING|UNKNOWNVALUE|END)
+		{ AST name = plain(t); ## = #(#[IDENTIFIER,"IDENTIFIER"], name); }
+	;
+
+/** A defined variable or parameter named by a keyword, in an expression: no operator or mode keyword. */
+keyword_name!
+	:	t:~(EOF|EOS__DOT|EOS__COLON|CHR__DOT|CHR__COMMA|CHR__LPAREN|CHR__RPAREN|CHR__LBRACK|CHR__RBRACK
+			|CHR__EQUAL|DIGITS|QUOTED__STRING|UNKNOWNVALUE|END|MINUS|CHR__PLUS|NOT|INPUT|OUTPUT|INPUT__OUTPUT|TABLE
+			|WHEN|THEN|ELSE|OR|AND|DO)
 		{ AST name = plain(t); ## = #(#[IDENTIFIER,"IDENTIFIER"], name); }
 	;
 
@@ -990,7 +1017,7 @@ define_modifier
 	;
 
 variable_rest
-	:	VARIABLE declared_name
+	:	VARIABLE n:declared_name { addName(#n); }
 		( AS ( CLASS )? type_name )?
 		field_options
 		EOS__DOT
@@ -1047,7 +1074,7 @@ parameter_rest
 		PARAMETER
 		(	options { generateAmbigWarnings = false; } : ( TABLE | DATASET ) => parameter_type FOR table_name ( APPEND | BIND | BY__VALUE )*
 		|	parameter_type declared_name ( FOR ( TEMP__TABLE )? table_name ( PRESELECT )? )? ( BIND | BY__VALUE )*
-		|	declared_name
+		|	n:declared_name { addName(#n); }
 			( AS ( CLASS )? type_name )?
 			field_options
 		)

@@ -512,6 +512,8 @@ class AstJobsTest {
 				+ "hB = SOURCE-PROCEDURE:NEXT-SIBLING.\n"
 				+ "total = 5.\n"
 				+ "ok = TRUE.\n"
+				+ "iMax = total + 1.\n"
+				+ "ok = NOT ok AND total > 1.\n"
 				+ "PROCEDURE GetTick EXTERNAL \"kernel32.dll\":\n"
 				+ "  DEFINE INPUT PARAMETER pl AS LONG.\n"
 				+ "  DEFINE INPUT PARAMETER ps AS SHORT.\n"
