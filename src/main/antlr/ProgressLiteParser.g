@@ -97,6 +97,7 @@ statement
 		|	destructor_statement
 		|	using_statement
 		|	on_statement
+		|	( label_word EOS__COLON ) => block_label
 		|	generic_statement
 		)
 	;

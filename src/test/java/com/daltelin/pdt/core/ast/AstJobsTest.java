@@ -486,6 +486,20 @@ class AstJobsTest {
 			}
 		});
 		assertEquals(List.of("outer->outer", "inner->inner", "outer->outer"), resolved);
+
+		// the skeletal parse keeps a labelled block's END to the block
+		CompilationUnit lite = parse(""
+				+ "outer:\n"
+				+ "FOR EACH ttOrder:\n"
+				+ "  LEAVE outer.\n"
+				+ "END.\n"
+				+ "PROCEDURE p:\n"
+				+ "  DEFINE VARIABLE iIn AS INTEGER NO-UNDO.\n"
+				+ "END PROCEDURE.\n"
+				+ "DEFINE VARIABLE iTop AS INTEGER NO-UNDO.\n", 1);
+		assertEquals(List.of("p"), names(lite.getProcedures()));
+		assertEquals(List.of("iTop"), names(lite.getVariables()));
+		assertEquals(List.of("iIn"), names(lite.getProcedures().get(0).getVariables()));
 	}
 
 	@Test
