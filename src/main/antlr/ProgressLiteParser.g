@@ -2,7 +2,9 @@ header {
 package com.daltelin.pdt.core.ast;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 }
@@ -75,7 +77,8 @@ tokens {
 	BLOCK_STATEMENT<AST=com.daltelin.pdt.core.ast.BlockStatement>;
 	TRIGGER_PHRASE<AST=com.daltelin.pdt.core.ast.TriggerPhrase>;
 	FRAME_FIELD<AST=com.daltelin.pdt.core.ast.FrameField>;
-	ASSIGNMENT;
+	ASSIGNMENT<AST=com.daltelin.pdt.core.ast.Assignment>;
+	LABEL_REFERENCE<AST=com.daltelin.pdt.core.ast.LabelReference>;
 }
 
 statement
@@ -94,6 +97,7 @@ statement
 		|	destructor_statement
 		|	using_statement
 		|	on_statement
+		|	( label_word EOS__COLON ) => block_label
 		|	generic_statement
 		)
 	;

@@ -2,7 +2,9 @@ header {
 package com.daltelin.pdt.core.ast;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 }
@@ -79,7 +81,8 @@ tokens {
 	BLOCK_STATEMENT<AST=com.daltelin.pdt.core.ast.BlockStatement>;
 	TRIGGER_PHRASE<AST=com.daltelin.pdt.core.ast.TriggerPhrase>;
 	FRAME_FIELD<AST=com.daltelin.pdt.core.ast.FrameField>;
-	ASSIGNMENT;
+	ASSIGNMENT<AST=com.daltelin.pdt.core.ast.Assignment>;
+	LABEL_REFERENCE<AST=com.daltelin.pdt.core.ast.LabelReference>;
 }
 
 {
@@ -88,6 +91,66 @@ tokens {
 	private IProgressMonitor monitor;
 
 	private final List errors = new ArrayList();
+
+	/** The names of the temp-tables, work-tables and buffers defined so far, in lower case. */
+	private final Set records = new HashSet();
+
+	/** The names of the variables and parameters defined so far that are keywords, in lower case. */
+	private final Set keywordNames = new HashSet();
+
+	/** Notes a defined variable or parameter named by a keyword. */
+	private void addName(AST name) {
+		AST first = name.getFirstChild();
+		if (first != null && first.getType() != IDENT && first.getNextSibling() == null) {
+			keywordNames.add(first.getText().toLowerCase());
+		}
+	}
+
+	/** True when the next token is a keyword naming a defined variable or parameter, and no call. */
+	private boolean isKeywordName() throws TokenStreamException {
+		return LA(1) != IDENT && LA(2) != CHR__LPAREN && LT(1).getText() != null
+				&& keywordNames.contains(LT(1).getText().toLowerCase());
+	}
+
+	/** True while the statement kept generic copies a record TO another (BUFFER-COPY, BUFFER-COMPARE). */
+	private boolean recordTo;
+
+	/** Notes a defined record name. */
+	private void addRecord(AST name) {
+		records.add(((Identifier) name).getName().toLowerCase());
+	}
+
+	/** True when the next token is record.field with a defined record. */
+	private boolean isColumn() throws TokenStreamException {
+		String text = LT(1).getText();
+		int dot = text == null ? -1 : text.indexOf('.');
+		return LA(1) == IDENT && dot > 0 && dot == text.lastIndexOf('.')
+				&& records.contains(text.substring(0, dot).toLowerCase());
+	}
+
+	/** True when the next token is a keyword of a record phrase, which the record follows. */
+	private boolean isRecordKeyword() throws TokenStreamException {
+		switch (LA(1)) {
+		case FIND: case FIRST: case LAST: case NEXT: case PREV: case EACH: case CURRENT: case OF:
+		case CREATE: case DELETE: case RELEASE: case BUFFER__COPY: case BUFFER__COMPARE:
+			return true;
+		default:
+			return recordTo && LA(1) == TO;
+		}
+	}
+
+	/** A plain node for the text of t from begin to end, at its place in the source. */
+	private AST part(Token t, int type, int begin, int end) {
+		ProgressHiddenStreamToken p = new ProgressHiddenStreamToken(type, t.getText().substring(begin, end));
+		p.setLine(t.getLine());
+		p.setColumn(t.getColumn() + begin);
+		p.setFilename(t.getFilename());
+		if (t instanceof ProgressHiddenStreamToken) {
+			p.setIncludeToken(((ProgressHiddenStreamToken) t).getIncludeToken());
+			p.setPPToken(((ProgressHiddenStreamToken) t).getPPToken());
+		}
+		return plain(p);
+	}
 
 	public void setProgressMonitor(IProgressMonitor monitor) {
 		this.monitor = monitor;
@@ -140,10 +203,37 @@ tokens {
 		return astFactory.make(new AST[] {astFactory.create(EXPRESSION, "EXPRESSION"), node});
 	}
 
-	/** Skips to the end of the statement after a syntax error. */
+	/**
+	 * Skips to the end of the statement after a syntax error. A block the
+	 * statement opens (a colon not after a label) is skipped up to its END, and
+	 * the END of an enclosing block is left to it, so blocks stay nested as written.
+	 */
 	private void recoverStatement(RecognitionException ex) throws TokenStreamException {
 		reportError(ex);
-		while (LA(1) != Token.EOF_TYPE && LA(1) != EOS__DOT) {
+		int depth = 0;
+		int words = 0;
+		int last = 0;
+		while (LA(1) != Token.EOF_TYPE && !(depth == 0 && (LA(1) == EOS__DOT || LA(1) == END))) {
+			if (LA(1) == EOS__COLON) {
+				if (words != 1 || last == DO || last == REPEAT || last == FINALLY) {
+					depth++;
+				}
+				words = 0;
+			} else if (LA(1) == EOS__DOT) {
+				words = 0;
+			} else if (LA(1) == END && words == 0) {
+				depth--;
+				while (LA(1) != Token.EOF_TYPE && LA(1) != EOS__DOT) {
+					consume();
+				}
+				words = 0;
+				if (depth == 0 && LA(1) == EOS__DOT) {
+					break;
+				}
+			} else {
+				words++;
+			}
+			last = LA(1);
 			consume();
 		}
 		if (LA(1) == EOS__DOT) {
@@ -193,10 +283,14 @@ statement
 		|	using_statement
 		|	on_statement
 		|	run_statement
-		|	(id_token EOS__COLON) => block_label block_statement
+		|	( label_word EOS__COLON ) =>
+			l:block_label b:block_statement
+			{ #l.setNextSibling(#b.getFirstChild()); #b.setFirstChild(#l); ## = #b; }
+		|	leave_next_statement
 		|	block_statement
 		|	ifte__stmt
 		|	case__block
+		|	assign_statement
 		|	(assign_target (CHR__EQUAL|CHR__PLUSEQUAL|CHR__MINUSEQUAL|CHR__STAREQUAL|CHR__SLASHEQUAL)) => assignment_statement
 		|	(expression (NO__ERROR)? EOS__DOT) => expression_statement
 		|	generic_statement
@@ -227,8 +321,13 @@ end_part
 
 generic_statement!
 	{ AST root = astFactory.create(STATEMENT, "STATEMENT"); }
-	:	f:~(EOS__DOT|EOS__COLON|EOF|END) { root.addChild(plain(f)); root.setText(f.getText()); }
-		( options { greedy = true; } : t:~(EOS__DOT|EOS__COLON|EOF) { root.addChild(plain(t)); } )*
+	:	f:~(EOS__DOT|EOS__COLON|EOF|END)
+		{ root.addChild(plain(f)); root.setText(f.getText()); recordTo = f.getType() == BUFFER__COPY || f.getType() == BUFFER__COMPARE; }
+		(	options { greedy = true; } :
+			{ LA(1) == IDENT && (recordTo || f.getType() == FIND || f.getType() == CREATE || f.getType() == DELETE || f.getType() == RELEASE) }?
+			r:record_name { root.addChild(#r); }
+		)?
+		( options { greedy = true; } : p:generic_part { root.addChild(#p); } )*
 		(	d:EOS__DOT { root.addChild(plain(d)); }
 		|	c:EOS__COLON { root.addChild(plain(c)); }
 			b:block_body { root.addChild(#b); }
@@ -239,7 +338,55 @@ generic_statement!
 		{ ## = root; }
 	;
 
-// ---------------------------------------------------------------- names
+/**
+ * A part of a statement kept generic or of a block header: a name that binds
+ * (an Identifier, or a COLUMN_REFERENCE of a defined record's field), the
+ * record after a keyword of a record phrase (RECORD_NAME), or a token.
+ */
+generic_part!
+	:	(	options { generateAmbigWarnings = false; } :
+			{ isColumn() }? c:column_reference { ## = #c; }
+		|	{ isKeywordName() }? kn:keyword_name { ## = #kn; }
+		|	n:used_name { ## = #n; }
+		|	{ isRecordKeyword() }? k:~(EOS__DOT|EOS__COLON|EOF) { ## = plain(k); }
+			( options { greedy = true; } : { LA(1) == IDENT }? r:record_name { ##.setNextSibling(#r); } )?
+		|	{ LA(1) == USE__INDEX }? u:~(EOS__DOT|EOS__COLON|EOF) { ## = plain(u); }
+			( options { greedy = true; } : { LA(1) == IDENT }? ir:index_reference { ##.setNextSibling(#ir); } )?
+		|	t:~(EOS__DOT|EOS__COLON|EOF) { ## = plain(t); }
+		)
+	;
+
+/** A name used in a statement, as an Identifier. */
+used_name
+	:	IDENT ( options { greedy = true; } : CHR__DOT name_part )*
+		( options { greedy = true; } : CHR__LBRACK expression CHR__RBRACK )?
+		{ ## = #(#[IDENTIFIER,"IDENTIFIER"], ##); }
+	;
+
+/** A buffer, table or temp-table named by a record phrase. */
+record_name
+	:	IDENT
+		{ ## = #(#[RECORD_NAME,""], #(#[IDENTIFIER,"IDENTIFIER"], ##)); }
+	;
+
+/** record.field of a defined record: the record and the field, each named. */
+column_reference!
+	:	r:IDENT
+		( options { greedy = true; } : lb:CHR__LBRACK e:expression rb:CHR__RBRACK )?
+		{
+			int dot = r.getText().indexOf('.');
+			AST name = part(r, IDENT, dot + 1, r.getText().length());
+			AST field = #(#[IDENTIFIER,"IDENTIFIER"], name);
+			if (#e != null) {
+				field.addChild(plain(lb));
+				field.addChild(#e);
+				field.addChild(plain(rb));
+			}
+			AST record = part(r, IDENT, 0, dot);
+			AST point = part(r, CHR__DOT, dot, dot + 1);
+			## = #(#[COLUMN_REFERENCE,""], #(#[RECORD_NAME,""], #(#[IDENTIFIER,"IDENTIFIER"], record)), point, field);
+		}
+	;
 
 id_token
 	:	IDENT
@@ -272,6 +419,7 @@ name_word!
 type_name
 	:	(	CHARACTER | LONGCHAR | INTEGER | INT64 | DECIMAL | LOGICAL | DATE | DATETIME | DATETIME__TZ
 		|	HANDLE | WIDGET__HANDLE | COM__HANDLE | RAW | MEMPTR | RECID | ROWID | BLOB | CLOB | VOID
+		|	LONG | SHORT | FLOAT | DOUBLE | BYTE | UNSIGNED__SHORT | UNSIGNED__BYTE | UNSIGNED__INTEGER
 		|	id_token ( options { greedy = true; } : CHR__DOT name_part )*
 			( options { greedy = true; } : LEFTANGLE type_name RIGHTANGLE )?
 		|	QUOTED__STRING
@@ -308,7 +456,7 @@ expr_or!
 
 expr_and!
 	:	a:expr_not { ## = #a; }
-		( o:AND b:expr_not { ## = #(#o, operand(##), operand(#b)); } )*
+		( options { greedy = true; } : o:AND b:expr_not { ## = #(#o, operand(##), operand(#b)); } )*
 	;
 
 expr_not
@@ -318,7 +466,7 @@ expr_not
 
 expr_rel!
 	:	a:expr_add { ## = #a; }
-		( o:rel_op b:expr_add { ## = #(#o, operand(##), operand(#b)); } )*
+		( options { greedy = true; } : o:rel_op b:expr_add { ## = #(#o, operand(##), operand(#b)); } )*
 	;
 
 rel_op
@@ -336,7 +484,7 @@ add_op
 
 expr_mul!
 	:	a:expr_unary { ## = #a; }
-		( o:mul_op b:expr_unary { ## = #(#o, operand(##), operand(#b)); } )*
+		( options { greedy = true; } : o:mul_op b:expr_unary { ## = #(#o, operand(##), operand(#b)); } )*
 	;
 
 mul_op
@@ -375,27 +523,67 @@ member!
 	;
 
 primary
-	:	constant
+	:	{ isKeywordName() }? keyword_name
+	|	constant
 	|	CHR__LPAREN expression CHR__RPAREN
 		{ ## = #(#[EXPRESSION,"EXPRESSION"], ##); }
 	|	NEW type_name parameter_list
 		{ ## = #(#[NEW_INSTANCE,"NEW_INSTANCE"], ##); }
 	|	CAST CHR__LPAREN expression CHR__COMMA type_name CHR__RPAREN
 		{ ## = #(#[CAST_TYPE,"CAST_TYPE"], ##); }
-	|	(THIS__OBJECT | SUPER | SESSION | SELF | TARGET__PROCEDURE)
+	|	IF^ expression THEN expression ELSE expression
+	|	DYNAMIC__NEW^ postfix parameter_list
+	|	( AVAILABLE^ | LOCKED^ | AMBIGUOUS^ ) ( CHR__LPAREN record_name CHR__RPAREN | record_name )
+	|	CAN__FIND^ CHR__LPAREN
+		( options { generateAmbigWarnings = false; } : FIRST | LAST )?
+		record_name
+		(	WHERE expression
+		|	OF record_name
+		|	USE__INDEX index_reference
+		|	NO__LOCK | SHARE__LOCK | EXCLUSIVE__LOCK | NO__WAIT | NO__PREFETCH
+		)*
+		CHR__RPAREN
+	|	BUFFER^ record_name
+	|	DATASET^ dataset_name
+	|	(	THIS__OBJECT | SUPER | SESSION | SELF | TARGET__PROCEDURE | THIS__PROCEDURE | SOURCE__PROCEDURE
+		|	ERROR__STATUS | ACTIVE__WINDOW | CLIPBOARD | COMPILER | CURRENT__WINDOW | DEFAULT__WINDOW
+		|	FILE__INFORMATION | FOCUS | LAST__EVENT | LOG__MANAGER | PROFILER | RCODE__INFORMATION | WEB__CONTEXT
+		)
 		{ ## = #(#[SYSTEM_HANDLE,"SYSTEM_HANDLE"], ##); }
 	|	PREPROCESSOR_REFERENCE
 	|	(function_keyword CHR__LPAREN) => function_keyword parameter_list
 		{ ## = #(#[METHOD_CALL,"METHOD_CALL"], ##); }
-	|	(TODAY | NOW)
+	|	(TODAY | NOW | ETIME | MTIME | OPSYS | PROVERSION | RETURN__VALUE | DBNAME | GUID)
 	|	(identifier CHR__LPAREN) => identifier parameter_list
 		{ ## = #(#[METHOD_CALL,"METHOD_CALL"], ##); }
+	|	{ isColumn() }? column_reference
 	|	reference
 	;
 
 function_keyword
 	:	STRING | SUBSTRING | TRIM | VALID__HANDLE | VALID__OBJECT | INTEGER | INT64 | DECIMAL
 	|	LOGICAL | DATE | DATETIME | CHARACTER | LENGTH | INDEX
+	|	ABSOLUTE | ADD__INTERVAL | BASE64__DECODE | BASE64__ENCODE | CAN__DO | CAN__QUERY | CAN__SET | CAPS | CHR
+	|	CODEPAGE__CONVERT | COMPARE | CONNECTED | COUNT__OF | CURRENT__VALUE | DATETIME__TZ | DYNAMIC__CAST
+	|	DYNAMIC__ENUM | DYNAMIC__FUNCTION | DYNAMIC__INVOKE | DYNAMIC__PROPERTY | ENCODE | ENCRYPT | ENTRY | ETIME
+	|	EXP | FILL | FIRST__OF | LAST__OF | GET__BYTE | GET__CLASS | GET__LONG | GET__INT64 | GET__SIZE | GET__STRING
+	|	GENERATE__MD5 | HEX__DECODE | HEX__ENCODE | INTERVAL | ISO__DATE | KEYWORD | LC | LDBNAME | LEFT__TRIM
+	|	LIBRARY | LOOKUP | MAXIMUM | MD5__DIGEST | MEMBER | MINIMUM | MTIME | NEXT__VALUE | NUM__ENTRIES | OS__GETENV
+	|	OVERLAY | PDBNAME | PROGRAM__NAME | QUOTER | R__INDEX | RANDOM | RECID | REPLACE | RGB__VALUE | RIGHT__TRIM
+	|	ROUND | ROWID | SDBNAME | SEARCH | SHA1__DIGEST | SQRT | SUBSTITUTE | TO__ROWID | TRUNCATE | TYPE__OF
+	|	UNBOX | VALID__EVENT | WEEKDAY
+	;
+
+/** A dataset named in an expression or a parameter. */
+dataset_name
+	:	IDENT
+		{ ## = #(#[DATASET_NAME,""], #(#[IDENTIFIER,"IDENTIFIER"], ##)); }
+	;
+
+/** An index named by USE-INDEX. */
+index_reference
+	:	IDENT
+		{ ## = #(#[INDEX_REFERENCE,""], #(#[IDENTIFIER,"IDENTIFIER"], ##)); }
 	;
 
 reference
@@ -410,7 +598,7 @@ constant
 		|	TRUE | FALSE | YES | NO
 		|	UNKNOWNVALUE
 		)
-		{ ## = #(#[CONSTANT,"CONSTANT"], ##); }
+		{ ## = #(#[CONSTANT,""], ##); }
 	;
 
 number
@@ -431,13 +619,47 @@ parameter
 		|	expression
 		)
 		( AS type_name )?
+		( APPEND | BIND | BY__VALUE | BY__REFERENCE )*
 		{ ## = #(#[PARAMETER_ITEM,"PARAMETER_ITEM"], ##); }
 	;
 
 // ---------------------------------------------------------------- simple statements
 
+/** The left side of an assignment: an AssignTarget read as an expression (type 121) */
 assign_target
-	:	postfix
+	:	(	options { generateAmbigWarnings = false; } :
+			postfix
+		|	keyword_reference
+		)
+		{ ## = astFactory.make(new AST[] {astFactory.create(EXPRESSION, "", "com.daltelin.pdt.core.ast.AssignTarget"), ##}); }
+	;
+
+/** A variable named by an unreserved keyword, as an Identifier. */
+keyword_reference!
+	:	t:~(EOF|EOS__DOT|EOS__COLON|CHR__DOT|CHR__COMMA|CHR__LPAREN|CHR__RPAREN|CHR__LBRACK|CHR__RBRACK
+			|CHR__EQUAL|DIGITS|QUOTED__STRING|UNKNOWNVALUE|END)
+		{ AST name = plain(t); ## = #(#[IDENTIFIER,"IDENTIFIER"], name); }
+	;
+
+/** A defined variable or parameter named by a keyword, in an expression: no operator or mode keyword. */
+keyword_name!
+	:	t:~(EOF|EOS__DOT|EOS__COLON|CHR__DOT|CHR__COMMA|CHR__LPAREN|CHR__RPAREN|CHR__LBRACK|CHR__RBRACK
+			|CHR__EQUAL|DIGITS|QUOTED__STRING|UNKNOWNVALUE|END|MINUS|CHR__PLUS|NOT|INPUT|OUTPUT|INPUT__OUTPUT|TABLE
+			|WHEN|THEN|ELSE|OR|AND|DO)
+		{ AST name = plain(t); ## = #(#[IDENTIFIER,"IDENTIFIER"], name); }
+	;
+
+/** ASSIGN: its assignments (each an Assignment) and fields taken from the screen */
+assign_statement
+	:	ASSIGN
+		(	options { greedy = true; generateAmbigWarnings = false; } :
+			( assign_target (CHR__EQUAL|CHR__PLUSEQUAL|CHR__MINUSEQUAL|CHR__STAREQUAL|CHR__SLASHEQUAL) ) =>
+			assignment ( options { greedy = true; } : WHEN expression )?
+		|	reference
+		)*
+		( NO__ERROR )?
+		EOS__DOT
+		{ ## = #(#[STATEMENT,"ASSIGN"], ##); }
 	;
 
 assignment_statement
@@ -528,21 +750,44 @@ file_name_part
 
 // ---------------------------------------------------------------- blocks
 
-block_label
-	:	id_token EOS__COLON
-		{ ## = #(#[BLOCK_LABEL,"BLOCK_LABEL"], #(#[IDENTIFIER,"IDENTIFIER"], ##)); }
+block_label!
+	:	w:label_word c:EOS__COLON
+		{
+			AST colon = plain(c);
+			## = #(#[BLOCK_LABEL,"BLOCK_LABEL"], #(#[IDENTIFIER,"IDENTIFIER"], #w), colon);
+		}
 	;
 
 block_statement!
 	{ AST root = astFactory.create(BLOCK_STATEMENT, "BLOCK"); }
 	:	k:block_keyword { root.addChild(#k); root.setText(#k.getText()); }
-		( options { greedy = true; } : t:~(EOS__DOT|EOS__COLON|EOF) { root.addChild(plain(t)); } )*
+		( options { greedy = true; } : t:generic_part { root.addChild(#t); } )*
 		(	c:EOS__COLON { root.addChild(plain(c)); }
 			b:block_body { root.addChild(#b); }
 			e:end_part { root.addChild(#e); }
 		|	d:EOS__DOT { root.addChild(plain(d)); }
 		)
 		{ ## = root; }
+	;
+
+/** LEAVE or NEXT, with the label of the block it leaves as a LabelReference */
+leave_next_statement
+	:	( LEAVE | NEXT )
+		( label_reference )?
+		EOS__DOT
+		{ String text = ##.getText(); ## = #(#[STATEMENT,text], ##); }
+	;
+
+label_reference
+	:	label_word
+		{ ## = #(#[LABEL_REFERENCE,""], #(#[IDENTIFIER,"IDENTIFIER"], ##)); }
+	;
+
+/** A block label: a word, which may be an unreserved keyword. */
+label_word!
+	:	t:~(EOF|EOS__DOT|EOS__COLON|END|DO|REPEAT|FINALLY|CHR__DOT|CHR__COMMA|CHR__LPAREN|CHR__RPAREN|CHR__LBRACK
+			|CHR__RBRACK|CHR__EQUAL|DIGITS|QUOTED__STRING|UNKNOWNVALUE)
+		{ ## = plain(t); }
 	;
 
 block_keyword
@@ -772,7 +1017,7 @@ define_modifier
 	;
 
 variable_rest
-	:	VARIABLE declared_name
+	:	VARIABLE n:declared_name { addName(#n); }
 		( AS ( CLASS )? type_name )?
 		field_options
 		EOS__DOT
@@ -829,7 +1074,7 @@ parameter_rest
 		PARAMETER
 		(	options { generateAmbigWarnings = false; } : ( TABLE | DATASET ) => parameter_type FOR table_name ( APPEND | BIND | BY__VALUE )*
 		|	parameter_type declared_name ( FOR ( TEMP__TABLE )? table_name ( PRESELECT )? )? ( BIND | BY__VALUE )*
-		|	declared_name
+		|	n:declared_name { addName(#n); }
 			( AS ( CLASS )? type_name )?
 			field_options
 		)
@@ -865,7 +1110,7 @@ accessor_name
 	;
 
 temptable_rest
-	:	( TEMP__TABLE | WORK__TABLE ) declared_name
+	:	( TEMP__TABLE | WORK__TABLE ) n:declared_name { addRecord(#n); }
 		(	options { greedy = true; } :
 			LIKE table_name ( VALIDATE )?
 		|	use_index
@@ -908,7 +1153,7 @@ tt_index_field
 	;
 
 buffer_rest
-	:	BUFFER declared_name FOR ( TEMP__TABLE )? table_name
+	:	BUFFER n:declared_name { addRecord(#n); } FOR ( TEMP__TABLE )? table_name
 		( options { greedy = true; } : ~(EOS__DOT|EOF) )*
 		EOS__DOT
 	;
@@ -968,7 +1213,9 @@ widget_rest
 	;
 
 frame_field
-	:	reference
+	:	(	{ isColumn() }? column_reference
+		|	reference
+		)
 		{ ## = #(#[FRAME_FIELD,"FRAME_FIELD"], ##); }
 	;
 

@@ -146,7 +146,7 @@ class AstJobsTest {
 		assertEquals(1, cu.getDestructor().size());
 		assertEquals(List.of("Count"), names(cu.getProperties()));
 		assertEquals(List.of("Changed"), names(cu.getEvents()));
-		assertEquals("cName", names(cu.getVariables()).get(0));
+		assertEquals(List.of("cName"), names(cu.getVariables()));
 
 		MethodDeclaration method = cu.getMethods().get(0);
 		assertEquals("CHARACTER", method.getReturnType());
@@ -220,7 +220,8 @@ class AstJobsTest {
 		assertEquals(Symbol.KIND_DB_TEMP_TABLE, symbols.findSymbol("ttCust").getKind());
 		assertEquals(Symbol.KIND_PROCEDURE, symbols.findSymbol("doWork").getKind());
 		assertEquals("INTEGER", symbols.findSymbol("icount").getType());
-		assertNull(symbols.findSymbol("iCount", true) == null ? null : symbols.findSymbol("ICOUNT", true));
+		assertEquals("iCount", symbols.findSymbol("iCount", true).getName());
+		assertNull(symbols.findSymbol("ICOUNT", true));
 	}
 
 	@Test
@@ -230,7 +231,10 @@ class AstJobsTest {
 		assertEquals("doWork", node.getName());
 		FindLeastEnclosingNodeVisitor finder = new FindLeastEnclosingNodeVisitor(PROC.indexOf("CustName AS") + 1, 2);
 		cu.accept(finder);
-		assertTrue(finder.getFoundNode() instanceof IASTNode);
+		IASTNode found = (IASTNode) finder.getFoundNode();
+		assertEquals("SimpleToken CustName in Identifier in FieldDeclaration", found.getClass().getSimpleName() + " "
+				+ found.getName() + " in " + found.getParent().getClass().getSimpleName()
+				+ " in " + found.getParent().getParent().getClass().getSimpleName());
 	}
 
 	@Test
@@ -281,6 +285,262 @@ class AstJobsTest {
 		ICompilationUnit cu = ASTManager.getASTManager().createAST(
 				"FROB THE WIDGET.\nDEFINE VARIABLE x1 AS.\nDEFINE VARIABLE x2 AS CHARACTER.\n", null, null, 0);
 		assertEquals(1, cu.getAllErrors().size());
-		assertEquals(List.of("x2"), names(cu.getVariables()).subList(names(cu.getVariables()).size() - 1, names(cu.getVariables()).size()));
+		assertEquals(List.of("x2"), names(cu.getVariables()));
+	}
+
+	@Test
+	void argumentsAreNotVariables() {
+		CompilationUnit cu = parse(""
+				+ "CLASS acme.Orders:\n"
+				+ "  DEFINE PRIVATE VARIABLE iCount AS INTEGER NO-UNDO.\n"
+				+ "  DEFINE PUBLIC EVENT Changed SIGNATURE VOID (INPUT pcWhat AS CHARACTER).\n"
+				+ "  METHOD PUBLIC INTEGER PlaceOrder (INPUT piCust AS INTEGER, OUTPUT pdTotal AS DECIMAL):\n"
+				+ "    DEFINE VARIABLE iNew AS INTEGER NO-UNDO.\n"
+				+ "    RETURN iNew.\n"
+				+ "  END METHOD.\n"
+				+ "END CLASS.\n", 8);
+		assertEquals(List.of("iCount"), names(cu.getVariables()));
+		MethodDeclaration method = cu.getMethods().get(0);
+		assertEquals(List.of("iNew"), names(method.getVariables()));
+		assertEquals(List.of("piCust", "pdTotal"), names(method.getParameters()));
+	}
+
+	@Test
+	void assignmentsBuildAssignmentNodes() {
+		CompilationUnit cu = parse(""
+				+ "DEFINE VARIABLE cA AS CHARACTER NO-UNDO.\n"
+				+ "DEFINE VARIABLE cB AS CHARACTER NO-UNDO.\n"
+				+ "ASSIGN cA = cB cB = cA.\n"
+				+ "cA = cB.\n", 8);
+		VisitorSerializeToXML xml = new VisitorSerializeToXML(0);
+		cu.accept(xml);
+		String p = "com.daltelin.pdt.core.ast.";
+		String assignment = "  <" + p + "Assignment>\n"
+				+ "    <" + p + "AssignTarget>\n"
+				+ "      <" + p + "Identifier name=\"%s\"/>\n"
+				+ "    </" + p + "AssignTarget>\n"
+				+ "    <" + p + "Expression value=\"%s\"/>\n"
+				+ "  </" + p + "Assignment>\n";
+		assertEquals("<" + p + "CompilationUnit>\n"
+				+ "  <" + p + "VariableDeclarationStatement name=\"cA\" type=\"CHARACTER\"/>\n"
+				+ "  <" + p + "VariableDeclarationStatement name=\"cB\" type=\"CHARACTER\"/>\n"
+				+ String.format(assignment, "cA", "cB")
+				+ String.format(assignment, "cB", "cA")
+				+ String.format(assignment, "cA", "cB")
+				+ "</" + p + "CompilationUnit>\n", xml.getXml());
+	}
+
+	@Test
+	void expressionXmlHoldsSourceText() {
+		CompilationUnit cu = parse(""
+				+ "DEFINE VARIABLE cA AS CHARACTER NO-UNDO.\n"
+				+ "cA = \"x\" + STRING(1.5).\n"
+				+ "NEW acme.Logger(\"orders\", TRUE).\n", 8);
+		VisitorSerializeToXML xml = new VisitorSerializeToXML(0);
+		cu.accept(xml);
+		String p = "com.daltelin.pdt.core.ast.";
+		assertEquals("<" + p + "CompilationUnit>\n"
+				+ "  <" + p + "VariableDeclarationStatement name=\"cA\" type=\"CHARACTER\"/>\n"
+				+ "  <" + p + "Assignment>\n"
+				+ "    <" + p + "AssignTarget>\n"
+				+ "      <" + p + "Identifier name=\"cA\"/>\n"
+				+ "    </" + p + "AssignTarget>\n"
+				+ "    <" + p + "Expression value=\"+&quot;x&quot;STRING(1.5)\"/>\n"
+				+ "  </" + p + "Assignment>\n"
+				+ "  <" + p + "Expression value=\"NEWacme.Logger(&quot;orders&quot;,TRUE)\"/>\n"
+				+ "</" + p + "CompilationUnit>\n", xml.getXml());
+	}
+
+	/** The 1-based start positions of every whole-word occurrence of name in text. */
+	private static List<Integer> occurrences(String text, String name) {
+		List<Integer> positions = new ArrayList<Integer>();
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?i)(?<![\\w.-])" + name + "(?![\\w-])").matcher(text);
+		while (m.find()) {
+			positions.add(m.start() + 1);
+		}
+		return positions;
+	}
+
+	private static List<Integer> references(ISymbolDeclaration decl) {
+		List<Integer> positions = new ArrayList<Integer>();
+		for (IASTNode ref : decl.getReferencingNodes()) {
+			positions.add(ref.getStartPosition());
+		}
+		java.util.Collections.sort(positions);
+		return positions;
+	}
+
+	static final String USES = ""
+			+ "DEFINE VARIABLE iLines AS INTEGER NO-UNDO.\n"
+			+ "PROCEDURE count:\n"
+			+ "  DEFINE INPUT PARAMETER piMax AS INTEGER NO-UNDO.\n"
+			+ "  REPEAT WHILE iLines < piMax:\n"
+			+ "    iLines = iLines + 1.\n"
+			+ "  END.\n"
+			+ "  DO WHILE iLines > 0: iLines = iLines - 1. END.\n"
+			+ "  DISPLAY iLines piMax.\n"
+			+ "  MESSAGE \"lines\" iLines.\n"
+			+ "  RETURN STRING(iLines).\n"
+			+ "END PROCEDURE.\n";
+
+	@Test
+	void usesInEveryStatementBindToTheirDeclaration() {
+		CompilationUnit cu = parse(USES, 8);
+		cu.computeBindings();
+		assertEquals(occurrences(USES, "iLines"), references(cu.getVariables().get(0)));
+		ParameterDeclaration piMax = (ParameterDeclaration) cu.getProcedures().get(0).getParameters().get(0);
+		assertEquals(occurrences(USES, "piMax"), references(piMax));
+	}
+
+	static final String RECORDS = ""
+			+ "DEFINE TEMP-TABLE ttOrder NO-UNDO FIELD OrderNum AS INTEGER FIELD Qty AS INTEGER.\n"
+			+ "DEFINE BUFFER bOrder FOR ttOrder.\n"
+			+ "DEFINE QUERY qOrder FOR ttOrder.\n"
+			+ "DEFINE FRAME fOrder ttOrder.Qty.\n"
+			+ "DEFINE DATASET dsOrder FOR ttOrder.\n"
+			+ "RUN fillOrders.p (OUTPUT DATASET dsOrder BY-REFERENCE).\n"
+			+ "CREATE ttOrder.\n"
+			+ "ASSIGN ttOrder.OrderNum = 1 ttOrder.Qty = 2.\n"
+			+ "FIND FIRST bOrder WHERE bOrder.Qty = 2 NO-ERROR.\n"
+			+ "FOR EACH ttOrder WHERE ttOrder.OrderNum > 0:\n"
+			+ "  DISPLAY ttOrder.Qty.\n"
+			+ "END.\n"
+			+ "BUFFER-COPY ttOrder TO bOrder.\n"
+			+ "OPEN QUERY qOrder FOR EACH ttOrder NO-LOCK.\n"
+			+ "DELETE bOrder.\n"
+			+ "DEFINE TEMP-TABLE ttLine NO-UNDO FIELD Qty AS INTEGER.\n"
+			+ "DISPLAY ttLine.Qty.\n";
+
+	@Test
+	void recordsAndColumnsBindAndGiveSymbols() {
+		CompilationUnit cu = parse(RECORDS, 8);
+		cu.computeBindings();
+		// temp-tables by name: ttLine, ttOrder
+		TemptableDeclaration tt = cu.getTempTables().get(1);
+		assertEquals(occurrences(RECORDS, "ttOrder"), references(tt));
+		assertEquals(occurrences(RECORDS, "bOrder"), references(cu.getBuffers().get(0)));
+		assertEquals(occurrences(RECORDS, "qOrder"), references(cu.getQueries().get(0)));
+		assertEquals(occurrences(RECORDS, "dsOrder"), references(cu.getDatasets().get(0)));
+		// the field's own name and each record.Qty of ttOrder or its buffer, not ttLine's
+		int lineTable = RECORDS.indexOf("DEFINE TEMP-TABLE ttLine");
+		List<Integer> orderQty = new ArrayList<Integer>();
+		List<Integer> lineQty = new ArrayList<Integer>();
+		for (int at = RECORDS.indexOf("Qty"); at >= 0; at = RECORDS.indexOf("Qty", at + 1)) {
+			(at < lineTable ? orderQty : lineQty).add(at + 1);
+		}
+		assertEquals(orderQty, references((ISymbolDeclaration) tt.getColumns().get(1)));
+		assertEquals(lineQty, references((ISymbolDeclaration) cu.getTempTables().get(0).getColumns().get(0)));
+
+		SymbolTable symbols = cu.getSymbolTable();
+		assertEquals(Symbol.KIND_BUFFER, symbols.findSymbol("bOrder").getKind());
+		assertEquals("Buffer", symbols.findSymbol("bOrder").getType());
+	}
+
+	@Test
+	void recoveryKeepsBlocksNested() {
+		ICompilationUnit cu = ASTManager.getASTManager().createAST(""
+				+ "PROCEDURE p:\n"
+				+ "  DEFINE VARIABLE x AS LOGICAL NO-UNDO.\n"
+				+ "  IF x = THEN DO:\n"
+				+ "    x = FALSE.\n"
+				+ "  END.\n"
+				+ "  IF x = THEN\n"
+				+ "  DO:\n"
+				+ "    outer: REPEAT:\n"
+				+ "      LEAVE outer.\n"
+				+ "    END.\n"
+				+ "  END.\n"
+				+ "  DEFINE VARIABLE iCount AS INTEGER NO-UNDO.\n"
+				+ "END PROCEDURE.\n"
+				+ "DEFINE VARIABLE iTop AS INTEGER NO-UNDO.\n", null, null, 0);
+		assertEquals(2, cu.getAllErrors().size());
+		assertEquals(List.of("iTop"), names(cu.getVariables()));
+		assertEquals(List.of("p"), names(cu.getProcedures()));
+		assertEquals(List.of("iCount", "x"), names(cu.getProcedures().get(0).getVariables()));
+	}
+
+	@Test
+	void labelsMayBeKeywordsAndLeaveNextReferToThem() {
+		CompilationUnit cu = parse(""
+				+ "DEFINE TEMP-TABLE ttOrder NO-UNDO FIELD OrderNum AS INTEGER.\n"
+				+ "outer:\n"
+				+ "FOR EACH ttOrder:\n"
+				+ "  inner: DO WHILE TRUE:\n"
+				+ "    IF ttOrder.OrderNum = 0 THEN NEXT outer.\n"
+				+ "    LEAVE inner.\n"
+				+ "  END.\n"
+				+ "  LEAVE outer.\n"
+				+ "END.\n", 8);
+		cu.computeBindings();
+		BlockStatement outer = (BlockStatement) cu.getFirstChild1().getNextSibling1();
+		BlockStatement inner = (BlockStatement) outer.getFirstChildStatement();
+		assertEquals("outer", outer.getLabel());
+		assertEquals("inner", inner.getLabel());
+		List<String> resolved = new ArrayList<String>();
+		cu.accept(new com.daltelin.pdt.core.ast.visitor.ASTVisitor() {
+			@Override
+			public boolean visit(LabelReference node) {
+				BlockLabel label = node.getLabel();
+				resolved.add(node.getName() + "->" + (label == null ? null : ((BlockStatement) label.getParent()).getLabel()));
+				return false;
+			}
+		});
+		assertEquals(List.of("outer->outer", "inner->inner", "outer->outer"), resolved);
+
+		// the skeletal parse keeps a labelled block's END to the block
+		CompilationUnit lite = parse(""
+				+ "outer:\n"
+				+ "FOR EACH ttOrder:\n"
+				+ "  LEAVE outer.\n"
+				+ "END.\n"
+				+ "PROCEDURE p:\n"
+				+ "  DEFINE VARIABLE iIn AS INTEGER NO-UNDO.\n"
+				+ "END PROCEDURE.\n"
+				+ "DEFINE VARIABLE iTop AS INTEGER NO-UNDO.\n", 1);
+		assertEquals(List.of("p"), names(lite.getProcedures()));
+		assertEquals(List.of("iTop"), names(lite.getVariables()));
+		assertEquals(List.of("iIn"), names(lite.getProcedures().get(0).getVariables()));
+	}
+
+	@Test
+	void everydayExpressionsAndStatementsParse() {
+		CompilationUnit cu = parse(""
+				+ "DEFINE TEMP-TABLE ttOrder NO-UNDO FIELD OrderNum AS INTEGER INDEX idxOrder OrderNum.\n"
+				+ "DEFINE VARIABLE iMax AS INTEGER NO-UNDO.\n"
+				+ "DEFINE VARIABLE cx AS CHARACTER NO-UNDO.\n"
+				+ "DEFINE VARIABLE hB AS HANDLE NO-UNDO.\n"
+				+ "DEFINE VARIABLE oObj AS Progress.Lang.Object NO-UNDO.\n"
+				+ "DEFINE VARIABLE lFound AS LOGICAL NO-UNDO.\n"
+				+ "DEFINE VARIABLE total AS INTEGER NO-UNDO.\n"
+				+ "DEFINE VARIABLE ok AS LOGICAL NO-UNDO.\n"
+				+ "iMax = IF iMax > 2 THEN iMax ELSE 2.\n"
+				+ "oObj = DYNAMIC-NEW \"acme.Order\" (1).\n"
+				+ "IF NOT AVAILABLE ttOrder THEN RETURN.\n"
+				+ "IF AVAILABLE ttOrder OR LOCKED ttOrder OR NOT AMBIGUOUS(ttOrder) THEN RETURN.\n"
+				+ "lFound = CAN-FIND(FIRST ttOrder WHERE ttOrder.OrderNum = 1 USE-INDEX idxOrder NO-LOCK).\n"
+				+ "cx = ENTRY(1, \"a,b\") + REPLACE(CAPS(cx), \"A\", LC(\"B\")).\n"
+				+ "iMax = NUM-ENTRIES(cx) + LOOKUP(\"a\", cx) + ROUND(1.5, 0) + MAXIMUM(1, 2).\n"
+				+ "hB = BUFFER ttOrder:HANDLE.\n"
+				+ "cx = ERROR-STATUS:GET-MESSAGE(1).\n"
+				+ "hB = THIS-PROCEDURE.\n"
+				+ "hB = SOURCE-PROCEDURE:NEXT-SIBLING.\n"
+				+ "total = 5.\n"
+				+ "ok = TRUE.\n"
+				+ "iMax = total + 1.\n"
+				+ "ok = NOT ok AND total > 1.\n"
+				+ "PROCEDURE GetTick EXTERNAL \"kernel32.dll\":\n"
+				+ "  DEFINE INPUT PARAMETER pl AS LONG.\n"
+				+ "  DEFINE INPUT PARAMETER ps AS SHORT.\n"
+				+ "  DEFINE INPUT PARAMETER pf AS FLOAT.\n"
+				+ "  DEFINE INPUT PARAMETER pd AS DOUBLE.\n"
+				+ "  DEFINE INPUT PARAMETER pb AS BYTE.\n"
+				+ "  DEFINE INPUT PARAMETER pu AS UNSIGNED-SHORT.\n"
+				+ "END PROCEDURE.\n", 8);
+		assertEquals(List.of("cx", "hB", "iMax", "lFound", "ok", "oObj", "total"), names(cu.getVariables()));
+		List<String> parameters = new ArrayList<String>();
+		for (IParameter parameter : cu.getProcedures().get(0).getParameters()) {
+			parameters.add(((ISymbolDeclaration) parameter).getName() + ":" + ((IField) parameter).getDataType().getName());
+		}
+		assertEquals(List.of("pl:LONG", "ps:SHORT", "pf:FLOAT", "pd:DOUBLE", "pb:BYTE", "pu:UNSIGNED-SHORT"), parameters);
 	}
 }
