@@ -283,6 +283,7 @@ statement
 		|	using_statement
 		|	on_statement
 		|	run_statement
+		|	find_statement
 		|	( label_word EOS__COLON ) =>
 			l:block_label b:block_statement
 			{ #l.setNextSibling(#b.getFirstChild()); #b.setFirstChild(#l); ## = #b; }
@@ -335,6 +336,22 @@ generic_statement!
 			( options { greedy = true; } : x:~(EOS__DOT|EOF) { root.addChild(plain(x)); } )*
 			d2:EOS__DOT { root.addChild(plain(d2)); }
 		)
+		{ ## = root; }
+	;
+
+/** FIND, kept generic, in a rule of its own: content assist offers the table after FIND [FIRST|...]. */
+find_statement!
+	{ AST root = astFactory.create(STATEMENT, "STATEMENT"); }
+	:	f:FIND { root.addChild(plain(f)); root.setText(f.getText()); }
+		(	options { greedy = true; } :
+			(	w1:FIRST { root.addChild(plain(w1)); } | w2:LAST { root.addChild(plain(w2)); }
+			|	w3:NEXT { root.addChild(plain(w3)); } | w4:PREV { root.addChild(plain(w4)); }
+			|	w5:CURRENT { root.addChild(plain(w5)); }
+			)
+		)?
+		( options { greedy = true; } : { LA(1) == IDENT }? r:record_name { root.addChild(#r); } )?
+		( options { greedy = true; } : p:generic_part { root.addChild(#p); } )*
+		d:EOS__DOT { root.addChild(plain(d)); }
 		{ ## = root; }
 	;
 

@@ -76,17 +76,17 @@ class KeywordSearcherTest {
 		KeywordSearcher searcher = new KeywordSearcher();
 		SearchResult as = search(searcher, "DEF", "VAR", "n/name", "AS");
 		assertEquals("[DATA_TYPE] [CLASS, CHARACTER, LONGCHAR, INTEGER, INT64, DECIMAL, LOGICAL, DATE, DATETIME, DATETIME-TZ, "
-				+ "HANDLE, WIDGET-HANDLE, COM-HANDLE, RAW, MEMPTR, RECID, ROWID, BLOB, CLOB, VOID, \"\"]",
+				+ "HANDLE, WIDGET-HANDLE, COM-HANDLE, RAW, MEMPTR, RECID, ROWID, BLOB, CLOB, VOID, LONG, SHORT, FLOAT, DOUBLE, BYTE, UNSIGNED-SHORT, UNSIGNED-BYTE, UNSIGNED-INTEGER, \"\"]",
 				kinds(as) + " " + as.getKeywords());
 		String[][] inputs = { { "IF" }, { "x/name", "=/CHR__EQUAL" }, { "RUN" }, { "DEFINE", "VARIABLE" },
-				{ "DEFINE", "VARIABLE", "n/name", "LIKE" }, { "DEFINE", "BUFFER", "b/name", "FOR" } };
+				{ "DEFINE", "VARIABLE", "n/name", "LIKE" }, { "DEFINE", "BUFFER", "b/name", "FOR" }, { "FIND", "FIRST" } };
 		List<String> answers = new ArrayList<String>();
 		for (String[] input : inputs) {
 			SearchResult result = search(searcher, input);
 			answers.add(kinds(result) + " " + result.getKeywords());
 		}
 		assertEquals(List.of("[EXPRESSION] []", "[EXPRESSION] []", "[PROGRAM_NAME] []", "[NEW_NAME] []", "[SYMBOL_NAME] []",
-				"[SCHEMA] [TEMP-TABLE]"), answers);
+				"[SCHEMA] [TEMP-TABLE]", "[SCHEMA] []"), answers);
 	}
 
 	@Test
