@@ -777,7 +777,13 @@ block_label!
 
 block_statement!
 	{ AST root = astFactory.create(BLOCK_STATEMENT, "BLOCK"); }
-	:	k:block_keyword { root.addChild(#k); root.setText(#k.getText()); }
+	:	(	k:block_keyword { root.addChild(#k); root.setText(#k.getText()); }
+		|	fk:for_keyword { root.addChild(#fk); root.setText(#fk.getText()); }
+			(	options { greedy = true; } :
+				( w1:EACH { root.addChild(plain(w1)); } | w2:FIRST { root.addChild(plain(w2)); } | w3:LAST { root.addChild(plain(w3)); } )
+				( options { greedy = true; } : { LA(1) == IDENT }? r:record_name { root.addChild(#r); } )?
+			)?
+		)
 		( options { greedy = true; } : t:generic_part { root.addChild(#t); } )*
 		(	c:EOS__COLON { root.addChild(plain(c)); }
 			b:block_body { root.addChild(#b); }
@@ -808,7 +814,12 @@ label_word!
 	;
 
 block_keyword
-	:	DO | FOR | REPEAT | CATCH | FINALLY
+	:	DO | REPEAT | CATCH | FINALLY
+	;
+
+/** FOR, apart from the other block keywords: content assist offers the table after FOR EACH|FIRST|LAST. */
+for_keyword
+	:	FOR
 	;
 
 ifte__stmt

@@ -44,7 +44,8 @@ public class GrammarBuilder implements ANTLRGrammarParseBehavior {
 	private static final Map<String, String> KNOWN_RULES = Map.of("expression", SpecialRules.RULE_EXPRESSION,
 			"id_token", SpecialRules.RULE_NAME, "name_word", SpecialRules.RULE_NAME,
 			"type_name>id_token", SpecialRules.RULE_CLASS_NAME, "program_name", SpecialRules.RULE_PROG_NAME,
-			"table_name", SpecialRules.RULE_FILN, "find_statement>record_name", SpecialRules.RULE_FILN, "file_name", SpecialRules.RULE_FILP);
+			"table_name", SpecialRules.RULE_FILN, "find_statement>record_name", SpecialRules.RULE_FILN,
+			"block_statement>record_name", SpecialRules.RULE_FILN, "file_name", SpecialRules.RULE_FILP);
 	/** The rules that give a new name */
 	private static final List<String> NEW_NAME_RULES = List.of("declared_name", "procedure_name");
 

@@ -79,14 +79,14 @@ class KeywordSearcherTest {
 				+ "HANDLE, WIDGET-HANDLE, COM-HANDLE, RAW, MEMPTR, RECID, ROWID, BLOB, CLOB, VOID, LONG, SHORT, FLOAT, DOUBLE, BYTE, UNSIGNED-SHORT, UNSIGNED-BYTE, UNSIGNED-INTEGER, \"\"]",
 				kinds(as) + " " + as.getKeywords());
 		String[][] inputs = { { "IF" }, { "x/name", "=/CHR__EQUAL" }, { "RUN" }, { "DEFINE", "VARIABLE" },
-				{ "DEFINE", "VARIABLE", "n/name", "LIKE" }, { "DEFINE", "BUFFER", "b/name", "FOR" }, { "FIND", "FIRST" } };
+				{ "DEFINE", "VARIABLE", "n/name", "LIKE" }, { "DEFINE", "BUFFER", "b/name", "FOR" }, { "FIND", "FIRST" }, { "FOR", "EACH" } };
 		List<String> answers = new ArrayList<String>();
 		for (String[] input : inputs) {
 			SearchResult result = search(searcher, input);
 			answers.add(kinds(result) + " " + result.getKeywords());
 		}
 		assertEquals(List.of("[EXPRESSION] []", "[EXPRESSION] []", "[PROGRAM_NAME] []", "[NEW_NAME] []", "[SYMBOL_NAME] []",
-				"[SCHEMA] [TEMP-TABLE]", "[SCHEMA] []"), answers);
+				"[SCHEMA] [TEMP-TABLE]", "[SCHEMA] []", "[SCHEMA] []"), answers);
 	}
 
 	@Test
