@@ -311,8 +311,11 @@ public abstract class BaseABLCodeDom {
 		if (left != null) {
 			IASTNode right = left.getNextSibling1();
 			if (right != null) {
-				ce = new BinaryOperatorExpression(buildCodeExpression(left), buildBinaryOperatorType(opnode).ordinal(),
-						buildCodeExpression(right));
+				CodeExpression leftExp = buildCodeExpression(left);
+				int operatorType = buildBinaryOperatorType(opnode).ordinal();
+				CodeExpression rightExp = buildCodeExpression(right);
+				if (leftExp != null && rightExp != null)
+					ce = new BinaryOperatorExpression(leftExp, operatorType, rightExp);
 			}
 		}
 
@@ -846,7 +849,8 @@ public abstract class BaseABLCodeDom {
 		CodeExpression left = buildCodeExpression(astLeft);
 		CodeExpression right = buildCodeExpression(astRight);
 
-		cs = new AssignStatement(left, right);
+		if (left != null && right != null)
+			cs = new AssignStatement(left, right);
 
 		return cs;
 	}

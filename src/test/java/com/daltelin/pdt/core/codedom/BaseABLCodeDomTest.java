@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.daltelin.pdt.core.EclipsePlatform;
 import com.daltelin.pdt.core.ast.ASTManager;
 import com.daltelin.pdt.core.ast.model.ICompilationUnit;
 import com.galletro.ipccom.IPCException;
@@ -18,6 +19,8 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.jface.text.Document;
+import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -236,6 +239,31 @@ class BaseABLCodeDomTest {
                 types.add(((BinaryOperatorExpression) ((AssignStatement) s).getRight()).getOperatorType());
         assertEquals(List.of(BinaryOperatorType.Subtract, BinaryOperatorType.Subtract, BinaryOperatorType.Multiply,
             BinaryOperatorType.GreaterThanOrEqual), types);
+    }
+
+    @Test
+    @Tag("platform")
+    void anAssignmentOfATempTableFieldIsLeftOutAndTheClassIsSentWhole() throws Exception {
+        EclipsePlatform.plugin();
+        String cart = ""
+            + "CLASS shop.Cart:\n"
+            + "  DEFINE TEMP-TABLE ttLine NO-UNDO FIELD qty AS INTEGER FIELD sku AS CHARACTER.\n"
+            + "  DEFINE PRIVATE VARIABLE s AS CHARACTER NO-UNDO.\n"
+            + "  METHOD PUBLIC VOID Show(INPUT pSku AS CHARACTER):\n"
+            + "    CREATE ttLine.\n"
+            + "    ttLine.sku = pSku.\n"
+            + "    s = ttLine.sku.\n"
+            + "    s = ttLine.sku + \"-\".\n"
+            + "    s = \"done\".\n"
+            + "  END METHOD.\n"
+            + "END CLASS.\n";
+        CompileUnit read = sentAndReadBack(ASTManager.getASTManager().getCodeDOM(new Document(cart)));
+        List<String> members = new ArrayList<>();
+        for (TypeMember m : read.getNamespaces().get(0).getClasses().get(0).getMembers())
+            members.add(describe(m));
+        assertEquals(List.of("MemberField s CHARACTER 5000", "MemberMethod Show VOID 0"), members);
+        MemberMethod show = (MemberMethod) read.getNamespaces().get(0).getClasses().get(0).getMembers().get(1);
+        assertEquals(List.of(new AssignStatement(self("s"), new PrimitiveExpression("done"))), show.getStatements());
     }
 
     @Test
