@@ -128,6 +128,11 @@ tokens {
 				&& records.contains(text.substring(0, dot).toLowerCase());
 	}
 
+	/** True when the next token is a dotted class name whose static member follows the colon, and no record.field. */
+	private boolean isStaticType() throws TokenStreamException {
+		return LA(1) == IDENT && LA(2) == CHR__COLON && LT(1).getText().indexOf('.') > 0 && !isColumn();
+	}
+
 	/** True when the next token is a keyword of a record phrase, which the record follows. */
 	private boolean isRecordKeyword() throws TokenStreamException {
 		switch (LA(1)) {
@@ -574,6 +579,8 @@ primary
 	|	(identifier CHR__LPAREN) => identifier parameter_list
 		{ ## = #(#[METHOD_CALL,"METHOD_CALL"], ##); }
 	|	{ isColumn() }? column_reference
+	|	{ isStaticType() }? IDENT
+		{ ## = #(#[TYPE_NAME,"TYPE_NAME"], ##); }
 	|	reference
 	;
 

@@ -462,8 +462,12 @@ public abstract class BaseABLCodeDom {
 
 			} else if (element.getType() == 175) {
 				result = buildSystemHandleExpression(element);
+			} else {
+				return null;
 			}
 
+			if (result == null)
+				return null;
 			element = element.getNextSibling1();
 		}
 
@@ -543,7 +547,7 @@ public abstract class BaseABLCodeDom {
 				result = buildTypeReferenceExpression(idNode.getName());
 
 			} else {
-				result = buildTypeMemberReference(target, idNode);
+				result = buildTypeMemberReference(target == null ? new ThisReferenceExpression() : target, idNode);
 			}
 
 			result.declaration = declNode;
@@ -602,6 +606,8 @@ public abstract class BaseABLCodeDom {
 		}
 
 		CodeExpression[] cpe = buildMethodArguments(mc);
+		if (cpe == null)
+			return null;
 
 		return new MethodInvokeExpression(target, mc.getName(), cpe);
 	}
@@ -610,16 +616,21 @@ public abstract class BaseABLCodeDom {
 	 * Build list of arguments for method call or object create
 	 * 
 	 * @param mc
-	 * @return
+	 * @return the arguments, or null when one is not expressed
 	 * @throws CodeDomException
 	 */
 	protected CodeExpression[] buildMethodArguments(MethodCall mc) throws CodeDomException {
 		Parameter[] parameters = mc.getParameters();
 		CodeExpression[] cpe = new CodeExpression[parameters.length];
 		for (int i = 0; i < parameters.length; i++) {
-			Expression exp = (Expression) parameters[i].getFirstChild1();
+			// past the INPUT, OUTPUT or INPUT-OUTPUT token
+			IASTNode exp = parameters[i].getFirstChild1();
+			while (exp != null && !(exp instanceof Expression))
+				exp = exp.getNextSibling1();
 			if (exp != null)
 				cpe[i] = buildCodeExpression(exp);
+			if (cpe[i] == null)
+				return null;
 		}
 		return cpe;
 	}
@@ -643,7 +654,8 @@ public abstract class BaseABLCodeDom {
 							.getFileName(), e);
 		}
 
-		return new ObjectCreateExpression(createTypeReference, buildMethodArguments(mc));
+		CodeExpression[] arguments = buildMethodArguments(mc);
+		return arguments == null ? null : new ObjectCreateExpression(createTypeReference, arguments);
 	}
 
 	/**

@@ -267,6 +267,39 @@ class BaseABLCodeDomTest {
     }
 
     @Test
+    @Tag("platform")
+    void aDesignerClassWithStaticTypesArgumentModesAndPartsLeftOutIsSentWhole() throws Exception {
+        EclipsePlatform.plugin();
+        String form = ""
+            + "USING shop.*.\n"
+            + "CLASS shop.Form1 INHERITS shop.BaseForm:\n"
+            + "  DEFINE TEMP-TABLE ttItem NO-UNDO FIELD qty AS INTEGER.\n"
+            + "  DEFINE PRIVATE VARIABLE button1 AS shop.Button NO-UNDO.\n"
+            + "  DEFINE PRIVATE VARIABLE s AS CHARACTER NO-UNDO.\n"
+            + "  METHOD PRIVATE VOID InitializeComponent():\n"
+            + "    button1 = NEW shop.Button().\n"
+            + "    THIS-OBJECT:button1:Dock = System.Windows.Forms.DockStyle:Fill.\n"
+            + "    shop.Util:Log(\"x\").\n"
+            + "    Controls:Add(button1).\n"
+            + "    button1:Show(OUTPUT s).\n"
+            + "    button1:Show(ttItem.qty).\n"
+            + "    s = STRING(ttItem.qty).\n"
+            + "    CAST(button1, shop.Button):Show(INPUT s).\n"
+            + "    button1 = NEW shop.Button(ttItem.qty).\n"
+            + "    s = \"done\".\n"
+            + "  END METHOD.\n"
+            + "END CLASS.\n";
+        CompileUnit read = sentAndReadBack(ASTManager.getASTManager().getCodeDOM(new Document(form)));
+        MemberMethod init = (MemberMethod) read.getNamespaces().get(0).getClasses().get(0).getMembers().get(2);
+        assertEquals("[Assign: this-object:button1 = new shop.Button([]),"
+            + " Assign: this-object:button1:Dock = System.Windows.Forms.DockStyle:Fill,"
+            + " Expression: Method Invoke: shop.Util:Log([x]),"
+            + " Expression: Method Invoke: this-object:Controls:Add([this-object:button1]),"
+            + " Expression: Method Invoke: this-object:button1:Show([this-object:s]),"
+            + " Assign: this-object:s = done]", init.getStatements().toString());
+    }
+
+    @Test
     void getCodeDOMOfAFileOrAStringWithAnErrorLogsItsLineAndReturns(@TempDir Path dir) throws Exception {
         String tooLarge = COUNTER.replace("lineCount * 3", "lineCount * 18446744073709551616");
         File cls = dir.resolve("Counter.cls").toFile();
