@@ -623,10 +623,8 @@ public abstract class BaseABLCodeDom {
 		Parameter[] parameters = mc.getParameters();
 		CodeExpression[] cpe = new CodeExpression[parameters.length];
 		for (int i = 0; i < parameters.length; i++) {
-			// past the INPUT, OUTPUT or INPUT-OUTPUT token
-			IASTNode exp = parameters[i].getFirstChild1();
-			while (exp != null && !(exp instanceof Expression))
-				exp = exp.getNextSibling1();
+			// the expression, past the INPUT, OUTPUT or INPUT-OUTPUT token
+			IASTNode exp = parameters[i].getChildFirstLevel(121);
 			if (exp != null)
 				cpe[i] = buildCodeExpression(exp);
 			if (cpe[i] == null)
