@@ -67,6 +67,7 @@ public class MultiTableDataAccessor extends AbstractAccessor implements IMultiEn
         } finally {
             if (ps != null) {
                 try { ps.close(); } catch (Exception e) {}
+                try { getConnection().closeConnection(); } catch (Exception e) {}
             }
         }
         return result;
@@ -147,11 +148,11 @@ public class MultiTableDataAccessor extends AbstractAccessor implements IMultiEn
             return stmt.tokenizeStatement(
                     getConnection().prepareStatement(stmt.getStatement())); 
         } catch (DataException e) {
+            getConnection().closeConnection();
             throw e;
         } catch (Exception e) {
-            throw new DataException("Read failed.", e);
-        } finally {
             getConnection().closeConnection();
+            throw new DataException("Read failed.", e);
         }
     }
     
@@ -166,11 +167,11 @@ public class MultiTableDataAccessor extends AbstractAccessor implements IMultiEn
             ps = getConnection().prepareStatement(stmt.getStatement());     
             return stmt.tokenizeStatement(ps);    
         } catch (DataException e) {
+            getConnection().closeConnection();
             throw e;
         } catch (Exception e) {
-            throw new DataException("Read failed.", e);
-        } finally {
             getConnection().closeConnection();
+            throw new DataException("Read failed.", e);
         }
     }   
     
@@ -265,6 +266,9 @@ public class MultiTableDataAccessor extends AbstractAccessor implements IMultiEn
                         default: throw new DataException(
                                 "Unsupported data type: " + rsmd.getColumnType(i));
                     }
+                    if (rs.wasNull()) {
+                        col.setColumnValue(null);
+                    }
                     if (col.getDataType() == Types.NUMERIC || col.getDataType() == Types.DECIMAL) {
                         if (col.getColumnName().indexOf("_") != -1) {
                             String[] tmp = col.getColumnName().split("_");
@@ -320,6 +324,7 @@ public class MultiTableDataAccessor extends AbstractAccessor implements IMultiEn
         } finally {
             if (ps != null) {
                 try { ps.close(); } catch (Exception e) {}
+                try { getConnection().closeConnection(); } catch (Exception e) {}
             }
         }
         return result;
