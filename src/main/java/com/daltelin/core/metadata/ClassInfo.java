@@ -66,15 +66,19 @@ public class ClassInfo extends InterfaceInfo {
 
         // When we set the class name we explicitly update
         // the names of the constructors and the destructor.
+        try{
+            if(destructor != null && OOABLUtil.isValid(this.getClassName())){
+                destructor.setName(this.getClassName());
+            }
+        }catch(InvalidNameException e){
+            OECommonServicesPlugin.log(e, "com.daltelin.pdt.core");
+        }
         Iterator<Constructor> iter = constructors.iterator();
         while(iter.hasNext()){
             Constructor constructor = iter.next();
             try{
                 if(OOABLUtil.isValid(this.getClassName())){
                     constructor.setName(this.getClassName());
-                    if(destructor != null){
-                        destructor.setName(this.getClassName());
-                    }
                 }    
             }catch(InvalidNameException e){
             	OECommonServicesPlugin.log(e, "com.daltelin.pdt.core");
