@@ -312,6 +312,14 @@ public abstract class OOABLProperty
     }
 
     /**
+     * {@inheritDoc}
+     */
+    public int hashCode()
+    {
+        return java.util.Objects.hashCode(this.getName());
+    }
+
+    /**
      * @return Returns the override.
      */
     public boolean isOverride()
