@@ -217,7 +217,7 @@ public class OOABLUtil
 		if (delegateName != null && delegateName.length() != 0)
 		{
 			eventInfo.setDelegate(true);
-			ITypeInfo delegateType = codeModel.getType(delegateName, cu);
+			ITypeInfo delegateType = codeModel != null ? codeModel.getType(delegateName, cu) : null;
 			if (delegateType != null)
 				delegateDataType = DataTypes.createDataType(delegateType.getFullName());
 			else
