@@ -107,13 +107,21 @@ public class Parameter extends AbstractParameter implements IParameter
 	}
 	
 	/**
-	 * The hash code of the Parameter is the sum of the extent, the hash
-	 * codes of the mode and dataType, and the ordinal of the parameter type
+	 * The hash code of the Parameter is the sum of the hash code of the
+	 * dataType and the ordinal of the parameter type, plus the hash code of
+	 * the mode and the extent where equals compares them
 	 */
 	@Override
 	public int hashCode() 
 	{
-		return this.getExtent() + this.getMode().hashCode() + this.getDataType().hashCode() + this.getParameterType().ordinal();
+		int hash = this.getDataType().hashCode() + this.getParameterType().ordinal();
+		if (this.getParameterType() == ParameterType.BUFFER)
+			return hash;
+		hash += this.getMode().hashCode();
+		if (this.getParameterType() == ParameterType.TABLE
+				|| this.getParameterType() == ParameterType.DATASET)
+			return hash;
+		return hash + this.getExtent();
 	}
 
 	public void setParameterType(ParameterType paramType)
