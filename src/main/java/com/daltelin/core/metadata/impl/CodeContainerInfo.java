@@ -338,7 +338,7 @@ public abstract class CodeContainerInfo implements ICodeContainerInfo {
      * @param dataSourceInfos
      */
     public void setDataSourceInfos(IDataSourceInfo[] dataSourceInfos) {
-        Assert.isNotNull(datasets);
+        Assert.isNotNull(dataSourceInfos);
         this.dataSources = CorePdtUtil.cloneArray(dataSourceInfos);
     }
 
