@@ -65,7 +65,11 @@ public class DataType implements IDataType {
 
 	@Override
 	public int hashCode() {
-		return getDataTypeName().hashCode();
+		String name = getDataTypeName();
+		int h = 0;
+		for (int i = 0; i < name.length(); i++)
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(name.charAt(i)));
+		return h;
 	}
 
 	@Override
