@@ -122,10 +122,12 @@ public class EventInfo extends MethodInfo implements IEventInfo {
 			labelBuffer.append(DataTypes.getExtentString(getReturnType().getExtent()));
 			
 			labelBuffer.append(" - ");
-			labelBuffer.append(getCodeContainer().getFullName());
-			
-			buffer.append(" - ");
-			buffer.append(getCodeContainer().getFullName());
+			if (getCodeContainer() != null) 			{
+				labelBuffer.append(getCodeContainer().getFullName());
+				
+				buffer.append(" - ");
+				buffer.append(getCodeContainer().getFullName());
+			}
 			
 			label = labelBuffer.toString();
 			
