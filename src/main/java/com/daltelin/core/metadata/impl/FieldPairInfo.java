@@ -85,7 +85,7 @@ public class FieldPairInfo extends CodeElementInfo implements IFieldPairInfo {
 		if (table == null) return null;
 		
 		for (IColumnInfo column : table.getColumns()) {
-			if (column.getName().equals(fieldname)) return column;
+			if (CorePdtUtil.equivalentABLIdentifier(column.getName(), fieldname)) return column;
 		}
 		
 		return null;
