@@ -112,7 +112,7 @@ public class LibraryInfo implements ILibraryInfo, ICacheableElement {
 	}
 
 	public List<IProcedureFolderInfo> getProcedureFolders() {
-		if (this.procedureFolders == null) {
+		if (this.procedureFolders == null || isModified()) {
 			this.procedureFolders = new ArrayList<IProcedureFolderInfo>();
 		} else if (!isModified()) {
 			return this.procedureFolders;
@@ -433,7 +433,7 @@ public class LibraryInfo implements ILibraryInfo, ICacheableElement {
 		List<IProcedureInfo> procedureInfoList = this.procedureRelativePathsMap
 				.get(relativePath);
 		if (procedureInfoList != null) {
-			procedureInfoList.remove(procedureInfo);
+			removed = procedureInfoList.remove(procedureInfo);
 			if (procedureInfoList.isEmpty()) {
 				this.procedureRelativePathsMap.remove(relativePath);
 				removed = true;
