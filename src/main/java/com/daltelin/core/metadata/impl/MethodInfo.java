@@ -139,12 +139,14 @@ public class MethodInfo extends MemberInfo implements IMethodInfo {
         ICodeContainerInfo codeContainer = getCodeContainer();
         if (codeContainer instanceof ITypeInfo) {
             labelBuffer.append(OOABLUtil.getDisplayTypeName(codeContainer.getName()));
-        } else {
+        } else if (codeContainer != null) {
             labelBuffer.append(codeContainer.getFullName());
         }
 
-        buffer.append(" - "); //$NON-NLS-1$
-        buffer.append(codeContainer.getFullName());
+        if (codeContainer != null) {
+            buffer.append(" - "); //$NON-NLS-1$
+            buffer.append(codeContainer.getFullName());
+        }
         String label = labelBuffer.toString();
         
         // construct the full description from available information
