@@ -148,7 +148,7 @@ public class VariableInfo extends MemberInfo implements IVariableInfo {
         hash += getExtent() * 11;
         hash += getDataType().hashCode() * 13;
         hash += getType();
-        hash += getLike().hashCode();
+        hash += CorePdtUtil.normalizeABLIdentifier(getLike()).hashCode();
 
         return hash;
     }
