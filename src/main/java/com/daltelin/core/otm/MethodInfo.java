@@ -316,7 +316,7 @@ public class MethodInfo extends MemberInfo implements IMethodInfo {
 	protected void setIsConstructor(boolean isConstructor) {
 	    m_isConstructor = isConstructor;
         ITypeInfo typeInfo = getTypeInfo();
-        if (typeInfo.isGeneric()) {
+        if (m_isConstructor && typeInfo.isGeneric()) {
             m_shortDisplayName = OTMUtil.calculateDisplayName(getShortName(), typeInfo.getGenericArguments());
         }
 	}
@@ -396,7 +396,15 @@ public class MethodInfo extends MemberInfo implements IMethodInfo {
 	
 	@Override
 	public int hashCode() {
-		return getTypeInfo().hashCode() | getShortName().hashCode();
+		return getTypeInfo().hashCode() | caseInsensitiveHash(getShortName());
+	}
+	
+	static int caseInsensitiveHash(String s) {
+		int h = 0;
+		for (int i = 0; i < s.length(); i++) {
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+		}
+		return h;
 	}
 	
 	public void setIsPropertyMethod(boolean isPropertyMethod) {
