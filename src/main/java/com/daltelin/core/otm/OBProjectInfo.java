@@ -28,6 +28,8 @@ public class OBProjectInfo {
     private ILibraryInfo[] m_resourcesArray = null;
 
     private SoftReference<ILibraryInfo[]> m_softResources = new SoftReference<ILibraryInfo[]>(null);
+
+    private int m_softResourcesKey = -1;
     /** Assemblies location */
     private IPath assembliesPath = null;
 
@@ -72,9 +74,10 @@ public class OBProjectInfo {
      * @param includeAssemblies Include .NET assemblies
      * @return Array of ProjectResources
      */
-    public ILibraryInfo[] getResourcesByType(boolean includeBuiltIns, boolean includeAssemblies) {
+    public synchronized ILibraryInfo[] getResourcesByType(boolean includeBuiltIns, boolean includeAssemblies) {
+        int key = (includeBuiltIns ? 1 : 0) | (includeAssemblies ? 2 : 0);
         ILibraryInfo[] resources = m_softResources.get();
-        if(resources != null) {
+        if(resources != null && m_softResourcesKey == key) {
             return resources;
         }
 
@@ -96,6 +99,7 @@ public class OBProjectInfo {
         }
         resources = list.toArray(new ILibraryInfo[list.size()]);
         m_softResources = new SoftReference<ILibraryInfo[]>(resources);
+        m_softResourcesKey = key;
         return resources;
     }
 
