@@ -279,6 +279,9 @@ public class OTM {
     
     public ILibraryInfo getProgressLibrary_ProgressNetUI(){
         IPath dlc = getDLC();
+        if (dlc == null) {
+            return null;
+        }
         m_ProgressClrApi = getLibraryInfo(ILibraryInfo.Type.ASSEMBLY, ASSEMBLY_CLRAPI, dlc.append("bin").append( "Progress.NetUI.dll").toOSString(), null);
         return m_ProgressClrApi;
     }
