@@ -304,15 +304,15 @@ public class PreprocessedSource
         state = false;
         //short search forward
         PPToken pptoken = null;
-        for ( ; p<data.length; p++)
+        for (int q = p; q<data.length; q++)
           {
-          pptoken = data[p];
+          pptoken = data[q];
           if ((pptoken.getType() == PPType.CONDITIONAL_ACTIVE) || 
               (pptoken.getType() == PPType.CONDITIONAL_IGNORE)) 
             {
             if (pptoken.definingToken == tok) 
               {
-              p++;
+              p = q + 1;
               break;
               }
             pptoken = null;
@@ -331,15 +331,15 @@ public class PreprocessedSource
         state = false;//not necessarily true
         //short search forward
         PPToken pptoken = null;
-        for ( ; p<data.length; p++)
+        for (int q = p; q<data.length; q++)
           {
-          pptoken = data[p];
+          pptoken = data[q];
           if ((pptoken.getType() == PPType.CONDITIONAL_ACTIVE) || 
               (pptoken.getType() == PPType.CONDITIONAL_IGNORE)) 
             {
             if (pptoken.definingToken == tok) 
               {
-              p++;
+              p = q + 1;
               break;
               }
             pptoken = null;
@@ -358,15 +358,15 @@ public class PreprocessedSource
         state = false;//not necessarily true
         //short search forward
         PPToken pptoken = null;
-        for ( ; p<data.length; p++)
+        for (int q = p; q<data.length; q++)
           {
-          pptoken = data[p];
+          pptoken = data[q];
           if ((pptoken.getType() == PPType.CONDITIONAL_ACTIVE) || 
               (pptoken.getType() == PPType.CONDITIONAL_IGNORE)) 
             {
             if (pptoken.definingToken == tok) 
               {
-              p++;
+              p = q + 1;
               break;
               }
             pptoken = null;
