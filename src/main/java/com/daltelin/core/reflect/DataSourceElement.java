@@ -43,13 +43,13 @@ public class DataSourceElement extends AccessibleClassElement {
 
         b = new byte[4];
         rfile.read(b);
-        name_offset = RCodeUtils.bytesToShort(b[1], b[0]);
+        name_offset = RCodeUtils.bytesToInt(b[3], b[2], b[1], b[0]);
 
         rfile.read(b);
-        query_name_offset = RCodeUtils.bytesToShort(b[1], b[0]);
+        query_name_offset = RCodeUtils.bytesToInt(b[3], b[2], b[1], b[0]);
 
         rfile.read(b);
-        key_component_names_offset = RCodeUtils.bytesToShort(b[1], b[0]);
+        key_component_names_offset = RCodeUtils.bytesToInt(b[3], b[2], b[1], b[0]);
         
         long base_buffer_position = element_position + DATASOURCE_DESCRIPTOR_SIZE;
 
