@@ -14,7 +14,7 @@ public class DatasetElementV11 extends DatasetElement {
     @Override
     protected long getBuffersSize() {
         int bufferSize = super.buffer_count * 4;
-        bufferSize += (8 - (bufferSize % 8));
+        bufferSize += (8 - (bufferSize % 8)) % 8;
         return bufferSize;
     }
 }
