@@ -162,7 +162,7 @@ public final class IVSSegment extends Segment implements IProcedure
 		{
 			this.datasources[i] = new DatasourceDescriptor(this, this);
 			this.datasources[i].read(rfile, datasource_offset);
-			datasource_offset = this.ivs_segment_position + this.datasources[i].size();
+			datasource_offset += this.datasources[i].size();
 		}
 	}
 	
@@ -189,7 +189,7 @@ public final class IVSSegment extends Segment implements IProcedure
 		{
 			this.datasets[i] = new DatasetDescriptor(this.getTextArea());
 			this.datasets[i].read(rfile, dataset_offset);
-			dataset_offset = this.ivs_segment_position + this.datasets[i].size();
+			dataset_offset += this.datasets[i].size();
 		}
 		
 	}
@@ -232,7 +232,7 @@ public final class IVSSegment extends Segment implements IProcedure
 		{
 			this.queries[i] = new QueryDescriptor(this, query_position);
 			this.queries[i].read(rfile);
-			query_position = this.ivs_segment_position + this.queries[i].size();
+			query_position += this.queries[i].size();
 		}
 		
 	}
