@@ -54,7 +54,7 @@ public final class MappedRCodeReader implements IRCodeReader {
   }
 
   public synchronized long position() throws RCodeReadException {
-    return realPosition;
+    return realPosition - buffer.capacity() + buffer.position();
   }
 
   private void newBuffer() throws RCodeReadException {
@@ -82,7 +82,13 @@ public final class MappedRCodeReader implements IRCodeReader {
     }
 
     if (buffer.position() >= buffer.capacity()) {
+      if (bufferSize == BUFFER_WHOLE_FILE) {
+        return -1;
+      }
       newBuffer();
+      if (buffer.capacity() == 0) {
+        return -1;
+      }
     }
     return buffer.get() & 0xff;
   }
@@ -135,7 +141,8 @@ public final class MappedRCodeReader implements IRCodeReader {
       byte[] bb = new byte[0];
       byte[] bc = null;
       do {
-        read(b);
+        if (read(b) == 0)
+          b[0] = 0;
         bc = bb;
         bb = new byte[bc.length + 1];
         System.arraycopy(bc, 0, bb, 0, bc.length);
@@ -168,15 +175,15 @@ public final class MappedRCodeReader implements IRCodeReader {
       }
       
       if (bufferSize == BUFFER_WHOLE_FILE) {
-        if (buffer != null) {
-          return;
+        if (buffer == null) {
+          buffer = channel.map(FileChannel.MapMode.READ_ONLY, 0, channel.size());
+          realPosition = buffer.capacity();
         }
-        realPosition = seekPosition;
-        buffer = channel.map(FileChannel.MapMode.READ_ONLY, 0, channel.size());
+        buffer.position((int) seekPosition);
       }
-      else if (buffer != null && seekPosition >= realPosition
-          && seekPosition <= realPosition + bufferSize) {
-        buffer.position((int) (seekPosition - realPosition));
+      else if (buffer != null && seekPosition >= realPosition - buffer.capacity()
+          && seekPosition <= realPosition) {
+        buffer.position((int) (seekPosition - (realPosition - buffer.capacity())));
       }
       else {
         channel.position(seekPosition);
