@@ -75,10 +75,19 @@ public class ProgressLibrary {
 	
   public void open() throws IOException, LibraryReadException {
 	  libFile = new BufferedRandomAccessFile(library, "r", LIB_FILE_BYTE_SIZE);
-	  header = new LibraryHeader();
-	  header.read(libFile, 0L);
-	  dirHeader = new DirectoryHeader();
-	  dirHeader.read(libFile, header.getSize());
+	  boolean headersRead = false;
+	  try {
+		  header = new LibraryHeader();
+		  header.read(libFile, 0L);
+		  dirHeader = new DirectoryHeader();
+		  dirHeader.read(libFile, header.getSize());
+		  headersRead = true;
+	  } finally {
+		  if (!headersRead) {
+			  try {libFile.close();} catch (IOException e) {}
+			  libFile = null;
+		  }
+	  }
 	  open = true;
   }
 
