@@ -27,6 +27,8 @@ public final class RCodeObject {
 
     private boolean disposed;
 
+    private boolean ownsFile;
+
     private RCodeClassInfo classInfo;
 
     private RCodeProcedureInfo procedureInfo;
@@ -64,6 +66,7 @@ public final class RCodeObject {
     private void openFile(File file) throws IOException, RCodeReadException {
         try {
             rfile = new BufferedRandomAccessFile(file, "r");
+            ownsFile = true;
             offset = 0;
             readHeader(rfile, offset);
         }
@@ -143,7 +146,7 @@ public final class RCodeObject {
 
             if(rfile != null) {
                 try {
-                    if(entry == null) {
+                    if(entry == null && ownsFile) {
                         rfile.close();
                         rfile = null;
                     }
