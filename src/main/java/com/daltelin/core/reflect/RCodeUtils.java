@@ -25,7 +25,7 @@ public final class RCodeUtils {
     private static final int ROUND_8_MASK = 7;
 
     // Mask used by round16
-    private static final int ROUND_16_MASK = 13;
+    private static final int ROUND_16_MASK = 15;
 
     // Mask to round values up to the next multiple of 4
     private static final int ROUND_4_MASK = 3;
@@ -190,7 +190,8 @@ public final class RCodeUtils {
             byte[] bc = null;
 
             do {
-                rfile.read(b);
+                if(rfile.read(b) < 0)
+                    b[0] = 0;
                 bc = bb;
                 bb = new byte[bc.length + 1];
                 System.arraycopy(bc, 0, bb, 0, bc.length);
