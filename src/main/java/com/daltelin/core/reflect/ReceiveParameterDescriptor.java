@@ -100,11 +100,11 @@ public class ReceiveParameterDescriptor implements IParameter{
 	}
 	
 	public String getMode(){
-		if (parameter_type == INPUT_VAR)
+		if ((parameter_type & INPUT_VAR) != 0)
         	return "INPUT";
-        else if (parameter_type == OUTPUT_VAR)
+        else if ((parameter_type & OUTPUT_VAR) != 0)
         	return "OUTPUT";        	
-        else if (parameter_type == INPUT_OUTPUT_VAR)
+        else if ((parameter_type & INPUT_OUTPUT_VAR) != 0)
         	return "INPUT-OUTPUT";
         else
         	return null;
