@@ -667,6 +667,7 @@ public class SignatureBlock
         ProcedureParameter param = null;
         if ("BUFFER".equals(mode))
         {
+            moreParams = findChar(',');
             param = parseBufferParameter();
         }
         else
