@@ -427,7 +427,7 @@ public class Propath implements IPropath {
 
 	@Override
 	public int hashCode() {
-		int code = this.workingDirectory.hashCode();
+		int code = 0;
 		for (IPath path : this.ipaths) {
 			code += java.util.Objects.hashCode(path);
 		}
