@@ -69,6 +69,9 @@ public class RuntimeConfiguration implements Cloneable {
 			e.printStackTrace();
 		}
 
+		if (!writeok) {
+			return false;
+		}
 		changed = false;
 		// a config written under a new name replaces the file it was read from
 		if (readFile != null) {
