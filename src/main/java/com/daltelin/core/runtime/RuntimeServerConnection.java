@@ -103,6 +103,14 @@ public class RuntimeServerConnection implements Runnable
         catch (IOException ioe)
         {
             OECommonServicesPlugin.log(ioe, "com.daltelin.pdt.core");
+            try
+            {
+                clientConnection.close();
+            }
+            catch (Exception e)
+            {
+                OECommonServicesPlugin.log(e, "com.daltelin.pdt.core");
+            }
         }        
     }
 
