@@ -341,6 +341,8 @@ public class WebRequestHandler {
 		script_name = url.substring(0,url.indexOf("/"+orig)+orig.length()+1);
 		path_info = url.substring(script_name.length());
 		absolutePath = url.replaceFirst("/" + orig,  replaced.replaceAll("\\\\", "/"));
+		if (!new Path(replaced).isPrefixOf(new Path(absolutePath)))
+			absolutePath = null;
 		rcodePath = absolutePath;
 		return true;
 	}
@@ -453,6 +455,10 @@ public class WebRequestHandler {
 	 */
 	private synchronized void callWebObject() {
 
+		if (avm == null) {
+			response.statusCode = FILE_NOT_FOUND;
+			return;
+		}
 		StringBuffer sb = new StringBuffer(1024);
 		String uniqueName = (OECommonServicesPlugin.getDefault().getStateLocation().append(String.valueOf(uniqueCounter++))).toOSString();
 		File dataFile = new File(uniqueName + ".webin");
