@@ -108,7 +108,7 @@ public class WebResponse {
 		cookieline = cookievalue.split(";");
 		for (int i = 0; i < cookieline.length; i++) {
 			String nv[];
-			nv = cookieline[i].trim().split("=");
+			nv = cookieline[i].trim().split("=", 2);
 			// Attributes without a value (such as "secure") are skipped
 			if (nv.length > 1 && (!"".equals(nv[0])) & (!"".equals(nv[1]))) {
 				if ("expires".equalsIgnoreCase(nv[0]))
@@ -238,8 +238,9 @@ public class WebResponse {
 
 		httpHeaders.put("Content-Type", lookupMimeTypes);
 		BufferedInputStream inb = null;
+		ZipFile zipfile = null;
 		try {
-			ZipFile zipfile = new ZipFile(zipname);
+			zipfile = new ZipFile(zipname);
 			ZipEntry zipentry = zipfile.getEntry(file);
 
 			long fileLength = zipentry.getSize();
@@ -260,6 +261,12 @@ public class WebResponse {
 			if (inb != null)
 				try {
 					inb.close();
+				} catch (IOException e) {
+					OECommonServicesPlugin.log(e, "com.daltelin.pdt.core");
+				}
+			if (zipfile != null)
+				try {
+					zipfile.close();
 				} catch (IOException e) {
 					OECommonServicesPlugin.log(e, "com.daltelin.pdt.core");
 				}
