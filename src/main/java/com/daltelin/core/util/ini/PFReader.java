@@ -364,6 +364,9 @@ public class PFReader {
                     } else if (token.equals("-dictexps")) {
                         useDictionaryExpressions = true;
                         
+                    } else if (token.equals("-expandbrowse")) {
+                        expandBrowse = true;
+                        
                     } else if (token.equals("-nb")) {
                         try {
                             nestedBlocks = Integer.parseInt(tokenizer.nextToken());
