@@ -583,7 +583,7 @@ public abstract class ASTNode extends CommonASTWithHiddenTokens implements
 	private IASTNode getLastRealToken(IASTNode node) {
 		// return last child
 		IASTNode currentNode = node;
-		IASTNode nextSib = (IASTNode) currentNode.getNextSibling1();
+		IASTNode nextSib = null;
 		IASTNode firstChild = (IASTNode) currentNode.getFirstChild1();
 		while ((nextSib != null) || (firstChild != null)) {
 			if (nextSib != null) {
