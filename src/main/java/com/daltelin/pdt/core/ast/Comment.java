@@ -68,10 +68,10 @@ public class Comment {
 	}
 	
 	public String getFormattedComment() {
-		Pattern p = Pattern.compile("/\\*(.*)\\*/");
+		Pattern p = Pattern.compile("/\\*(.*)\\*/", Pattern.DOTALL);
 		Matcher m = p.matcher(getText());
 		if (m.matches()) {
-			return m.group(0).replaceAll("\\\\n[ ,\t]^\\*", "").replaceAll("\\\\r\\\\n [ ,\t]*\\*", "");
+			return m.group(1).replaceAll("\\r\\n[ ,\t]*\\*", "").replaceAll("\\n[ ,\t]*\\*", "");
 		}
 		else return getText();	
 		

@@ -258,7 +258,7 @@ class AstJobsTest {
 	void commentsAndAnnotations() {
 		CompilationUnit cu = parse(PROC, 8);
 		VariableDeclarationStatement iCount = cu.getVariables().get(0);
-		assertEquals("/* the counter */", iCount.getComments().trim());
+		assertEquals("the counter", iCount.getComments().trim());
 
 		CompilationUnit cls = parse(CLS, 8);
 		MethodDeclaration method = cls.getMethods().get(0);
