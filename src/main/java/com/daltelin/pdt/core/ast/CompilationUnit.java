@@ -621,7 +621,8 @@ public class CompilationUnit extends ASTNode implements ICompilationUnit
 	{
 		List nodeList = Collections.EMPTY_LIST;
 		if(declarationType == 572 || declarationType == 449 || declarationType == 523) {
-			nodeList = getMethods();
+			computeBindings();
+			nodeList = Arrays.asList(fTopLevelScope.getScopedElements(new int[] {declarationType}));
 		}
 		else if(declarationType == 571) {
 			nodeList = getFunctions();
