@@ -72,6 +72,8 @@ public class InputSource
 
 	public long getModificationStamp()
 	{
+		if( impl != null )
+			return impl.getModificationStamp();
 		return stamp;
 	}
 	
