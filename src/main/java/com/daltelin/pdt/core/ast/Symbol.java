@@ -430,8 +430,6 @@ public class Symbol {
 
     public void dispose() {
         // disengage from all references
-        if (parent != null) 
-            parent.dispose();
         parent = null;
         childSymbols = null;
         containingBlock = null;
