@@ -302,10 +302,16 @@ public class SearchState {
 		if(tableNames == null) {
 			tableNames = new Stack<String>();
 		}
+		Stack<String> namesCopy = new Stack<String>();
+		namesCopy.addAll(tableNames);
+		tableNames = namesCopy;
 		ctxStack = ctxMap.get(Integer.valueOf(offset));
 		if(ctxStack == null) {
 			ctxStack = new Stack<DataContext>();
 		}
+		Stack<DataContext> ctxCopy = new Stack<DataContext>();
+		ctxCopy.addAll(ctxStack);
+		ctxStack = ctxCopy;
 	}
 
 	public boolean allowDescent(String rule) {
