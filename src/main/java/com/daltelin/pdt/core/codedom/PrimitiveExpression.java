@@ -89,45 +89,45 @@ public class PrimitiveExpression extends CodeExpression {
 		} else if(value instanceof Short) {
             btStream.writeInt16Item((byte) 0, (byte) 0, (short) 101);
             btStream.writeInt16Item((byte) 0, (byte) 0, (short)(Short)value);
-		} else if(value instanceof Short[]) {
+		} else if(value instanceof Short[] || value instanceof short[]) {
             btStream.writeInt16Item((byte) 0, (byte) 0, (short) 102);
-            btStream.writeInt16ArrayItem((byte) 0, (byte) 0, toShortArray((Short[])value));
+            btStream.writeInt16ArrayItem((byte) 0, (byte) 0, value instanceof short[] ? (short[])value : toShortArray((Short[])value));
 		} else if(value instanceof Integer) {
             btStream.writeInt16Item((byte) 0, (byte) 0, (short) 103);
             btStream.writeInt32Item((byte) 0, (byte) 0, (Integer)value);
-		} else if(value instanceof Integer[]) {
+		} else if(value instanceof Integer[] || value instanceof int[]) {
             btStream.writeInt16Item((byte) 0, (byte) 0, (short) 104);
-            btStream.writeInt32ArrayItem((byte)0, (byte)0, toIntegerArray((Integer[])value));
+            btStream.writeInt32ArrayItem((byte)0, (byte)0, value instanceof int[] ? (int[])value : toIntegerArray((Integer[])value));
 		} else if(value instanceof Long) {
             btStream.writeInt16Item((byte) 0, (byte) 0, (short) 105);
             btStream.writeInt64Item((byte) 0, (byte) 0, (Long)value);
-		} else if(value instanceof Long[]) {
+		} else if(value instanceof Long[] || value instanceof long[]) {
             btStream.writeInt16Item((byte) 0, (byte) 0, (short) 106);
-            btStream.writeInt64ArrayItem((byte)0, (byte)0, toLongArray((Long[])value));
+            btStream.writeInt64ArrayItem((byte)0, (byte)0, value instanceof long[] ? (long[])value : toLongArray((Long[])value));
 		} else if(value instanceof Boolean) {
 			btStream.writeInt16Item((byte) 0, (byte) 0, (short) 107);
             btStream.writeBoolItem((byte) 0, (byte) 0, (Boolean)value);
-		} else if(value instanceof Boolean[]) {
+		} else if(value instanceof Boolean[] || value instanceof boolean[]) {
 			btStream.writeInt16Item((byte) 0, (byte) 0, (short) 108);
-            btStream.writeBoolArrayItem((byte)0, (byte)0, toBooleanArray((Boolean[])value));
+            btStream.writeBoolArrayItem((byte)0, (byte)0, value instanceof boolean[] ? (boolean[])value : toBooleanArray((Boolean[])value));
 		} else if(value instanceof Float) {
 			btStream.writeInt16Item((byte) 0, (byte) 0, (short) 109);
             btStream.writeSingleItem((byte) 0, (byte) 0, (Float)value);
-		} else if(value instanceof Float[]) {
+		} else if(value instanceof Float[] || value instanceof float[]) {
 			btStream.writeInt16Item((byte) 0, (byte) 0, (short) 110);
-            btStream.writeSingleArrayItem((byte)0, (byte)0, toSingleArray((Float[])value));
+            btStream.writeSingleArrayItem((byte)0, (byte)0, value instanceof float[] ? (float[])value : toSingleArray((Float[])value));
 		} else if(value instanceof Double) {
 			btStream.writeInt16Item((byte) 0, (byte) 0, (short) 111);
             btStream.writeDoubleItem((byte) 0, (byte) 0, (Double)value);
-		} else if(value instanceof Double[]) {
+		} else if(value instanceof Double[] || value instanceof double[]) {
 			btStream.writeInt16Item((byte) 0, (byte) 0, (short) 112);
-            btStream.writeDoubleArrayItem((byte)0, (byte)0, toDoubleArray((Double[])value));
+            btStream.writeDoubleArrayItem((byte)0, (byte)0, value instanceof double[] ? (double[])value : toDoubleArray((Double[])value));
 		} else if(value instanceof Byte) {
 			btStream.writeInt16Item((byte) 0, (byte) 0, (short) 113);
             btStream.writeByteItem((byte) 0, (byte) 0, (Byte)value);
-		} else if(value instanceof Byte[]) {
+		} else if(value instanceof Byte[] || value instanceof byte[]) {
 			btStream.writeInt16Item((byte) 0, (byte) 0, (short) 114);
-            btStream.writeByteArrayItem((byte)0, (byte)0, toByteArray((Byte[])value));
+            btStream.writeByteArrayItem((byte)0, (byte)0, value instanceof byte[] ? (byte[])value : toByteArray((Byte[])value));
 		} else if(value instanceof Character) {
 			btStream.writeInt16Item((byte) 0, (byte) 0, (short) 115);
             btStream.writeStringItem((byte) 0, (byte) 0, ((Character)value).toString(), 301989888);
