@@ -61,7 +61,7 @@ public abstract class TypeMember extends CodeObject {
 	/**
 	 * family and assembly.
 	 */
-	public static final int FAMILY_AND_ASSEMBLY = 0x4000;
+	public static final int FAMILY_AND_ASSEMBLY = 0x2000;
 
 	/**
 	 * family only.
