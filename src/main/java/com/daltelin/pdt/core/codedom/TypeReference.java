@@ -51,7 +51,8 @@ public class TypeReference extends CodeObject {
     public boolean equals(Object o) {
         if (o instanceof TypeReference) {
             TypeReference _typeRef = (TypeReference) o;
-            if (_typeRef.getBaseType().equals(getBaseType()) && _typeRef.getArrayRank() == getArrayRank()
+            if ((_typeRef.getBaseType() == null ? getBaseType() == null : _typeRef.getBaseType().equals(getBaseType()))
+                    && _typeRef.getArrayRank() == getArrayRank()
                     && _typeRef.isInterface() == isInterface()) {
                 if (_typeRef.getReferenceOptions() != null && getReferenceOptions() != null) {
                     return _typeRef.getReferenceOptions().equals(getReferenceOptions());
@@ -63,7 +64,7 @@ public class TypeReference extends CodeObject {
     }
 
     public int hashCode() {
-        return getBaseType().hashCode() + getArrayRank();
+        return (getBaseType() == null ? 0 : getBaseType().hashCode()) + getArrayRank();
 
     }
 
