@@ -164,7 +164,7 @@ public abstract class AbstractOpenedgeTreeObject implements IAdaptable, IOpenedg
 		  	return (String)obj;
 		  }
 		}
-        return containedObject.toString();	
+        return String.valueOf(containedObject);	
 	}
 	
 	public Object getAdapter(final Class adapter) {
