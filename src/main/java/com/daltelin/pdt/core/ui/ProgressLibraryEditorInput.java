@@ -94,7 +94,7 @@ public class ProgressLibraryEditorInput implements IAdaptable, IStorageEditorInp
     if (adapterClass == IResource.class ) {
       return null;
     } else if (adapterClass == IPathEditorInput.class ) {
-      return this;
+      return null;
     } else if (adapterClass == ILocationProvider.class ) {
       return this;
     }

@@ -3,7 +3,7 @@ package com.daltelin.pdt.core.ui;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.daltelin.core.reflect.LibraryEntry;
@@ -44,7 +44,7 @@ class ProgressLibraryEditorInputTest {
             assertEquals("demo/hello.p", input.getToolTipText());
             assertEquals("demo/hello.p", input.getPath(input).toString());
             assertFalse(input.exists());
-            assertSame(input, input.getAdapter(IPathEditorInput.class));
+            assertNull(input.getAdapter(IPathEditorInput.class));
 
             IStorage storage = input.getStorage();
             assertTrue(storage.isReadOnly());
