@@ -67,8 +67,11 @@ public class StructuredTextEditorUtil
                                         .equalsIgnoreCase(StructuredTextEditorUtil.SPEEDSCRIPT_WSS))
                         {
                             fillWithSpace(documentRegion.getFullText(region), sb);
-                            text = documentRegion.getFullText(regionIterator.next());
-                            sb.append(text);
+                            if (regionIterator.hasNext())
+                            {
+                                text = documentRegion.getFullText(regionIterator.next());
+                                sb.append(text);
+                            }
                         }
                         else
                         {
