@@ -316,7 +316,7 @@ public abstract class IPCComManager implements IIPCConnectionHandler
 
             for (int i = 0; i < allValues.length; i++)
             {
-                if (allValues[i].equals(queue))
+                if (allValues[i] == queue)
                 {
                     retValue = (String)allKeys[i];
                     break;
