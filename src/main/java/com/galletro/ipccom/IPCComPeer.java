@@ -1557,7 +1557,7 @@ public abstract class IPCComPeer extends IPCComThread
 						if (queue.isEmpty()) {
 							long currentTime = System.currentTimeMillis();
 							long waitedTime = (currentTime - startTime);
-							if (waitedTime > timeOut) {
+							if (waitedTime >= timeOut) {
 								m_lastError = new IPCException(
 									1L,
 									m_logFacility,
