@@ -158,7 +158,8 @@ public class IPCComUtils {
 	public static boolean urlMatch(String url1, String url2) throws IPCException {
 		boolean aMatch = false;
 		
-		if (getScheme(url1).compareToIgnoreCase(getScheme(url2)) == 0) {
+		if (getScheme(url1) != null && getScheme(url2) != null
+				&& getScheme(url1).compareToIgnoreCase(getScheme(url2)) == 0) {
 			if (getHostFromUrl(url1).compareToIgnoreCase(getHostFromUrl(url2)) == 0) {
 				if (getPortFromUrl(url1) == getPortFromUrl(url2)) {
 					aMatch = true;
