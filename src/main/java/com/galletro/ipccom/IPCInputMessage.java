@@ -981,6 +981,11 @@ public class IPCInputMessage extends
     unmarshall_Ljava_lang_ByteA(objHolder, stream);
   }
   
+  public void unmarshall__Ljava_lang_ByteA(ObjectHolder objHolder, IIPCBufferInputStream stream) throws IPCException {
+    // The implementation of this function is the same as for the Byte object array type.
+    unmarshall_Ljava_lang_ByteA(objHolder, stream);
+  }
+  
   /**
    * This method unmarshalls a Short value from the input message and stores it in the
    * appropriate member variable of the object. If object is an UnmarshallFieldDesc instance
@@ -1308,6 +1313,11 @@ public class IPCInputMessage extends
     unmarshall__Ljava_lang_LongA(objHolder, stream);
   }
   
+  public void unmarshall__J(ObjectHolder objHolder, IIPCBufferInputStream stream) throws IPCException {
+    // The implementation of this function is the same as for the Long object array type.
+    unmarshall__Ljava_lang_LongA(objHolder, stream);
+  }
+  
   /**
    * This method unmarshalls a Float value from the input message and stores it in the
    * appropriate member variable of the object. If object is an UnmarshallFieldDesc instance
@@ -1413,6 +1423,11 @@ public class IPCInputMessage extends
    * @param stream A reference to the stream object that will be used to retrieve the data.
    */
   public void unmarshall__F(ObjectHolder objHolder, IIPCBufferInputStream stream) throws IPCException {
+    // The implementation of this function is the same as for the Float object array type.
+    unmarshall_Ljava_lang_FloatA(objHolder, stream);
+  }
+  
+  public void unmarshall__Ljava_lang_FloatA(ObjectHolder objHolder, IIPCBufferInputStream stream) throws IPCException {
     // The implementation of this function is the same as for the Float object array type.
     unmarshall_Ljava_lang_FloatA(objHolder, stream);
   }
@@ -1526,6 +1541,11 @@ public class IPCInputMessage extends
     unmarshall_Ljava_lang_DoubleA(objHolder, stream);
   }
   
+  public void unmarshall__Ljava_lang_DoubleA(ObjectHolder objHolder, IIPCBufferInputStream stream) throws IPCException {
+    // The implementation of this function is the same as for the Double object array type.
+    unmarshall_Ljava_lang_DoubleA(objHolder, stream);
+  }
+  
   /**
    * This method unmarshalls a Character value from the input message and stores it in the
    * appropriate member variable of the object. If object is an UnmarshallFieldDesc instance
@@ -1569,7 +1589,7 @@ public class IPCInputMessage extends
       if (isField)
         //
         // Place the current value for the field in the implementation object.
-        fieldDesc.m_fieldObject.setChar(fieldDesc.m_targetObject, charData);
+        fieldDesc.m_fieldObject.set(fieldDesc.m_targetObject, new Character( charData ));
       else
         objHolder.m_object = new Character( charData );
     } catch (Exception set_fe) {
@@ -1589,11 +1609,10 @@ public class IPCInputMessage extends
    */
   public void unmarshall__C(ObjectHolder objHolder, IIPCBufferInputStream stream) throws IPCException {
     //
-    // Read the associated item instance from the stream as a single byte and use the
-    // characters of its decimal representation.
-    byte itemData = stream.readByteItem();
-    String strData = String.valueOf(itemData);
-    char[] charData = strData.toCharArray();
+    // Read the associated item instance from the stream: marshall__C writes the chars as the
+    // bytes of their string in the default encoding.
+    byte[] itemData = stream.readByteArrayItem();
+    char[] charData = new String(itemData).toCharArray();
     //
     // Determine whether the object is an object implementation or a field of the object implementation.
     // If it is a field of the implementation then the object is an UnmarshalledFieldDesc instance otherwise
@@ -1612,9 +1631,7 @@ public class IPCInputMessage extends
     // IPCExceptions.
     try {
       if (isField) {
-        for (int i = 0; i < charData.length; i++) {
-          Array.set(fieldDesc.m_fieldData, i, Array.get(charData, i));
-        }
+        fieldDesc.m_fieldObject.set(fieldDesc.m_targetObject, charData);
       }
       else
         objHolder.m_object = charData;
@@ -1729,6 +1746,11 @@ public class IPCInputMessage extends
    * @param stream A reference to the stream object that will be used to retrieve the data.
    */
   public void unmarshall__Z(ObjectHolder objHolder, IIPCBufferInputStream stream) throws IPCException {
+    // The implementation of this function is the same as for the Boolean object array type.
+    unmarshall_Ljava_lang_BooleanA(objHolder, stream);
+  }
+  
+  public void unmarshall__Ljava_lang_BooleanA(ObjectHolder objHolder, IIPCBufferInputStream stream) throws IPCException {
     // The implementation of this function is the same as for the Boolean object array type.
     unmarshall_Ljava_lang_BooleanA(objHolder, stream);
   }
