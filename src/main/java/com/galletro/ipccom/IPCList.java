@@ -297,6 +297,13 @@ public class IPCList implements IIPCList {
 
         int itemID = stream.itemTag(); // unique/registered ID
 
+        // null members carry their own registry value and have no type
+        if (itemID == NULL_OBJECT_REGISTRY_VALUE) {
+          stream.readNullItem();
+          m_list.add(null);
+          continue;
+        }
+
         // get the type from the registry for the member
         Class type = getTypeById((short) itemID);
 
@@ -355,7 +362,8 @@ public class IPCList implements IIPCList {
           break;
         default:
           // for user objects and object arrays
-          obj = type.newInstance();
+          obj = type.isArray() ? java.lang.reflect.Array.newInstance(
+              type.getComponentType(), 0) : type.newInstance();
           break;
         }
         // call unmarshall
