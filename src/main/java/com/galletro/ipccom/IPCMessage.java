@@ -90,7 +90,7 @@ implements IIPCMessage, IPCBufferItemType, IIPCMessageType
   throws IPCException
   {
     // setup message header
-    m_IsInputMsg = true;
+    m_IsInputMsg = false;
     m_MsgType        = msgType;
     m_MsgModifier    = msgMask;
     m_MsgStatus      = msgStatus;
