@@ -757,14 +757,14 @@ public class IPCOutputMessage
     }
 
     /**
-     * marshall_Ljava_lang_ByteA()
+     * marshall__Ljava_lang_ByteA()
      * 
      * Marshals a java.lang.Byte array object to the stream as a byte array item.
      * If the array is null, then a NULL item is written.
      * 
      * TODO: a null element in the array will be ignored
      */
-    public void marshall_Ljava_lang_ByteA( Object data, Integer ipcType, Short ipcID,
+    public void marshall__Ljava_lang_ByteA( Object data, Integer ipcType, Short ipcID,
         IIPCBufferOutputStream stream ) throws IPCException
     {
         if ( m_debug )
@@ -1082,13 +1082,13 @@ public class IPCOutputMessage
     }
 
     /**
-     * marshall__L()
+     * marshall__J()
      * 
      * Marshals a long array object to the stream as a long array item.
      * If the array is null, then a NULL item is written.
      * 
      */
-    public void marshall__L( Object data, Integer ipcType, Short ipcID, IIPCBufferOutputStream stream )
+    public void marshall__J( Object data, Integer ipcType, Short ipcID, IIPCBufferOutputStream stream )
         throws IPCException
     {
         if ( m_debug )
@@ -1136,13 +1136,13 @@ public class IPCOutputMessage
     }
 
     /**
-   * marshall_Ljava_lang_FloatA()
+   * marshall__Ljava_lang_FloatA()
     * 
     * Marshals a java.lang.Float array object to the stream as a float array item.
     * If the array is null, then a NULL item is written.
     * TODO: a null element in the array will be ignored
     */
-    public void marshall_Ljava_lang_FloatA( Object data, Integer ipcType, Short ipcID,
+    public void marshall__Ljava_lang_FloatA( Object data, Integer ipcType, Short ipcID,
         IIPCBufferOutputStream stream ) throws IPCException
     {
         if ( m_debug )
@@ -1230,13 +1230,13 @@ public class IPCOutputMessage
     }
 
     /**
-     * marshall_Ljava_lang_DoubleA()
+     * marshall__Ljava_lang_DoubleA()
      * 
      * Marshals a java.lang.Double array object to the stream as a double array item.
      * If the array is null, then a NULL item is written.
      * TODO: a null element in the array will be ignored
      */
-    public void marshall_Ljava_lang_DoubleA( Object data, Integer ipcType, Short ipcID,
+    public void marshall__Ljava_lang_DoubleA( Object data, Integer ipcType, Short ipcID,
         IIPCBufferOutputStream stream ) throws IPCException
     {
         if ( m_debug )
@@ -1394,13 +1394,13 @@ public class IPCOutputMessage
     }
 
     /**
-     * marshall_Ljava_lang_BooleanA()
+     * marshall__Ljava_lang_BooleanA()
      * 
      * Marshals a java.lang.Boolean array object to the stream as a boolean array item.
      * If the array is null, then a NULL item is written.
      * TODO: a null element in the array will be ignored
      */
-    public void marshall_Ljava_lang_BooleanA( Object data, Integer ipcType, Short ipcID,
+    public void marshall__Ljava_lang_BooleanA( Object data, Integer ipcType, Short ipcID,
         IIPCBufferOutputStream stream ) throws IPCException
     {
         if ( m_debug )
