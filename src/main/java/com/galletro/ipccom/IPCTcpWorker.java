@@ -655,6 +655,10 @@ public class IPCTcpWorker extends IPCComThread {
 	    try {
 	        try {
 			headerLength = socketChannel.read(headerBuffer);
+			while (headerLength != -1 && headerBuffer.hasRemaining()) {
+				int n = socketChannel.read(headerBuffer);
+				headerLength = (n == -1) ? -1 : headerLength + n;
+			}
 			if (headerLength != -1) {
 				messageLength = examineHeader(headerBuffer);
 				if(messageLength > -1)
@@ -745,6 +749,8 @@ public class IPCTcpWorker extends IPCComThread {
 		 //Send the complete message
 		ByteBuffer buf = ByteBuffer.wrap(msg);
 		int nbytes = socketChannel.write(buf);
+		while (buf.hasRemaining())
+		    nbytes += socketChannel.write(buf);
 	    	if(getLoggingLevel() >= 3)
  		    doLogMessage(getName(), 3, "Completed write of : " + nbytes + " bytes on socket channel: " + ((socketChannel == null) ? "null" : socketChannel.toString()));
          }
