@@ -177,7 +177,7 @@ public class PropertyInfo extends VariableInfo implements IPropertyInfo {
 
     @Override
     public int hashCode() {
-        return getTypeInfo().hashCode() | getShortName().hashCode();
+        return getTypeInfo().hashCode() | MethodInfo.caseInsensitiveHash(getShortName());
     }
 
     @Override
