@@ -425,7 +425,7 @@ public class TypeNameDesc implements IDataType {
 
     @Override
     public int hashCode() {
-        return getDataTypeName().hashCode();
+        return CorePdtUtil.normalizeABLIdentifier(getDataTypeName()).hashCode();
     }
 
     @Override
