@@ -28,6 +28,6 @@ public abstract class AbstractParameter
      */
     public int hashCode()
     {
-        return getExtent() + getMode().hashCode() + getDataType().hashCode();
+        return getExtent() + getMode().hashCode() + getDataType().toUpperCase().hashCode();
     }
 }
