@@ -367,7 +367,7 @@ public class WebRequestHandler {
 		}
 		String[] pairs = requestQuery.split("&");
 		for (int i = 0; i < pairs.length; i++) {
-			String[] pair = pairs[i].split("=");
+			String[] pair = pairs[i].split("=", 2);
 			if (pair.length > 1) {
 				setQueryValue(pair[0], pair[1]);
 			} else {
@@ -423,7 +423,9 @@ public class WebRequestHandler {
 		if (contentType.indexOf("form-urlencoded") > 0) {
 			char[] formdata = new char[contentLength];
 			try {
-				webReader.read(formdata);
+				int count = 0, n;
+				while (count < contentLength && (n = webReader.read(formdata, count, contentLength - count)) != -1)
+					count += n;
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -436,7 +438,7 @@ public class WebRequestHandler {
 				String[] pairs = null;
 				for (int i = 0; i < formPairs.length; i++) {
 					pair = formPairs[i];
-					pairs = pair.split("=");
+					pairs = pair.split("=", 2);
 					fname = pairs[0];
 					if (pairs.length > 1) {
 						fvalue = pairs[1];
