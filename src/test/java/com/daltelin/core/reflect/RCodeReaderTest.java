@@ -5,20 +5,24 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.daltelin.core.reflect.RCodeFiles.ClassFile;
+import com.daltelin.core.util.BufferedRandomAccessFile;
 
 class RCodeReaderTest {
 
@@ -85,6 +89,18 @@ class RCodeReaderTest {
         RCodeClassInfo info = new RCodeObject(RCodeFiles.write(dir, "demo/Shape.r", shape(true).bytes())).getClassInfo();
         checkShape(info);
         assertEquals(Arrays.asList("miSides"), names(info.getVariables()));
+
+        ClassFile order = new ClassFile("demo.Order", true);
+        order.add(RCodeFiles.PUBLIC, 6, "dsOrder").body.s(2).s(1).s(0).s(0).s(0).z(6).l(order.text.of("dsOrder")).z(4)
+                .l(order.text.of("ttOrder")).l(order.text.of("ttLine"))
+                .s(1).s(0).z(4).l(order.text.of("ttOrder")).l(order.text.of("ttLine")).l(order.text.of("relLine"))
+                .l(order.text.of("id,id"));
+        order.variable(RCodeFiles.PUBLIC, "miCount", 4, 0, null);
+        RCodeClassInfo orderInfo = new RCodeObject(RCodeFiles.write(dir, "demo/Order.r", order.bytes())).getClassInfo();
+        DataRelationElement relation = orderInfo.getDatasets()[0].getDataRelations()[0];
+        assertEquals(Arrays.asList("ttOrder", "ttLine", "relLine", "id,id"), Arrays.asList(relation.getParentBufferName(),
+                relation.getChildBufferName(), relation.getName(), relation.getFieldPairs()));
+        assertEquals(Arrays.asList("miCount"), names(orderInfo.getVariables()));
     }
 
     private void checkShape(RCodeClassInfo info) throws Exception {
@@ -160,6 +176,15 @@ class RCodeReaderTest {
         assertEquals("INPUT-OUTPUT", params[1].getMode());
         assertTrue(params[1].isClassDataType());
         assertFalse(params[0].isClassDataType());
+
+        SignatureBlock withBuffer = new RCodeObject(RCodeFiles.write(dir, "buf.r", RCodeFiles.procedure(
+                "buf.p,,BUFFER bCust customer,INPUT pcName CHARACTER\0PROCEDURE doIt,,\0", "sports", "demo.Shape", null,
+                "buf.p"))).getSignature();
+        assertEquals(Arrays.asList("BUFFER bCust customer", "INPUT pcName CHARACTER"),
+                Arrays.stream(withBuffer.getMainMethod().getParameters())
+                        .map(p -> p.getMode() + " " + p.getName() + " " + p.getDataType()).collect(Collectors.toList()));
+        assertEquals(Arrays.asList("doIt"), Arrays.stream(withBuffer.getInternalProcedures())
+                .map(IInternalProcedure::getName).collect(Collectors.toList()));
     }
 
     @Test
@@ -227,6 +252,12 @@ class RCodeReaderTest {
         assertThrows(RCodeReadException.class, () -> new RCodeObject(RCodeFiles.write(dir, "v.r", badVersion)));
         File notLibrary = RCodeFiles.write(dir, "x.pl", full);
         assertThrows(LibraryReadException.class, () -> new ProgressLibrary(notLibrary).open());
+        File unterminated = RCodeFiles.write(dir, "abc.r", "abc".getBytes());
+        assertTimeoutPreemptively(Duration.ofSeconds(5), () -> {
+            try (BufferedRandomAccessFile rfile = new BufferedRandomAccessFile(unterminated, "r")) {
+                assertEquals("abc", RCodeUtils.readString(rfile));
+            }
+        });
     }
 
     interface Action {
