@@ -85,6 +85,16 @@ class AVMRuntimeTest {
             assertEquals("PROGRAM=" + rcode + "\r\nCGIVALUE REQUEST_METHOD=POST\r\nFORMVALUE name=ann lee\r\n",
                     page.substring(page.indexOf("\r\n\r\n") + 4));
 
+            Path cookieWebout = dir.resolve("2.webout");
+            Files.writeString(cookieWebout, "Set-Cookie: t=YWJj==; path=/\r\n\r\n<p>set</p>");
+            http.reset();
+            response = new WebResponse(new BufferedOutputStream(http));
+            response.sendWebObjectResult(cookieWebout.toFile());
+            response.returnResponse();
+            page = http.toString(StandardCharsets.UTF_8);
+            assertTrue(page.startsWith("HTTP/1.0 200 OK\r\nSet-Cookie: t=YWJj==; path=/\r\n"), page);
+            assertEquals("<p>set</p>", page.substring(page.indexOf("\r\n\r\n") + 4));
+
             ProgressCommand unknown = new ProgressCommand("Compile", "x.p", "DEFAULT");
             avm.runProgressCommand(unknown);
             unknown.waitforResult(10000);

@@ -129,6 +129,12 @@ class WebServerTest {
 
         assertTrue(request("GET /web/missing.html HTTP/1.0\r\n\r\n").startsWith("HTTP/1.0 404 "));
 
+        Files.writeString(location.resolveSibling("outside.txt"), "outside");
+        String outside = request("GET /web/../outside.txt HTTP/1.0\r\n\r\n");
+        assertTrue(outside.startsWith("HTTP/1.0 404 Not Found\r\n"), outside);
+        assertEquals("<HTML><HEAD><TITLE>Error Processing Request</TITLE></HEAD><BODY><P>There was an error processing"
+                + " the requested page:<BR />Status: 404 Not Found<BR /></BODY></HTML>", body(outside));
+
         String hello = request("GET /web/hello.html?id=7&x HTTP/1.0\r\n\r\n");
         assertTrue(hello.startsWith("HTTP/1.0 200 OK\r\n"), hello);
         String body = body(hello);
@@ -139,12 +145,12 @@ class WebServerTest {
 
     @Test
     void postedFormValuesAndCGIVariablesReachTheWebObject() throws Exception {
-        String form = "name=ann&city=oslo&city=rome";
+        String form = "name=ann&city=oslo&city=rome&token=YWJj==";
         String body = body(request("POST /web/hello.html HTTP/1.0\r\nHost: localhost:" + port
                 + "\r\nUser-Agent: test\r\nCookie: s=1;t=2\r\nContent-Type: application/x-www-form-urlencoded\r\nContent-Length: "
                 + form.length() + "\r\n\r\n" + form));
-        for (String line : new String[] { "FORMVALUE name=ann", "FORMVALUE city=oslo,rome", "COOKIE t=2",
-                "CGIVALUE REQUEST_METHOD=POST", "CGIVALUE SCRIPT_NAME=/web", "CGIVALUE PATH_INFO=/hello.html",
+        for (String line : new String[] { "FORMVALUE name=ann", "FORMVALUE city=oslo,rome", "FORMVALUE token=YWJj==",
+                "COOKIE t=2", "CGIVALUE REQUEST_METHOD=POST", "CGIVALUE SCRIPT_NAME=/web", "CGIVALUE PATH_INFO=/hello.html",
                 "CGIVALUE HTTP_HOST=localhost:" + port, "CGIVALUE HTTP_USER_AGENT=test",
                 "CGIVALUE CONTENT_LENGTH=" + form.length(), "CGIVALUE CONTENT_TYPE=application/x-www-form-urlencoded",
                 "CGIVALUE REMOTE_ADDR=127.0.0.2", "CGIVALUE SERVER_ADDR=127.0.0.1", "CGIVALUE SERVER_PORT=" + port }) {

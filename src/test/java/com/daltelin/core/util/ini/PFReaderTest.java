@@ -35,7 +35,7 @@ class PFReaderTest {
         PFReader reader = new PFReader(pf("# client startup\n"
                 + "-cpinternal ISO8859-1 -d dmy   # code page and dates\n"
                 + "-T \"" + tempDir + "\"\n"
-                + "-yy 1950 -yr4def\n"
+                + "-yy 1950 -yr4def -expandbrowse\n"
                 + "-pf nested.pf\n"), propath);
 
         assertEquals("ISO8859-1", reader.getCPInternal());
@@ -43,6 +43,7 @@ class PFReaderTest {
         assertEquals(tempDir.toString(), reader.getTempDirectory());
         assertEquals(1950, reader.getCenturyYearOffset());
         assertEquals(true, reader.isUse4DigitYear());
+        assertEquals(true, reader.isUseExpandBrowse());
         assertEquals("UTF-8", reader.getCPStream());
         assertEquals("progress.ini", reader.getIniFile());
         assertEquals(List.of(), reader.getSuppressedExceptions());

@@ -25,6 +25,13 @@ class StructuredTextEditorUtilTest {
         assertEquals(blank(head) + script + blank(tail), StructuredTextEditorUtil.convertHtmlToProcedureDoc(doc).get());
     }
 
+    @Test
+    void speedScriptTagEndingTheDocumentIsBlanked() throws Exception {
+        BasicStructuredDocument doc = new BasicStructuredDocument(new XMLSourceParser());
+        doc.set("<p><![CDATA[<?WS>");
+        assertEquals(blank(doc.get()), StructuredTextEditorUtil.convertHtmlToProcedureDoc(doc).get());
+    }
+
     private static String blank(String html) {
         return html.replaceAll("[^\n]", " ");
     }
