@@ -3,6 +3,8 @@ package com.daltelin.core.dataaccess;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.sql.Types;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
@@ -21,9 +23,10 @@ class MultiTableDataAccessorTest {
     @BeforeEach
     void createTables() throws Exception {
         TestDatabase.setUp("CREATE OR REPLACE TABLE PUB.T_Customer (Customer_ID DECIMAL(60,1), Name VARCHAR(30))",
-                "CREATE OR REPLACE TABLE PUB.T_Order (Order_ID DECIMAL(60,1), Customer_ID DECIMAL(60,1), Item VARCHAR(30))",
+                "CREATE OR REPLACE TABLE PUB.T_Order (Order_ID DECIMAL(60,1), Customer_ID DECIMAL(60,1), Item VARCHAR(30),"
+                        + " Quantity INTEGER)",
                 "INSERT INTO PUB.T_Customer VALUES (1, 'Alpha'), (2, 'Beta')",
-                "INSERT INTO PUB.T_Order VALUES (10, 1, 'Apple'), (11, 1, 'Pear'), (12, 2, 'Plum')");
+                "INSERT INTO PUB.T_Order VALUES (10, 1, 'Apple', 3), (11, 1, 'Pear', NULL), (12, 2, 'Plum', 5)");
     }
 
     @AfterEach
@@ -43,6 +46,16 @@ class MultiTableDataAccessorTest {
         assertEquals(2, rows.size());
         assertEquals("Apple", ((Row) rows.get(0)).getColumnValue("Item"));
         assertEquals("Pear", ((Row) rows.get(1)).getColumnValue("Item"));
+    }
+
+    @Test
+    void readsNullColumnValuesAsNull() throws Exception {
+        Column quantity = new Column("T_Order", "Quantity", Types.INTEGER);
+
+        List<List<Object>> read = new ArrayList<>();
+        for (Object row : accessor.resolveQuery(new Column[] { item, quantity }, null, (String[]) null, new Column[] { item }))
+            read.add(Arrays.asList(((Row) row).getColumnValue("Item"), ((Row) row).getColumnValue("Quantity")));
+        assertEquals(Arrays.asList(Arrays.asList("Apple", 3), Arrays.asList("Pear", null), Arrays.asList("Plum", 5)), read);
     }
 
     @Test

@@ -51,6 +51,7 @@ class ClassModelTest {
         CompilationUnit cu = (CompilationUnit) ASTManager.getASTManager().createAST("CLASS acme.Customer INHERITS acme.Base:\n"
                 + "  DEFINE PUBLIC PROPERTY Name AS CHARACTER NO-UNDO GET. SET.\n"
                 + "  DEFINE PUBLIC EVENT Changed SIGNATURE VOID (INPUT p AS INTEGER).\n"
+                + "  DEFINE PUBLIC EVENT Done DELEGATE acme.Handler.\n"
                 + "  CONSTRUCTOR PUBLIC Customer (INPUT pName AS CHARACTER):\n  END CONSTRUCTOR.\n"
                 + "  DESTRUCTOR PUBLIC Customer ():\n  END DESTRUCTOR.\n"
                 + "  METHOD PUBLIC STATIC INTEGER Tally (INPUT-OUTPUT t AS INT64, OUTPUT o AS acme.Order):\n"
@@ -70,6 +71,8 @@ class ClassModelTest {
         assertEquals("acme.Order", parameters[1].getDataType().getDataTypeName());
         IMethodInfo reset = OOABLUtil.getMethod(method(cu, "Reset"), null);
         assertEquals(AccessMode.PRIVATE, reset.getAccessMode());
+        assertEquals("Reset() VOID - ", reset.getDescription().getLabel());
+        assertEquals("Reset()\nReturns VOID  value.", reset.getDescription().getFullDescription());
         IMethodInfo constructor = OOABLUtil.getMethod(cu.getConstructors().get(0), null);
         assertTrue(constructor.isConstructor());
         IPropertyInfo name = OOABLUtil.getProperty(cu.getProperties().get(0), null);
@@ -77,6 +80,14 @@ class ClassModelTest {
         EventInfo changed = (EventInfo) OOABLUtil.getEvent(cu.getEvents().get(0), null);
         assertTrue(changed.isSignature());
         assertSame(DataTypes.getDataType("INTEGER"), changed.getParameters()[0].getDataType());
+        assertEquals("Changed(INPUT INTEGER) VOID - ", changed.getDescription().getLabel());
+        assertEquals("Changed(INPUT INTEGER)\nReturns VOID  value.", changed.getDescription().getFullDescription());
+        EventInfo done = (EventInfo) OOABLUtil.getEvent(cu.getEvents().get(1), null);
+        assertTrue(done.isDelegate());
+        assertFalse(done.isSignature());
+        assertEquals("acme.Handler", done.getDelegateDataType().getDataTypeName());
+        assertEquals("Done - acme.Handler", done.getDescription().getLabel());
+        assertEquals("Done - acme.Handler", done.getDescription().getFullDescription());
 
         // the class description built from the code model
         ClassInfo classInfo = new ClassInfo();
