@@ -1,12 +1,16 @@
 package com.galletro.ipccom;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.Properties;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -32,6 +36,30 @@ class IPCServerManagerTest {
         public final Properties m_ipcUnmarshallFields = new Properties() {
             private static final long serialVersionUID = 1L;
             { setProperty("1", "text"); }
+        };
+    }
+
+    public static class ValuesOut extends IPCOutputMessage implements IIPCMarshall {
+        public long[] la;
+        public char[] ca;
+        public Double[] da;
+        public Character c;
+        public IPCList list;
+        public final Properties m_ipcMarshallFields = new Properties() {
+            private static final long serialVersionUID = 1L;
+            { setProperty("la", "1"); setProperty("ca", "2"); setProperty("da", "3"); setProperty("c", "4"); setProperty("list", "5"); }
+        };
+    }
+
+    public static class ValuesIn extends IPCInputMessage implements IIPCUnmarshall {
+        public long[] la;
+        public char[] ca;
+        public Double[] da;
+        public Character c;
+        public IPCList list;
+        public final Properties m_ipcUnmarshallFields = new Properties() {
+            private static final long serialVersionUID = 1L;
+            { setProperty("1", "la"); setProperty("2", "ca"); setProperty("3", "da"); setProperty("4", "c"); setProperty("5", "list"); }
         };
     }
 
@@ -115,6 +143,11 @@ class IPCServerManagerTest {
         request.text = "hello";
         assertEquals("ann:HELLO", ((TextIn) client.sendMessage(true, request)).text);
 
+        TextOut large = (TextOut) client.newSendMessage(TEXT, 0L, 0L);
+        large.text = "abc".repeat(1_333_334);
+        assertEquals("ann:" + large.text.toUpperCase(), assertTimeoutPreemptively(Duration.ofSeconds(30),
+            () -> ((TextIn) client.sendMessage(true, large)).text));
+
         TextOut async = (TextOut) client.newSendMessage(TEXT, 0L, 0L);
         async.text = "later";
         assertNotNull(client.sendAsyncMessage(async));
@@ -146,5 +179,26 @@ class IPCServerManagerTest {
 
         int nothing = freePort();
         assertThrows(IPCException.class, () -> newClient(nothing).connect(new IPCProperties()));
+    }
+
+    @Test
+    void arrayCharAndListFieldsSurviveMarshalling() throws Exception {
+        ValuesOut out = new ValuesOut();
+        out.la = new long[] {1L, -2L, Long.MAX_VALUE};
+        out.ca = new char[] {'a', 'b', 'c'};
+        out.da = new Double[] {1.5, -2.25};
+        out.c = 'z';
+        out.list = new IPCList();
+        out.list.registerObjectType((short) 100, String.class);
+        out.list.addAll(Arrays.asList("a", null, "b"));
+        ValuesIn in = new ValuesIn();
+        in.list = new IPCList();
+        in.list.registerObjectType((short) 100, String.class);
+        in.fromByteArray(out.marshallOutputMessage().toByteArray());
+        assertArrayEquals(new long[] {1L, -2L, Long.MAX_VALUE}, in.la);
+        assertArrayEquals(new char[] {'a', 'b', 'c'}, in.ca);
+        assertArrayEquals(new Double[] {1.5, -2.25}, in.da);
+        assertEquals('z', in.c);
+        assertEquals(Arrays.asList("a", null, "b"), in.list.getList());
     }
 }
