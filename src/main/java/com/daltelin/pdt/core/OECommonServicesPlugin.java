@@ -301,14 +301,14 @@ public class OECommonServicesPlugin
       if (editor instanceof FormEditor) {
          FormEditor mpeditor = (FormEditor) editor;
          if (mpeditor.getActiveEditor() instanceof IEditorPart) {
-            return (IResource) mpeditor.getActiveEditor().getEditorInput().getAdapter(IResource.class);
+            return mpeditor.getActiveEditor().getEditorInput().getAdapter(IResource.class);
          }
-         return (IResource) mpeditor.getEditorInput().getAdapter(IResource.class);
+         return mpeditor.getEditorInput().getAdapter(IResource.class);
       }
       if (editor == null) {
          return null;
       }
-      return (IResource) editor.getEditorInput().getAdapter(IResource.class);
+      return editor.getEditorInput().getAdapter(IResource.class);
    }
 
    // Returns the active resource from selection

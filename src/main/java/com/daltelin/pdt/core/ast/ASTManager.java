@@ -85,7 +85,7 @@ public class ASTManager implements IASTManager
 	 */
 	public ICompilationUnit getAST(Object doc)
 	{
-		ASTInfo lock = (ASTInfo) fASTInfos.get(doc);
+		ASTInfo lock = fASTInfos.get(doc);
 		
 		if(lock != null) {
 		    synchronized (lock.flock) {
@@ -160,7 +160,7 @@ public class ASTManager implements IASTManager
 	    	return getAST(doc);
 	    }
 	    
-	    ASTInfo lock = (ASTInfo) fASTInfos.get(doc);
+	    ASTInfo lock = fASTInfos.get(doc);
 		
 		if(lock != null) {
 			if(timeout < 0) {
@@ -185,7 +185,7 @@ public class ASTManager implements IASTManager
 	 */
 	public ICompilationUnit getAST(Object doc, long timeout, int dlevel)
 	{
-	    ASTInfo lock = (ASTInfo) fASTInfos.get(doc);
+	    ASTInfo lock = fASTInfos.get(doc);
 
 	    if(lock != null) {
 	        
@@ -247,7 +247,7 @@ public class ASTManager implements IASTManager
 		ASTInfo lock = null;
 		
 		synchronized(fASTInfos) {
-			lock = (ASTInfo) fASTInfos.get(input);
+			lock = fASTInfos.get(input);
 		
 			if(lock == null) {
 				// Hidden Tokens                        
@@ -275,7 +275,7 @@ public class ASTManager implements IASTManager
 	 * @see com.daltelin.pdt.core.ast.IASTManager#getLock(java.lang.Object)
 	 */
 	public IASTInfo getLock(Object input) {
-		return (ASTInfo) fASTInfos.get(input);
+		return fASTInfos.get(input);
 	}
 			
 	/**
@@ -492,7 +492,7 @@ public class ASTManager implements IASTManager
 	    ASTInfo[] infos = new ASTInfo[]{};
 	    synchronized(fASTInfos) {	        
 	        Collection<ASTInfo> locks =	fASTInfos.values();
-	        infos = (ASTInfo[]) locks.toArray(new ASTInfo[locks.size()]);	            
+	        infos = locks.toArray(new ASTInfo[locks.size()]);	            
 	    }
 	    
 	    // remove buffer reference

@@ -152,12 +152,12 @@ public abstract class ASTNode extends CommonASTWithHiddenTokens implements
 		}
 
 		// We may be inside a child
-		IASTNode node = (IASTNode) this.getParent();
+		IASTNode node = this.getParent();
 		while (node != null) {
 			if (node instanceof Identifier) {
 				return (Identifier) node;
 			} else {
-				node = (IASTNode) node.getParent();
+				node = node.getParent();
 			}
 		}
 
@@ -279,7 +279,7 @@ public abstract class ASTNode extends CommonASTWithHiddenTokens implements
 			this.length = tokenLength;
 			
 			if (isPPToken()) {
-				startPosition = ((IASTToken)this.getPPToken()).getColumn();
+				startPosition = this.getPPToken().getColumn();
 				length = this.getPPToken().getTokenLength();
 				}
 		}
@@ -354,7 +354,7 @@ public abstract class ASTNode extends CommonASTWithHiddenTokens implements
 	}
 
 	public void setParent(IASTNode parentAST) {
-		parent = (IASTNode)parentAST;
+		parent = parentAST;
 	}
 
 	public IScope getContainingScope() {
@@ -429,7 +429,7 @@ public abstract class ASTNode extends CommonASTWithHiddenTokens implements
 
 	// Returns the first direct child of the given type.
 	public IASTNode getChildFirstLevel(int type) {
-		for (IASTNode child = getFirstChild1(); child != null; child = (IASTNode)child.getNextSibling1()) {
+		for (IASTNode child = getFirstChild1(); child != null; child = child.getNextSibling1()) {
 			if (child.getType() == type) {
 				return child;
 			}
@@ -440,7 +440,7 @@ public abstract class ASTNode extends CommonASTWithHiddenTokens implements
 
 	public IASTNode getChild(int nodeType) {
 
-		for (IASTNode node = getFirstChild1(); node != null; node = (IASTNode)node.getNextSibling1()) {
+		for (IASTNode node = getFirstChild1(); node != null; node = node.getNextSibling1()) {
 			if (node.getType() == nodeType) {
 				return node;
 			}
@@ -500,7 +500,7 @@ public abstract class ASTNode extends CommonASTWithHiddenTokens implements
 
 	public List<IASTNode> getChildren() {
 		List<IASTNode> nodes = new ArrayList<IASTNode>();
-		for (IASTNode child = this.getFirstChild1(); child != null; child = (IASTNode)child
+		for (IASTNode child = this.getFirstChild1(); child != null; child = child
 				.getNextSibling1()) {
 			nodes.add(child);
 		}
@@ -584,14 +584,14 @@ public abstract class ASTNode extends CommonASTWithHiddenTokens implements
 		// return last child
 		IASTNode currentNode = node;
 		IASTNode nextSib = null;
-		IASTNode firstChild = (IASTNode) currentNode.getFirstChild1();
+		IASTNode firstChild = currentNode.getFirstChild1();
 		while ((nextSib != null) || (firstChild != null)) {
 			if (nextSib != null) {
 				currentNode = nextSib;
 			} else
 				currentNode = firstChild;
-			nextSib = (IASTNode) currentNode.getNextSibling1();
-			firstChild = (IASTNode) currentNode.getFirstChild1();
+			nextSib = currentNode.getNextSibling1();
+			firstChild = currentNode.getFirstChild1();
 		}
 		return currentNode;
 	}

@@ -63,7 +63,7 @@ public abstract class AbstractDeclaration extends ASTNode implements ISymbolDecl
 	    if (fReferencingNodes == null) {
 	      return new IASTNode[0];
 	    }
-	    return (IASTNode[])fReferencingNodes.toArray(new IASTNode[fReferencingNodes.size()]);
+	    return fReferencingNodes.toArray(new IASTNode[fReferencingNodes.size()]);
 	  }
 	  
 	  public String getComments(){

@@ -102,7 +102,7 @@ public final class IndexDeclaration extends AbstractDeclaration implements IInde
 		{
 			List<IndexColumn> newColumnList = new ArrayList<IndexColumn>();
 			int order = 0;
-			for( IASTNode child = (IASTNode)this.getFirstChild1(); child != null; child = child.getNextSibling1() )
+			for( IASTNode child = this.getFirstChild1(); child != null; child = child.getNextSibling1() )
 			{
 				if( child.getType() == 145 )
 				{

@@ -47,7 +47,7 @@ public class ParameterList extends ASTNode {
 			node = node.getNextSibling1();
 		}
 
-		return (Parameter[]) params.toArray(new Parameter[params.size()]);
+		return params.toArray(new Parameter[params.size()]);
 	}
 
 }

@@ -187,7 +187,7 @@ public class Scope implements IScope {
         if (fNestedScopes == null) {
             return new IScope[0];
         } else {
-            return (IScope[]) fNestedScopes.toArray(new IScope[fNestedScopes
+            return fNestedScopes.toArray(new IScope[fNestedScopes
                     .size()]);
         }
     }

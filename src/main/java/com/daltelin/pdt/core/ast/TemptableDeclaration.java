@@ -88,7 +88,7 @@ public class TemptableDeclaration extends AbstractDeclarationStatement implement
         {
             createColumns();
         }
-        return (IField)columns.get(colName.toLowerCase());
+        return columns.get(colName.toLowerCase());
     }
 
     @Override

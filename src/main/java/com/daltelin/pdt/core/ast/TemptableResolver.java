@@ -57,7 +57,7 @@ public final class TemptableResolver {
         if (name == null) {
             return null;
         }  
-        return (TemptableDeclaration) tableMap.get(name.toLowerCase());
+        return tableMap.get(name.toLowerCase());
     }
     
 }

@@ -177,13 +177,13 @@ public class BinaryOperatorExpression extends CodeExpression
         }
 
         typeRead = bis.readInt16Item();
-        left = (CodeExpression)CodeDomObjectFactory.newCodeObjectExpression(typeRead);
+        left = CodeDomObjectFactory.newCodeObjectExpression(typeRead);
         left.unmarshall(ipcMessage);
 
         op = bis.readInt32Item();
 
         typeRead = bis.readInt16Item();
-        right = (CodeExpression)CodeDomObjectFactory.newCodeObjectExpression(typeRead);
+        right = CodeDomObjectFactory.newCodeObjectExpression(typeRead);
         right.unmarshall(ipcMessage);
     }
 

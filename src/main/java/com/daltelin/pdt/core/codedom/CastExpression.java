@@ -139,7 +139,7 @@ public class CastExpression extends CodeExpression
         }
 
         typeRead = bis.readInt16Item();
-        expression = (CodeExpression)CodeDomObjectFactory.newCodeObjectExpression(typeRead);
+        expression = CodeDomObjectFactory.newCodeObjectExpression(typeRead);
         expression.unmarshall(ipcMessage);
 
         targetType = new TypeReference();

@@ -18,7 +18,7 @@ public class CodeObjectCollection<V extends CodeObject> extends CodeObject {
 	private List<V> objectList;
 
   public CodeObjectCollection(List<V> expressionList) {
-  	this.objectList = (List<V>)expressionList;
+  	this.objectList = expressionList;
   }
   
   /**
@@ -58,7 +58,7 @@ public class CodeObjectCollection<V extends CodeObject> extends CodeObject {
    * Implementation of abstract method from CodeObject
    */
   public CodeObject[] getChildren() {
-    return (CodeObject[])objectList.toArray(new CodeObject[objectList.size()]);
+    return objectList.toArray(new CodeObject[objectList.size()]);
   }
 
   /**

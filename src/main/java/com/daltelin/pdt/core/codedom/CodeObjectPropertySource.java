@@ -32,7 +32,7 @@ public class CodeObjectPropertySource extends CodeObject implements
 	}
 	
 	public IPropertyDescriptor[] getPropertyDescriptors() {
-		return (IPropertyDescriptor[])_descriptors.toArray(new IPropertyDescriptor[_descriptors.size()]);
+		return _descriptors.toArray(new IPropertyDescriptor[_descriptors.size()]);
 	}
 
 	public Object getPropertyValue(Object id) {

@@ -154,7 +154,7 @@ public class OEJetTemplate implements ITemplateGenerator {
 				fullClasspath.add(url);
 			}			
 		}				
-		URL[] urls = (URL[])fullClasspath.toArray(new URL[fullClasspath.size()]);
+		URL[] urls = fullClasspath.toArray(new URL[fullClasspath.size()]);
 		URLClassLoader classLoader = null;
 		if (bundle != null) {
 			BundleProxyClassLoader cl = new BundleProxyClassLoader(bundle, getClass().getClassLoader());

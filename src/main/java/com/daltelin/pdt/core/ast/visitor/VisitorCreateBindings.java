@@ -550,7 +550,7 @@ public class VisitorCreateBindings extends ASTVisitor
     {
       // add to compilation unit
       ICompilationUnit cu = node.getCompilationUnit();
-      cu.addAnnotation((Annotation)node);
+      cu.addAnnotation(node);
     }
     else if (annScope == 235)
     {
@@ -558,7 +558,7 @@ public class VisitorCreateBindings extends ASTVisitor
       IScope varScope = node.getContainingScope(IScope.VARIABLE_SCOPE.intValue());
       if (varScope != null)
       {
-        varScope.getScopeOwner().addAnnotation((Annotation)node);
+        varScope.getScopeOwner().addAnnotation(node);
       }
     }
     else if (annScope == 237)

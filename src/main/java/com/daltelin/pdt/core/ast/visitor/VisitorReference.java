@@ -128,7 +128,7 @@ public class VisitorReference extends ASTVisitor {
     public boolean visit(Identifier node) {
         node.getParent();
         if (node!=null && isTokenInMainFile(node) && node.getDeclaration() != null) {
-            ISymbolDeclaration statement = (ISymbolDeclaration) node.getDeclaration();
+            ISymbolDeclaration statement = node.getDeclaration();
             if (statement instanceof BufferDeclaration) {
                 bufferRefs.add(node);
             }

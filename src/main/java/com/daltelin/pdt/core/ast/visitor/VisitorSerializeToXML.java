@@ -164,7 +164,7 @@ public class VisitorSerializeToXML extends ASTVisitor {
         xml.append(name);
         xml.append(">\n");
         xmlLevel++;
-        child = (IASTNode) node.getFirstChild1();
+        child = node.getFirstChild1();
         while (child != null) {
             child.accept(this);
             child = child.getNextSibling1();
