@@ -29,8 +29,7 @@ public class BufferedTokenStream implements TokenStream {
 			return iterator.next();
 		} else {
 			// Returning EOF-token when there's no more tokens
-			Token tok = new ProgressHiddenStreamToken(1, "");
-			return tok;
+			return new ProgressHiddenStreamToken(Token.EOF_TYPE, "");
 		}
 	}
 

@@ -177,8 +177,7 @@ public class OELexer {
             ASTNode node = (ASTNode) factory.create(token);
             node.setParent(parent);
             node.setPPInactive(((ProgressHiddenStreamToken) token).isPPInactive());
-            // 22 is the include file token type
-            if (prev == null || (prev == first && prev.getType() != 22)) {
+            if (prev == null || (prev == first && prev.getType() != ProgressParserTokenTypes.INCLUDE_REFERENCE)) {
                 parent.setFirstChild(node);
                 node.setPrevSibling(null);
             } else {

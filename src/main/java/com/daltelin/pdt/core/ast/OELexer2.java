@@ -45,13 +45,12 @@ public class OELexer2 extends OELexer {
 		List<Token> tempBuffer = new ArrayList<Token>(1024);
 		Token tok;
 		while ((tok = selector.nextToken()) != null) {
-			// 22 is the include file token type
-			if (tok.getType()==22) {
+			if (tok.getType()==ProgressParserTokenTypes.INCLUDE_REFERENCE) {
 				includeTokens.add((IncludeToken)tok);
 				if (info.expand()!=1) {
 					// keep the include reference as a preprocessor include token
 					ProgressHiddenStreamToken ntok=new ProgressHiddenStreamToken();
-					ntok.setType(44);
+					ntok.setType(ProgressParserTokenTypes.PREPROCESSOR_REFERENCE);
 					ntok.setColumn(tok.getColumn());
 					ntok.setText(tok.getText());
 					ntok.setFilename(tok.getFilename());
@@ -135,7 +134,7 @@ public class OELexer2 extends OELexer {
 	            ASTNode node = (ASTNode) factory.create(token);
 	            node.setParent(parent);
 	            node.setPPInactive(token.isPPInactive());
-	            if (prev == null || (prev == first && prev.getType() != 22)) {
+	            if (prev == null || (prev == first && prev.getType() != ProgressParserTokenTypes.INCLUDE_REFERENCE)) {
 	                parent.setFirstChild(node);
 	                node.setPrevSibling(null);
 	            } else {

@@ -10,7 +10,7 @@ public final class Literal extends BaseNode
 
     protected Literal(String value, int tokenID)
     {
-        super(3, tokenID, value);
+        super(TYPE_LITERAL, tokenID, value);
     }
 
     protected boolean hasCompoundKeyword()

@@ -8,7 +8,7 @@ public final class Reference extends BaseNode
 
     protected Reference(String ruleName, int ruleID, Rule rule) 
     {
-        super(2, ruleID, ruleName);
+        super(TYPE_REF, ruleID, ruleName);
         this.rule = rule;
     }
 

@@ -12,7 +12,7 @@ public final class Rule extends BaseNode {
     
     protected Rule(String ruleName, int ruleID, Block mainBlock) 
     {
-        super(1, ruleID, ruleName);
+        super(TYPE_RULE, ruleID, ruleName);
         this.mainBlock = mainBlock;
     }
 
