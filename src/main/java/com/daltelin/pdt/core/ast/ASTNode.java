@@ -423,8 +423,7 @@ public abstract class ASTNode extends CommonASTWithHiddenTokens implements
 		if (idNode != null) {
 			return ((Identifier) idNode).getName();
 		}
-		String text = getText();
-		return text;
+		return getText();
 	}
 
 	// Returns the first direct child of the given type.
@@ -494,8 +493,7 @@ public abstract class ASTNode extends CommonASTWithHiddenTokens implements
 			else
 				low = guess;
 		}
-		int result = ((low == -1) || (array[low] != target)) ? -1 : low;
-		return result;
+		return ((low == -1) || (array[low] != target)) ? -1 : low;
 	}
 
 	public List<IASTNode> getChildren() {

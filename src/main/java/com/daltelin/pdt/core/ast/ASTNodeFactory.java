@@ -15,7 +15,6 @@ public class ASTNodeFactory extends ASTFactory {
 	}
 
 	protected AST create(Class c) {
-		AST node = super.create(c);
-		return node;
+		return super.create(c);
 	}
 }

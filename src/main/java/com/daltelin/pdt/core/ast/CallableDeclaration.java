@@ -42,8 +42,7 @@ public abstract class CallableDeclaration extends AbstractDeclarationStatement i
     }
 	
 	public TypeName getReturnTypeNode() {
-		TypeName tName = (TypeName) getChildFirstLevel(186);
-		return tName;
+		return (TypeName) getChildFirstLevel(186);
     }
 
 	public List<VariableDeclarationStatement> getVariables() {

@@ -158,8 +158,7 @@ public class OELexer {
       
     public TokenStream getTokenStream() {
     	synchronized (lock) {
-	        BufferedTokenStream tokenStream = new BufferedTokenStream(buffer);
-	        return tokenStream;
+	        return new BufferedTokenStream(buffer);
     	}
     }
       

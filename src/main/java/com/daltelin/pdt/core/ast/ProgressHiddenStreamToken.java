@@ -100,8 +100,7 @@ public class ProgressHiddenStreamToken extends CommonHiddenStreamToken implement
 	 * files
 	 */
 	public int getTokenStart() {
-		int st = this.getColumn();
-		return st;
+		return this.getColumn();
 	}
 
 	/**

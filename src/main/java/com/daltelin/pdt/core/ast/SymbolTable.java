@@ -80,8 +80,6 @@ public class SymbolTable {
      * @return Returns the parent.
      */
     public SymbolTable getParent() {
-        SymbolTable parent = this.parent;
-
         return parent;
     }
 
@@ -485,9 +483,7 @@ public class SymbolTable {
         if (location > this.endPosition)
             return null;
 
-        List retList = getVisibleSymbolsAt(location, new ArrayList());
-
-        return retList;
+        return getVisibleSymbolsAt(location, new ArrayList());
     }
 
     /**

@@ -181,9 +181,7 @@ public class CorePdtUtil {
      */
     public static String getDefaultUltraControlVersion() {
         PlatformSupport platformSupport = PlatformPlugin.getDefault().getPlatformSupport();
-        String control = platformSupport.getUltraControlVersion(getDefaultProgressVersion());
-
-        return control;
+        return platformSupport.getUltraControlVersion(getDefaultProgressVersion());
     }
 
     /**

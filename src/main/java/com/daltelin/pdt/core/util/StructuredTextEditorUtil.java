@@ -97,8 +97,7 @@ public class StructuredTextEditorUtil
                     documentRegion = documentRegion.getNext();
                 }
             }
-            IDocument document = new Document(sb.toString());
-            return document;
+            return new Document(sb.toString());
         }
         return doc;
     }
