@@ -67,7 +67,7 @@ class ScopeData {
     boolean result = scopedElements.add(element);
     if (! result) {  
       // Can happen if node already exists
-      if (! isInActiveNode(element)) {
+      if (! isInactiveNode(element)) {
         scopedElements.remove(element);
         scopedElements.add(element);
       }
@@ -78,12 +78,12 @@ class ScopeData {
     return result;
   }
 
-  private boolean isInActiveNode(ISymbolDeclaration ele) {
-    boolean ppInative = false;
+  private boolean isInactiveNode(ISymbolDeclaration ele) {
+    boolean ppInactive = false;
     if (ele instanceof com.daltelin.pdt.core.ast.ASTNode) {
-      ppInative = ((com.daltelin.pdt.core.ast.ASTNode) ele).isPPInactive();
+      ppInactive = ((com.daltelin.pdt.core.ast.ASTNode) ele).isPPInactive();
     }
-    return ppInative;
+    return ppInactive;
   }
   
 }

@@ -105,8 +105,8 @@ public class ProgressLibraryEditorInput implements IAdaptable, IStorageEditorInp
    * @see org.eclipse.ui.editors.text.ILocationProvider#getPath(java.lang.Object)
    */
   public IPath getPath( Object element ) {
-    ProgressLibraryEditorInput dei = (ProgressLibraryEditorInput) element;
-    return dei.getPath();
+    ProgressLibraryEditorInput input = (ProgressLibraryEditorInput) element;
+    return input.getPath();
   }
 
   /**

@@ -4,7 +4,7 @@ import com.daltelin.pdt.core.ast.SimpleToken;
 
 public class VisitorDumb extends ASTVisitor
 {
-	private int v;
+	private int visited;
 	
 	public VisitorDumb() {
 		super();
@@ -13,11 +13,11 @@ public class VisitorDumb extends ASTVisitor
 	@Override
 	public boolean visit(SimpleToken node)
 	  {
-	    v++;
+	    visited++;
 	    return true;
 	  }
 
 	public int getVisited() {
-		return v;
+		return visited;
 	}
 }
