@@ -726,13 +726,13 @@ public abstract class BaseABLCodeDom {
 				MemberField field = new MemberField(typeMember, declaration.getName());
 
 				if (declaration.getAccessModifier() == 294) {
-					field.setAttributes(field.getAttributes() | 0x5000);
+					field.setAttributes(field.getAttributes() | TypeMember.PRIVATE);
 				} else if (declaration.getAccessModifier() == 295) {
-					field.setAttributes(field.getAttributes() | 0x6000);
+					field.setAttributes(field.getAttributes() | TypeMember.PUBLIC);
 				} else if (declaration.getAccessModifier() == 296) {
-					field.setAttributes(field.getAttributes() | 0x3000);
+					field.setAttributes(field.getAttributes() | TypeMember.FAMILY);
 				} else {
-					field.setAttributes(field.getAttributes() | 0x6000);
+					field.setAttributes(field.getAttributes() | TypeMember.PUBLIC);
 				}
 
 				return field;
@@ -789,11 +789,11 @@ public abstract class BaseABLCodeDom {
 		event.setName(declaration.getName());
 
 		if (declaration.getAccessModifier() == 294) {
-			event.setAttributes(event.getAttributes() | 0x5000);
+			event.setAttributes(event.getAttributes() | TypeMember.PRIVATE);
 		} else if (declaration.getAccessModifier() == 296) {
-			event.setAttributes(event.getAttributes() | 0x3000);
+			event.setAttributes(event.getAttributes() | TypeMember.FAMILY);
 		} else {
-			event.setAttributes(event.getAttributes() | 0x6000);
+			event.setAttributes(event.getAttributes() | TypeMember.PUBLIC);
 		}
 		return event;
 	}

@@ -23,8 +23,8 @@ public final class Block extends BaseNode
         this.opt   = opt;
         this.alt   = alt;
         this.neg   = neg;
-        this.skip  = opt==0 || opt==1;
-        this.repeat = opt==1 || opt==3;
+        this.skip  = opt==Opts.OPTIONAL || opt==Opts.CLOSURE;
+        this.repeat = opt==Opts.CLOSURE || opt==Opts.POSITIVE;
     }
     
     
@@ -34,7 +34,7 @@ public final class Block extends BaseNode
         
         if (neg) buffer.append("~");
         
-        boolean brack = DEBUG || alt || opt==0 || opt==1 || opt==3;        
+        boolean brack = DEBUG || alt || opt==Opts.OPTIONAL || opt==Opts.CLOSURE || opt==Opts.POSITIVE;        
         if (brack) buffer.append("(");
         boolean first = true;
         for (int i=0; i<children.length; ++i){
@@ -47,11 +47,11 @@ public final class Block extends BaseNode
             buffer.append(child);
         }
         if (brack) {
-            if (opt==0)
+            if (opt==Opts.OPTIONAL)
                 buffer.append(")? ");
-            else if (opt==1)
+            else if (opt==Opts.CLOSURE)
                 buffer.append(")* ");
-            else if (opt==3)
+            else if (opt==Opts.POSITIVE)
                 buffer.append(")+ ");
             else
                 buffer.append(") ");

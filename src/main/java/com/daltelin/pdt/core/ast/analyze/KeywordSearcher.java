@@ -208,10 +208,10 @@ public class KeywordSearcher
         SearchStatus status = new SearchStatus(false);
         boolean tSuccess = false;     // Temporary success status
         
-        if (!value.interpreted && value.type != 3)
+        if (!value.interpreted && value.type != BaseNode.TYPE_LITERAL)
         {
             /** non-terminals require recursive rule parsing */
-            if (value.type == 2)   
+            if (value.type == BaseNode.TYPE_REF)   
             {
                 Reference ref = (Reference)value;    
                 /** 

@@ -80,7 +80,7 @@ public class SearchState {
 		// If the value is empty LETTER, ANY_EXP etc..
 		if (literalValue != null && literalValue.length() > 0) {
 			
-			if(node.type == 3) {
+			if(node.type == BaseNode.TYPE_LITERAL) {
 				Literal lit = (Literal)node;
 				addKeyword(literalValue);
 				for(String key:lit.compoundKeys) {
@@ -158,7 +158,7 @@ public class SearchState {
 		
 			if(!tableNames.isEmpty()) {
 			
-				DataContext srcTabCtx = new DataContext(50);
+				DataContext srcTabCtx = new DataContext(IDataContextTypes.DC_TABLE);
 				srcTabCtx.setValues(tableNames.toArray(new String[tableNames.size()]));
 				sourceConstraints.add(srcTabCtx);
 			}
@@ -376,54 +376,54 @@ public class SearchState {
 		DataContext ctx = null;
 		
 		if("use_selfclass".equals(propName)){
-			ctx = new DataContext(200);                          
+			ctx = new DataContext(IDataContextTypes.DC_SELF_CLASS);                          
 		} else if("use_progname".equals(propName)){
-			ctx = new DataContext(210);                        
+			ctx = new DataContext(IDataContextTypes.DC_PROGRAM_NAME);                        
 		} else if("use_widget".equals(propName)){
-			ctx = new DataContext(230);                         
+			ctx = new DataContext(IDataContextTypes.DC_WIDGET);                         
 		} else if("use_widgetpool".equals(propName)){
-			ctx = new DataContext(90);                    
+			ctx = new DataContext(IDataContextTypes.DC_WIDGETPOOL);                    
 		} else if("use_event".equals(propName)){
-			ctx = new DataContext(240);                      
+			ctx = new DataContext(IDataContextTypes.DC_EVENT);                      
 		} else if("use_error".equals(propName)){
-			ctx = new DataContext(250);                          
+			ctx = new DataContext(IDataContextTypes.DC_ERROR);                          
 		} else if("use_field".equals(propName)){
-			ctx = new DataContext(10);                          
+			ctx = new DataContext(IDataContextTypes.DC_FIELD);                          
 		} else if("use_field_stat".equals(propName)){
-			ctx = new DataContext(10);
+			ctx = new DataContext(IDataContextTypes.DC_FIELD);
 			ctx.setStatementScope(true);
 		} else if("use_field_stat_only".equals(propName)){
-			ctx = new DataContext(11);
+			ctx = new DataContext(IDataContextTypes.DC_FIELD_ONLY);
 			ctx.setStatementScope(true);
 		} else if("use_table".equals(propName)){
-			ctx = new DataContext(50);                          
+			ctx = new DataContext(IDataContextTypes.DC_TABLE);                          
 		} else if("use_self_field".equals(propName)){
-			ctx = new DataContext(260);                 
+			ctx = new DataContext(IDataContextTypes.DC_SELF_FIELD);                 
 		} else if("src_table".equals(propName)){
-			ctx = new DataContext(50);                          
+			ctx = new DataContext(IDataContextTypes.DC_TABLE);                          
 			ctx.setValues(tableNames.toArray(new String[0]));
 			ctx.source  = true;
 		} else if("src_phrase_index".equals(propName)){
-			ctx = new DataContext(170);                            
+			ctx = new DataContext(IDataContextTypes.DC_TABLE_FORINDEX);                            
 			ctx.source  = true;
 		} else if("src_break_field".equals(propName)){
 			// No context for this property
 		} else if("use_index_stat".equals(propName)){
-			ctx = new DataContext(170);
+			ctx = new DataContext(IDataContextTypes.DC_TABLE_FORINDEX);
 			ctx.setStatementScope(true);
 		} else if("use_query".equals(propName)){
-			ctx = new DataContext(100);
+			ctx = new DataContext(IDataContextTypes.DC_QUERY);
 			ctx.setStatementScope(false);
 		} else if("src_self_field".equals(propName)){
-			ctx = new DataContext(260);                 
+			ctx = new DataContext(IDataContextTypes.DC_SELF_FIELD);                 
 			ctx.setStatementScope(true);
 			ctx.source  = true;
 		} else if("use_break_field".equals(propName)){
-			ctx = new DataContext(20);                    
+			ctx = new DataContext(IDataContextTypes.DC_BREAKBY_FIELD);                    
 		} else if("use_delegate_class".equals(propName)){
-			ctx = new DataContext(280);                       
+			ctx = new DataContext(IDataContextTypes.DC_DELEGATE_CLASS);                       
 		} else if("list_events".equals(propName)){
-			ctx = new DataContext(300);              
+			ctx = new DataContext(IDataContextTypes.DC_LIST_EVENT);              
 		}
 		return ctx;
 	}
