@@ -64,7 +64,7 @@ public class AnnotationAttributeInfo extends CodeElementInfo implements IAnnotat
    * {@inheritDoc}
    */
   public int getType() {
-    return 28;
+    return ANNOTATION_ATTRIBUTE;
   }
 
   /**

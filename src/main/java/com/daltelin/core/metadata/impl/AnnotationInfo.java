@@ -79,7 +79,7 @@ public class AnnotationInfo extends CodeElementInfo implements IAnnotationInfo {
    * {@inheritDoc}
    */
   public int getType() {
-    return 27;
+    return ANNOTATION;
   }
 
   /**

@@ -58,7 +58,7 @@ public class AttributeInfo  extends CodeElementInfo implements IAttributeInfo {
    * {@inheritDoc}
    */
   public int getType() {
-    return 26;
+    return ATTRIBUTE;
   }
 
   /**

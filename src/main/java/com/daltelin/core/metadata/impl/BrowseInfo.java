@@ -28,8 +28,7 @@ public class BrowseInfo extends MemberInfo implements IBrowseInfo {
     }
     ICodeContainerInfo container = getCodeContainer();
     if (container != null) {
-      // 17 is the element type of a query
-      ICodeElementInfo[] querys = container.findMembers(queryName, 17);
+      ICodeElementInfo[] querys = container.findMembers(queryName, QUERY);
       if (querys.length > 0) {
         return (IQueryInfo) querys[0];
       }
@@ -44,7 +43,7 @@ public class BrowseInfo extends MemberInfo implements IBrowseInfo {
 
   /** {@inheritDoc} */
   public int getType() {
-    return 16;
+    return BROWSE;
   }
 
   /**

@@ -40,7 +40,7 @@ public class BufferInfo extends MemberInfo implements IBufferInfo {
 
   /** {@inheritDoc} */
   public int getType() {
-    return 19;
+    return BUFFER;
   }
 
   /**

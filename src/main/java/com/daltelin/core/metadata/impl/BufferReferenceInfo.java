@@ -50,7 +50,7 @@ public class BufferReferenceInfo extends CodeElementInfo implements IBufferRefer
     }
 
     public int getType() {
-        return 30;
+        return BUFFER_REFERENCE;
     }
 
     /*

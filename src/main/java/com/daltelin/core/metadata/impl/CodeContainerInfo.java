@@ -239,7 +239,7 @@ public abstract class CodeContainerInfo implements ICodeContainerInfo {
      * @see com.daltelin.core.metadata.ICodeElementInfo#findMembers(java. lang.String)
      */
     public ICodeElementInfo[] findMembers(String name) {
-        return findMembers(name, -1);
+        return findMembers(name, ANY_ELEMENT);
     }
 
     /*
@@ -251,27 +251,27 @@ public abstract class CodeContainerInfo implements ICodeContainerInfo {
             return new ICodeElementInfo[0];
 
         List<ICodeElementInfo> result = new ArrayList<ICodeElementInfo>();
-        if (type == -1 || type == 16)
+        if (type == ANY_ELEMENT || type == BROWSE)
             internalFind(name, browses, result);
-        if (type == -1 || type == 19)
+        if (type == ANY_ELEMENT || type == BUFFER)
             internalFind(name, buffers, result);
-        if (type == -1 || type == 20)
+        if (type == ANY_ELEMENT || type == DATASET)
             internalFind(name, datasets, result);
-        if (type == -1 || type == 21)
+        if (type == ANY_ELEMENT || type == DATA_SOURCE)
             internalFind(name, dataSources, result);
-        if (type == -1 || type == 15)
+        if (type == ANY_ELEMENT || type == FRAME)
             internalFind(name, frames, result);
-        if (type == -1 || type == 11)
+        if (type == ANY_ELEMENT || type == HANDLE)
             internalFind(name, handles, result);
-        if (type == -1 || type == 17)
+        if (type == ANY_ELEMENT || type == QUERY)
             internalFind(name, querys, result);
-        if (type == -1 || type == 13)
+        if (type == ANY_ELEMENT || type == TEMP_TABLE)
             internalFind(name, tempTables, result);
-        if (type == -1 || type == 22)
+        if (type == ANY_ELEMENT || type == TRIGGER)
             internalFind(name, triggers, result);
-        if (type == -1 || type == 10)
+        if (type == ANY_ELEMENT || type == VARIABLE)
             internalFind(name, variables, result);
-        if (type == -1 || type == 12)
+        if (type == ANY_ELEMENT || type == WIDGET)
             internalFind(name, widgets, result);
         return result.toArray(new ICodeElementInfo[result.size()]);
     }

@@ -94,7 +94,7 @@ public class Column extends CodeElementInfo implements IColumnInfo {
 	}
 
 	public int getType() {
-		return 24;
+		return COLUMN;
 	}
 
 	public IElementDescriptor getDescription() {

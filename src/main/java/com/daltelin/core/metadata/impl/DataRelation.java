@@ -75,7 +75,7 @@ public class DataRelation extends CodeElementInfo implements IDataRelationInfo {
 	}
 
 	public int getType() {
-		return 31;
+		return DATA_RELATION;
 	}
 
 	public IElementDescriptor getDescription() {

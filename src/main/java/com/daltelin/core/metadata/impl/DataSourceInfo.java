@@ -69,7 +69,7 @@ public class DataSourceInfo extends MemberInfo implements IDataSourceInfo {
 	}
 
 	public int getType() {
-		return 21;
+		return DATA_SOURCE;
 	}
 
 	@Override

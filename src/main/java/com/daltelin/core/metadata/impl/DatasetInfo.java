@@ -87,7 +87,7 @@ public class DatasetInfo extends MemberInfo implements IDatasetInfo {
 	 */
 	@Override
 	public int getType() {
-		return 20;
+		return DATASET;
 	}
 
 	/* (non-Javadoc)

@@ -99,7 +99,7 @@ public class EventInfo extends MethodInfo implements IEventInfo {
 
 	@Override
 	public int getType() {
-		return 29;
+		return EVENT;
 	}
 
 	@Override

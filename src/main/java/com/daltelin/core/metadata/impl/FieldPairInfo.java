@@ -39,8 +39,7 @@ public class FieldPairInfo extends CodeElementInfo implements IFieldPairInfo {
 	@Override
 	public IColumnInfo getChildField() {
 		ICodeElementInfo parent = getParent();
-		// 31 is the data relation element type
-		if (parent == null || parent.getType() != 31) return null;
+		if (parent == null || parent.getType() != DATA_RELATION) return null;
 		
 		IDataRelationInfo dataRelation = (IDataRelationInfo)parent;
 		
@@ -60,7 +59,7 @@ public class FieldPairInfo extends CodeElementInfo implements IFieldPairInfo {
 	@Override
 	public IColumnInfo getParentField() {
 		ICodeElementInfo parent = getParent();
-		if (parent == null || parent.getType() != 31) return null;
+		if (parent == null || parent.getType() != DATA_RELATION) return null;
 		
 		IDataRelationInfo dataRelation = (IDataRelationInfo)parent;
 		
@@ -75,8 +74,7 @@ public class FieldPairInfo extends CodeElementInfo implements IFieldPairInfo {
 		ICodeContainerInfo container = getCodeContainer();
 		if (container == null) return null;
 		
-		// 19 is the buffer element type
-		ICodeElementInfo[] buffers = container.findMembers(bufferName, 19);
+		ICodeElementInfo[] buffers = container.findMembers(bufferName, BUFFER);
 		if (buffers.length == 0) return null;
 		
 		IBufferInfo buffer = (IBufferInfo)buffers[0];
@@ -111,7 +109,7 @@ public class FieldPairInfo extends CodeElementInfo implements IFieldPairInfo {
 	 */
 	@Override
 	public int getType() {
-		return 32;
+		return FIELD_PAIR;
 	}
 
 	@Override

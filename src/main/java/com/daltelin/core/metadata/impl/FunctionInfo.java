@@ -88,7 +88,7 @@ public class FunctionInfo extends MemberInfo implements IFunctionInfo {
 
 	@Override
 	public int getType() {
-		return 7;
+		return FUNCTION;
 	}
 
 	/*

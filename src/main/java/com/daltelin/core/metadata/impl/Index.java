@@ -151,7 +151,7 @@ public class Index extends CodeElementInfo implements IIndexInfo {
 
 	@Override
 	public int getType() {
-		return 25;
+		return INDEX;
 	}
 
 	@Override

@@ -90,7 +90,7 @@ public class IndexEntry extends CodeElementInfo implements IIndexEntryInfo {
      * @see com.daltelin.core.metadata.ICodeElementInfo#getType()
      */
     public int getType() {
-        return 33;
+        return INDEX_ENTRY;
     }
     
     /**

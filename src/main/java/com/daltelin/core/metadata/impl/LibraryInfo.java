@@ -920,7 +920,7 @@ public class LibraryInfo implements ILibraryInfo, ICacheableElement {
 	}
 
 	public int getType() {
-		return 2;
+		return LIBRARY;
 	}
 
 	public IElementDescriptor getDescription() {

@@ -141,13 +141,12 @@ public abstract class MemberInfo implements IMemberInfo {
     }
     
     /**
-     * Walks up to the nearest ancestor of element type 6 or 5.
      * @see com.daltelin.core.metadata.IMemberInfo#getCodeContainer()
      */
     public ICodeContainerInfo getCodeContainer() {
         ICodeElementInfo parent = getParent();
         while (parent != null) {
-            if ((parent.getType() == 6) || (parent.getType() == 5)) {
+            if ((parent.getType() == TYPE) || (parent.getType() == PROCEDURE)) {
                 break;
             }
             parent = parent.getParent();
@@ -157,13 +156,12 @@ public abstract class MemberInfo implements IMemberInfo {
     }
 
     /**
-     * Walks up to the nearest ancestor of element type 3 or 4.
      * @see com.daltelin.core.metadata.IMemberInfo#getCodeFolder()
      */
     public ICodeFolderInfo getCodeFolder() {
         ICodeElementInfo parent = getParent();
         while (parent != null) {
-            if ((parent.getType() == 3) || (parent.getType() == 4)) {
+            if ((parent.getType() == PACKAGE) || (parent.getType() == PROCEDURE_FOLDER)) {
                 break;
             }
             parent = parent.getParent();
@@ -174,11 +172,10 @@ public abstract class MemberInfo implements IMemberInfo {
 
 
     /**
-     * Checks up to the element type of CodeModel (one of the coarse element types).
      * @return the CodeModel of a code element
      */
     public ICodeModel getCodeModel() {
-        return (ICodeModel) getAncestor(1);
+        return (ICodeModel) getAncestor(CODE_MODEL);
     }
 
     /**

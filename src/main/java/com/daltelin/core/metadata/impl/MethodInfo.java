@@ -122,7 +122,7 @@ public class MethodInfo extends MemberInfo implements IMethodInfo {
 
     // Returns the element type for methods and constructors.
     public int getType() {
-        return 8;
+        return METHOD;
     }
 
     public IElementDescriptor getDescription() {

@@ -74,7 +74,7 @@ public class PackageInfo extends CodeFolder implements IPackageInfo {
     }
 
     public int getType() {
-        return 3;
+        return PACKAGE;
     }
     
     

@@ -141,7 +141,7 @@ public class ParameterInfo extends CodeElementInfo implements IParameterInfo {
      * @see com.daltelin.core.metadata.IParameterInfo#getBuffer()
      */
     public IBufferInfo getBuffer() {
-        return (IBufferInfo) findMember(bufferName, 19);
+        return (IBufferInfo) findMember(bufferName, BUFFER);
     }
     
     /**
@@ -152,7 +152,7 @@ public class ParameterInfo extends CodeElementInfo implements IParameterInfo {
      * @see com.daltelin.core.metadata.IParameterInfo#getDataSet()
      */
     public IDatasetInfo getDataSet() {
-        return (IDatasetInfo) findMember(dataSetName, 20);
+        return (IDatasetInfo) findMember(dataSetName, DATASET);
     }
 
     /**
@@ -163,7 +163,7 @@ public class ParameterInfo extends CodeElementInfo implements IParameterInfo {
      * @see com.daltelin.core.metadata.IParameterInfo#getTempTable()
      */
     public ITempTableInfo getTempTable() {
-        return (ITempTableInfo) findMember(tempTableName, 13);
+        return (ITempTableInfo) findMember(tempTableName, TEMP_TABLE);
     }
     
     /**
@@ -175,7 +175,7 @@ public class ParameterInfo extends CodeElementInfo implements IParameterInfo {
     }
 
     public int getType() {
-        return 34;
+        return PARAMETER;
     }
     
     @Override

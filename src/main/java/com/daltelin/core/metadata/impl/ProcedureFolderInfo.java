@@ -70,7 +70,7 @@ public class ProcedureFolderInfo extends CodeFolder implements IProcedureFolderI
 
     @Override
     public int getType() {
-        return 4;
+        return PROCEDURE_FOLDER;
     }
 
     @Override

@@ -241,7 +241,7 @@ public class ProcedureInfo extends CodeContainerInfo implements IProcedureInfo {
      */
     @Override
     public int getType() {
-        return 5;
+        return PROCEDURE;
     }
 
     /**

@@ -62,7 +62,7 @@ public class PropertyInfo extends VariableInfo implements IPropertyInfo {
      */
     @Override
     public int getType() {
-        return 9;
+        return PROPERTY;
     }
 
     /*

@@ -42,7 +42,7 @@ public class QueryInfo extends MemberInfo implements IQueryInfo {
      */
     @Override
     public int getType() {
-    	return 17;
+    	return QUERY;
     }
 
     /* (non-Javadoc)

@@ -47,7 +47,7 @@ public class ReturnValueInfo extends CodeElementInfo implements IReturnValueInfo
    
     @Override
     public int getType() {
-    	return 35;
+    	return RETURN_VALUE;
     }
 
 

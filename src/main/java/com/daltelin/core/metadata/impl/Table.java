@@ -110,7 +110,7 @@ public class Table extends MemberInfo implements ITableInfo
     @Override
     public int getType()
     {
-        return 23;
+        return TABLE;
     }
 
     /**
@@ -172,7 +172,7 @@ public class Table extends MemberInfo implements ITableInfo
 
         StringBuilder buffer = new StringBuilder(getName());
         buffer.append(" - "); //$NON-NLS-1$
-        if (getType() == 13)
+        if (getType() == TEMP_TABLE)
         {
             buffer.append("[Temp-table] ");//$NON-NLS-1$
         }
@@ -284,7 +284,7 @@ public class Table extends MemberInfo implements ITableInfo
     {
         StringBuilder buffer = new StringBuilder();
 
-        if (getType() == 13)
+        if (getType() == TEMP_TABLE)
         {
             buffer.append("Temp-table "); //$NON-NLS-1$
         }

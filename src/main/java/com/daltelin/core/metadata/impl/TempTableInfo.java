@@ -74,7 +74,7 @@ public class TempTableInfo extends Table implements ITempTableInfo
         ICodeContainerInfo container = getCodeContainer();
         if (container != null)
         {
-            ICodeElementInfo[] tables = container.findMembers(beforeTableName, 23);
+            ICodeElementInfo[] tables = container.findMembers(beforeTableName, TABLE);
             if (tables.length > 0)
             {
                 table = (ITableInfo) tables[0];
@@ -162,7 +162,7 @@ public class TempTableInfo extends Table implements ITempTableInfo
     @Override
     public int getType()
     {
-        return 13;
+        return TEMP_TABLE;
     }
 
     /**
@@ -182,7 +182,7 @@ public class TempTableInfo extends Table implements ITempTableInfo
             ICodeContainerInfo container = getCodeContainer();
             if (container != null)
             {
-                ICodeElementInfo[] tables = container.findMembers(likeTableName, 23);
+                ICodeElementInfo[] tables = container.findMembers(likeTableName, TABLE);
                 if (tables.length > 0)
                 {
                     return (ITableInfo) tables[0];

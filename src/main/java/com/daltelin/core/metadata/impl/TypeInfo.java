@@ -653,7 +653,7 @@ public class TypeInfo extends CodeContainerInfo implements ITypeInfo
     @Override
     public int getType()
     {
-        return 6;
+        return TYPE;
     }
 
     /**

@@ -81,8 +81,7 @@ public class VariableInfo extends MemberInfo implements IVariableInfo {
      * @see com.daltelin.core.metadata.IOpenEdgeElement#getType()
      */
     public int getType() {
-        // element type code for a variable
-        return 10;
+        return VARIABLE;
     }
 
     /**
