@@ -274,7 +274,7 @@ public class IPCBufferInputStream extends InputStream implements IIPCBufferInput
 		byte retValue = 0;
 		
 		try {
-			if (checkItem(0x01000000, true))
+			if (checkItem(IPCComMsgDType_Byte, true))
 				retValue = m_BufferDIS.readByte();
 			
 			loadItem();
@@ -293,7 +293,7 @@ public class IPCBufferInputStream extends InputStream implements IIPCBufferInput
 		short retValue = 0;
 		
 		try {
-			if (checkItem(0x02000000, true)) 
+			if (checkItem(IPCComMsgDType_Int16, true)) 
 				retValue = m_BufferDIS.readShort();
 			
 			loadItem();
@@ -312,7 +312,7 @@ public class IPCBufferInputStream extends InputStream implements IIPCBufferInput
 		int retValue = 0;
 		
 		try {
-			if (checkItem(0x03000000, true))
+			if (checkItem(IPCComMsgDType_Int32, true))
 				retValue = m_BufferDIS.readInt();
 			
 			loadItem();
@@ -330,7 +330,7 @@ public class IPCBufferInputStream extends InputStream implements IIPCBufferInput
 		long retValue = 0;
 		
 		try {
-			if (checkItem(0x04000000, true)) 
+			if (checkItem(IPCComMsgDType_Int64, true)) 
 				retValue = m_BufferDIS.readLong();
 			
 			loadItem();
@@ -349,7 +349,7 @@ public class IPCBufferInputStream extends InputStream implements IIPCBufferInput
 		
 		try {
 			// Booleans are stored with the byte data type.
-			if (checkItem(0x01000000, true)) {
+			if (checkItem(IPCComMsgDType_Boolean, true)) {
 				byte temp = m_BufferDIS.readByte();
 				retValue = (temp == 0) ? false: true;
 			}
@@ -388,7 +388,7 @@ public class IPCBufferInputStream extends InputStream implements IIPCBufferInput
 		float retValue = 0.0f;
 		
 		try {
-			if (checkItem(0x05000000, true)) {
+			if (checkItem(IPCComMsgDType_Single, true)) {
 				// The item bytes are in little-endian order.
 				byte[] tmp = new byte[m_CurItemLength];
 				m_BufferDIS.read(tmp, 0, m_CurItemLength);				
@@ -430,7 +430,7 @@ public class IPCBufferInputStream extends InputStream implements IIPCBufferInput
 		double retValue = 0;
 		
 		try {
-			if (this.checkItem(0x06000000, true)) {
+			if (this.checkItem(IPCComMsgDType_Double, true)) {
 				// The item bytes are in little-endian order.
 				byte[] tmp = new byte[m_CurItemLength];
 								
@@ -469,28 +469,28 @@ public class IPCBufferInputStream extends InputStream implements IIPCBufferInput
 		        // Byte Arrays
 		        //----------------------------------------------------------------------
 		        // The data type selects the character set used to decode the bytes.
-		        case 0x10000000:
+		        case IPCComMsgDType_CString:
 		            {
 		                byte[] tmp = new byte[m_CurItemLength];
 		                m_BufferDIS.read(tmp, 0, tmp.length);
 		                retValue = new String(tmp, "ASCII");
 		            }
 		            break;
-		        case 0x11000000:
+		        case IPCComMsgDType_UTF8String:
 		            {
 		                byte[] tmp = new byte[m_CurItemLength];
 		                m_BufferDIS.read(tmp, 0, tmp.length);
 		                retValue = new String(tmp, "UTF-8");
 		            }
 		            break;
-		        case 0x12000000:
+		        case IPCComMsgDType_UTF16String:
 		            {
 		                byte[] tmp = new byte[m_CurItemLength];
 		                m_BufferDIS.read(tmp, 0, tmp.length);
 		                retValue = new String(tmp, "UTF-16LE");
 		            }
 		            break;
-		        case 0x13000000:
+		        case IPCComMsgDType_UTF32String:
 		            {
 		                byte[] tmp = new byte[m_CurItemLength];
 		                m_BufferDIS.read(tmp, 0, tmp.length);
@@ -526,7 +526,7 @@ public class IPCBufferInputStream extends InputStream implements IIPCBufferInput
 		IIPCBufferInputStream retValue = null;
 		
 		try {
-			if (checkItem(0x30000000, true)) {
+			if (checkItem(IPCComMsgDType_MSGBuffer, true)) {
 				byte[] temp = new byte[m_CurItemLength];
 				m_BufferDIS.read(temp, 0, m_CurItemLength);
 				retValue = new IPCBufferInputStream();
@@ -550,7 +550,7 @@ public class IPCBufferInputStream extends InputStream implements IIPCBufferInput
 		byte[] retValue = (byte[])null;
 		
 		try {
-			if (checkItem(0x81000000, true)) {
+			if (checkItem(IPCComMsgDType_ByteArray, true)) {
 
 				retValue = new byte[m_CurItemLength];
 				// There is the case that the byte array contains a length of zero as
@@ -577,7 +577,7 @@ public class IPCBufferInputStream extends InputStream implements IIPCBufferInput
 		
 		// We should provide for situations where this is called and the DType is not as 
 		// this defined.  Call checkItem() to handle this...
-		checkItem(0x83000000, true);
+		checkItem(IPCComMsgDType_Int16Array, true);
 		
 		try {
 			if (m_CurItemLength != 0)
@@ -609,7 +609,7 @@ public class IPCBufferInputStream extends InputStream implements IIPCBufferInput
 		
 		// We should provide for situations where this is called and the DType is not as 
 		// this defined.  Call checkItem() to handle this...
-		checkItem(0x84000000, true);
+		checkItem(IPCComMsgDType_Int32Array, true);
 		
 		try {
 			if (m_CurItemLength != 0)
@@ -641,7 +641,7 @@ public class IPCBufferInputStream extends InputStream implements IIPCBufferInput
 		
 		// We should provide for situations where this is called and the DType is not as 
 		// this defined.  Call checkItem() to handle this...
-		checkItem(0x85000000, true);
+		checkItem(IPCComMsgDType_Int64Array, true);
 		
 		try {
 			if (m_CurItemLength != 0)
@@ -673,7 +673,7 @@ public class IPCBufferInputStream extends InputStream implements IIPCBufferInput
 		
 		// We should provide for situations where this is called and the DType is not as 
 		// this defined.  Call checkItem() to handle this...
-		checkItem(0x86000000, true);
+		checkItem(IPCComMsgDType_SingleArray, true);
 		
 		try {
 			
@@ -706,7 +706,7 @@ public class IPCBufferInputStream extends InputStream implements IIPCBufferInput
 		
 		// We should provide for situations where this is called and the DType is not as 
 		// this defined.  Call checkItem() to handle this...
-		checkItem(0x87000000, true);
+		checkItem(IPCComMsgDType_DoubleArray, true);
 		
 		try {
 			
@@ -739,7 +739,7 @@ public class IPCBufferInputStream extends InputStream implements IIPCBufferInput
 		
 		// We should provide for situations where this is called and the DType is not as 
 		// this defined.  Call checkItem() to handle this...
-		checkItem(0x82000000, true);
+		checkItem(IPCComMsgDType_BooleanArray, true);
 		
 		try {
 			if (m_CurItemLength != 0)
@@ -789,9 +789,9 @@ public class IPCBufferInputStream extends InputStream implements IIPCBufferInput
 				if (dataLen < 0 || dataLen > m_BufferBAIS.available())
 					throw new IPCException(-104L, FACILITY_NAME, "Buffer item corrupt");
 				
-				m_CurItemTag 		= (tag & 0x0000FFFF);
-				m_CurItemMask 		= (byte)((tag & 0x00FF0000) >> 16);
-				m_CurItemDType		= (tag & 0xFF000000);
+				m_CurItemTag 		= (tag & IPCComMsgM_ItemTag);
+				m_CurItemMask 		= (byte)((tag & IPCComMsgM_ItemMask) >> 16);
+				m_CurItemDType		= (tag & IPCComMsgM_ItemDType);
 				m_CurItemLength 	= dataLen;
 				
 				m_DataValueRead		= false;

@@ -249,7 +249,7 @@ public class IPCBufferOutputStream extends OutputStream
 		try {
 			m_MSGBuffer.writeInt((IPCComMsgDType_Null
 						| (vDType << IPCComMsgV_ItemTag)
-						| (vtag & 0xFFFF)));
+						| (vtag & IPCComMsgM_ItemTag)));
 			m_MSGBuffer.writeInt(0);
 			m_ItemCount++;
 		} catch (Exception ex) {
@@ -275,7 +275,7 @@ public class IPCBufferOutputStream extends OutputStream
 		try {
 			m_MSGBuffer.writeInt((IPCComMsgDType_Byte
 						| (vDType << IPCComMsgV_ItemTag)
-						| (vtag & 0xFFFF)));
+						| (vtag & IPCComMsgM_ItemTag)));
 			m_MSGBuffer.writeInt(1);
 			m_MSGBuffer.write(value);
 			m_ItemCount++;
@@ -304,7 +304,7 @@ public class IPCBufferOutputStream extends OutputStream
 		try {
 			m_MSGBuffer.writeInt((IPCComMsgDType_Int16
 						| (vDType << IPCComMsgV_ItemTag)
-						| (vtag & 0xFFFF)));
+						| (vtag & IPCComMsgM_ItemTag)));
 			m_MSGBuffer.writeInt(2);
 			m_MSGBuffer.writeShort(value);
 			m_ItemCount++;
@@ -333,7 +333,7 @@ public class IPCBufferOutputStream extends OutputStream
 		try {
 			m_MSGBuffer.writeInt((IPCComMsgDType_Int32
 						| (vDType << IPCComMsgV_ItemTag)
-						| (vtag & 0xFFFF)));
+						| (vtag & IPCComMsgM_ItemTag)));
 			m_MSGBuffer.writeInt(4);
 			m_MSGBuffer.writeInt(value);
 			m_ItemCount++;
@@ -362,7 +362,7 @@ public class IPCBufferOutputStream extends OutputStream
 		try {
 			m_MSGBuffer.writeInt((IPCComMsgDType_Int64
 						| (vDType << IPCComMsgV_ItemTag)
-						| (vtag & 0xFFFF)));
+						| (vtag & IPCComMsgM_ItemTag)));
 			m_MSGBuffer.writeInt(8);
 			m_MSGBuffer.writeLong(value);
 			m_ItemCount++;
@@ -392,7 +392,7 @@ public class IPCBufferOutputStream extends OutputStream
 		try {
 			m_MSGBuffer.writeInt((IPCComMsgDType_Byte
 						| (vDType << IPCComMsgV_ItemTag)
-						| (vtag & 0xFFFF)));
+						| (vtag & IPCComMsgM_ItemTag)));
 			m_MSGBuffer.writeInt(1);
 			m_MSGBuffer.writeBoolean(value);
 			m_ItemCount++;
@@ -421,7 +421,7 @@ public class IPCBufferOutputStream extends OutputStream
 		try {
 			m_MSGBuffer.writeInt((IPCComMsgDType_Single
 						| (vDType << IPCComMsgV_ItemTag)
-						| (vtag & 0xFFFF)));
+						| (vtag & IPCComMsgM_ItemTag)));
 			m_MSGBuffer.writeInt(4);
 			int i = Float.floatToIntBits(value);
 			m_MSGBuffer.writeInt(Integer.reverseBytes(i)); // the item bytes are in little-endian order
@@ -451,7 +451,7 @@ public class IPCBufferOutputStream extends OutputStream
 		try {
 			m_MSGBuffer.writeInt((IPCComMsgDType_Double
 						| (vDType << IPCComMsgV_ItemTag)
-						| (vtag & 0xFFFF)));
+						| (vtag & IPCComMsgM_ItemTag)));
 			m_MSGBuffer.writeInt(8);
 			long l = Double.doubleToLongBits(value);
 			m_MSGBuffer.writeLong(Long.reverseBytes(l)); // the item bytes are in little-endian order
@@ -489,7 +489,7 @@ public class IPCBufferOutputStream extends OutputStream
 		try {
 			m_MSGBuffer.writeInt((iStringType
 						| (vDType << IPCComMsgV_ItemTag)
-						| (vtag & 0xFFFF)));
+						| (vtag & IPCComMsgM_ItemTag)));
 			switch (iStringType) {
 			  	case IPCComMsgDType_CString:
 					byte tmp[] = value.getBytes("ASCII");
@@ -548,7 +548,7 @@ public class IPCBufferOutputStream extends OutputStream
 		try {
 			int id = (IPCComMsgDType_MSGBuffer
 						| (vDType << IPCComMsgV_ItemTag)
-						| (vtag & 0xFFFF));
+						| (vtag & IPCComMsgM_ItemTag));
 			m_MSGBuffer.writeInt(id);
 			if (null != value) {
 				m_MSGBuffer.writeInt(value.length());
@@ -589,7 +589,7 @@ public class IPCBufferOutputStream extends OutputStream
 		try {
 			m_MSGBuffer.writeInt((IPCComMsgDType_ByteArray
 						| (vDType << IPCComMsgV_ItemTag)
-						| (vtag & 0xFFFF)));
+						| (vtag & IPCComMsgM_ItemTag)));
 			m_MSGBuffer.writeInt(value.length);
 			m_MSGBuffer.write(value);
 			m_ItemCount++;
@@ -624,7 +624,7 @@ public class IPCBufferOutputStream extends OutputStream
 		try {
 			m_MSGBuffer.writeInt((IPCComMsgDType_Int16Array
 						| (vDType << IPCComMsgV_ItemTag)
-						| (vtag & 0xFFFF)));
+						| (vtag & IPCComMsgM_ItemTag)));
 			m_MSGBuffer.writeInt(value.length * 2);
 			for (int i = 0; i < value.length; i++) {
 				m_MSGBuffer.writeShort(value[i]);
@@ -660,7 +660,7 @@ public class IPCBufferOutputStream extends OutputStream
 		try {
 			m_MSGBuffer.writeInt((IPCComMsgDType_Int32Array
 						| (vDType << IPCComMsgV_ItemTag)
-						| (vtag & 0xFFFF)));
+						| (vtag & IPCComMsgM_ItemTag)));
 			m_MSGBuffer.writeInt(value.length * 4);
 			for (int i = 0; i < value.length; i++) {
 				m_MSGBuffer.writeInt(value[i]);
@@ -696,7 +696,7 @@ public class IPCBufferOutputStream extends OutputStream
 		try {
 			m_MSGBuffer.writeInt((IPCComMsgDType_Int64Array
 						| (vDType << IPCComMsgV_ItemTag)
-						| (vtag & 0xFFFF)));
+						| (vtag & IPCComMsgM_ItemTag)));
 			m_MSGBuffer.writeInt(value.length * 8);
 			for (int i = 0; i < value.length; i++) {
 				m_MSGBuffer.writeLong(value[i]);
@@ -733,7 +733,7 @@ public class IPCBufferOutputStream extends OutputStream
 		try {
 			m_MSGBuffer.writeInt((IPCComMsgDType_SingleArray
 						| (vDType << IPCComMsgV_ItemTag)
-						| (vtag & 0xFFFF)));
+						| (vtag & IPCComMsgM_ItemTag)));
 			m_MSGBuffer.writeInt(value.length * 4);
 			for (int i = 0; i < value.length; i++) {
 				m_MSGBuffer.writeFloat(value[i]);
@@ -770,7 +770,7 @@ public class IPCBufferOutputStream extends OutputStream
 		try {
 			m_MSGBuffer.writeInt((IPCComMsgDType_DoubleArray
 						| (vDType << IPCComMsgV_ItemTag)
-						| (vtag & 0xFFFF)));
+						| (vtag & IPCComMsgM_ItemTag)));
 			m_MSGBuffer.writeInt(value.length * 8);
 			for (int i = 0; i < value.length; i++) {
 				m_MSGBuffer.writeDouble(value[i]);
@@ -807,7 +807,7 @@ public class IPCBufferOutputStream extends OutputStream
 		try {
 			m_MSGBuffer.writeInt((IPCComMsgDType_BooleanArray
 						| (vDType << IPCComMsgV_ItemTag)
-						| (vtag & 0xFFFF)));
+						| (vtag & IPCComMsgM_ItemTag)));
 			m_MSGBuffer.writeInt(value.length * 1);
 			for (int i = 0; i < value.length; i++) {
 				m_MSGBuffer.writeBoolean(value[i]);
@@ -840,7 +840,7 @@ public class IPCBufferOutputStream extends OutputStream
 		try {
 			m_MSGBuffer.writeInt((ipcDataType
 						| (vDType << IPCComMsgV_ItemTag)
-						| (vtag & 0xFFFF)));
+						| (vtag & IPCComMsgM_ItemTag)));
 			m_MSGBuffer.writeInt(value.length * 1);
 			for (int i = 0; i < value.length; i++) {
 				m_MSGBuffer.writeByte(value[i]);

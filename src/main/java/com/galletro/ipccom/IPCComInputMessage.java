@@ -151,7 +151,7 @@ class IPCComInputMessage           extends IPCInputMessage implements IIPCInputM
         for (int i = 0; i < m_MsgStream.itemCount(); i++) {
             int itemTag = m_MsgStream.itemTag();
             switch (itemTag) {
-                case 1:  
+                case IPCComMsgElem_MsgType:  
                     //   int32 packet type
                     m_MsgType = m_MsgStream.readInt32Item();
                     //   count the required item
@@ -159,7 +159,7 @@ class IPCComInputMessage           extends IPCInputMessage implements IIPCInputM
                     if (m_debug) 
                         System.out.println("                   Unmarshalling messageID " + m_MsgType);
                     break;   
-                case 2:
+                case IPCComMsgElem_MsgNumber:
                     //   string message number
                     m_MsgNumber = m_MsgStream.readStringItem();
                     //   count the required item
@@ -167,7 +167,7 @@ class IPCComInputMessage           extends IPCInputMessage implements IIPCInputM
                     if (m_debug) 
                         System.out.println("                   Unmarshalling messageNumber " + m_MsgNumber);
                     break;
-                case 3:       
+                case IPCComMsgElem_SrcID:       
                     //   string src id
                     m_SrcID = m_MsgStream.readStringItem();
                     //   count the required item
@@ -175,7 +175,7 @@ class IPCComInputMessage           extends IPCInputMessage implements IIPCInputM
                     if (m_debug) 
                         System.out.println("                   Unmarshalling srcURL " + m_SrcID);
                     break;
-                case 4:		 	
+                case IPCComMsgElem_DestID:		 	
                     //   string dest id
                     m_DestID = m_MsgStream.readStringItem();
                     //   count the required item
@@ -183,7 +183,7 @@ class IPCComInputMessage           extends IPCInputMessage implements IIPCInputM
                     if (m_debug) 
                         System.out.println("                   Unmarshalling destURL " + m_DestID);
                     break;
-                case 5:  
+                case IPCComMsgElem_MsgModifier:  
                     //   long msg modifier
                     m_MsgModifier = m_MsgStream.readInt64Item();
                     //   count the required item
@@ -191,7 +191,7 @@ class IPCComInputMessage           extends IPCInputMessage implements IIPCInputM
                     if (m_debug) 
                         System.out.println("                   Unmarshalling messageMod " + m_MsgModifier);
                     break;
-                case 6:  
+                case IPCComMsgElem_StatusCode:  
                     //   long status field
                     m_MsgStatus = m_MsgStream.readInt64Item();
                     //   count the required item
@@ -199,7 +199,7 @@ class IPCComInputMessage           extends IPCInputMessage implements IIPCInputM
                     if (m_debug) 
                         System.out.println("                   Unmarshalling messageStatus " + m_MsgStatus);
                     break;
-                case 7:  
+                case IPCComMsgElem_BodyLength:  
                     //   int64 body length
                     m_BodyLength = m_MsgStream.readInt64Item();
                     //   count the required item
@@ -207,7 +207,7 @@ class IPCComInputMessage           extends IPCInputMessage implements IIPCInputM
                     if (m_debug) 
                         System.out.println("                   Unmarshalling body length " + m_BodyLength);
                     break;
-                case 8:
+                case IPCComMsgElem_Body:
                     if (m_ChildStream == null) {
                         //   instream buffer type
                         if (m_debug) 
@@ -223,25 +223,25 @@ class IPCComInputMessage           extends IPCInputMessage implements IIPCInputM
                             System.out.println("                                count  " + m_ChildStream.itemCount());
                      }
                     break;
-                case 9:               
+                case IPCComMsgElem_Level:               
                     //   int32 directive level
                     m_MsgLevel = (byte) m_MsgStream.readInt32Item();
                     if (m_debug) 
                         System.out.println("                   Unmarshalling message level " + m_MsgLevel);
                     break;
-                case 11:
+                case IPCComMsgElem_BodyMsgType:
                     //   int32 xmit body messageId
                     m_bodyMsgType = m_MsgStream.readInt32Item();
                     if (m_debug) 
                         System.out.println("                   Unmarshalling body messageID " + m_bodyMsgType);
                     break;
-                case 13:
+                case IPCComMsgElem_Properties:
                     if (m_properties == null) {
                         m_properties  = new IPCProperties();
                     }
                     m_properties.unMarshalData(m_MsgStream.readStringItem());
                     break;
-                case 14: 
+                case IPCComMsgElem_ResponseFlag: 
                     //   byte response flag
                     m_ResponseFlag = (byte) m_MsgStream.readInt64Item();
                     if (m_debug) 
@@ -322,8 +322,8 @@ class IPCComInputMessage           extends IPCInputMessage implements IIPCInputM
     protected
     void dispatchMsg() throws IPCException {
         // message types 7, 8, 11 and 12 are not unmarshalled here
-        if (7 == m_MsgType || 8 == m_MsgType ||
-               11 == m_MsgType || 12  == m_MsgType) {
+        if (IPCComMsg_SendFrag == m_MsgType || IPCComMsg_SendFragResp == m_MsgType ||
+               IPCComMsg_CallbackFrag == m_MsgType || IPCComMsg_CallbackFragResp  == m_MsgType) {
             // nothing to do
 
         } else {

@@ -141,8 +141,8 @@ public class IPCComOutputMessage extends IPCMessage implements IIPCOutputMessage
 				if(m_debug) {
 					System.out.println("                                                count  " + oStream.itemCount());
 				}
-				m_MsgStream.writeInt64Item(7, (byte)0, oStream.length());
-				m_MsgStream.writeMSGBufferItem(8, (byte)0, oStream);
+				m_MsgStream.writeInt64Item(IPCComMsgElem_BodyLength, (byte)0, oStream.length());
+				m_MsgStream.writeMSGBufferItem(IPCComMsgElem_Body, (byte)0, oStream);
 			}
 		}
 		m_msgStreamRefCount++;
@@ -158,49 +158,49 @@ public class IPCComOutputMessage extends IPCMessage implements IIPCOutputMessage
 		}
 		
 		
-		m_MsgStream.writeInt32Item(1, (byte)0,m_MsgType);
+		m_MsgStream.writeInt32Item(IPCComMsgElem_MsgType, (byte)0,m_MsgType);
 		if(m_debug) {
 			System.out.println("     messageID " + m_MsgType);
 		}
 		if(m_MsgNumber != null) {
-			m_MsgStream.writeStringItem(2, (byte)0, m_MsgNumber, 268435456); 
+			m_MsgStream.writeStringItem(IPCComMsgElem_MsgNumber, (byte)0, m_MsgNumber, IPCComMsgDType_CString); 
 			if(m_debug) {
 				System.out.println("     message# " + m_MsgNumber);
 			}
 		}
 		if(m_SrcID != null) {
-			m_MsgStream.writeStringItem(3, (byte)0, m_SrcID, 268435456);
+			m_MsgStream.writeStringItem(IPCComMsgElem_SrcID, (byte)0, m_SrcID, IPCComMsgDType_CString);
 			if(m_debug) {
 				System.out.println("     srcURL   " + m_SrcID);
 			}
 		}
 		if(m_DestID != null) {
-			m_MsgStream.writeStringItem(4, (byte)0, m_DestID, 268435456);
+			m_MsgStream.writeStringItem(IPCComMsgElem_DestID, (byte)0, m_DestID, IPCComMsgDType_CString);
 			if(m_debug) {
 				System.out.println("     destURL  " + m_DestID);
 			}
 		}
-		m_MsgStream.writeInt32Item(9, (byte)0, m_MsgLevel);
+		m_MsgStream.writeInt32Item(IPCComMsgElem_Level, (byte)0, m_MsgLevel);
 		if(m_debug) {
 			System.out.println("     level#   " + m_MsgLevel);
 		}
 		
-		m_MsgStream.writeInt64Item(5, (byte)0, m_MsgModifier);
+		m_MsgStream.writeInt64Item(IPCComMsgElem_MsgModifier, (byte)0, m_MsgModifier);
 		if(m_debug) {
 			System.out.println("     messageModifier " + m_MsgModifier);
 		}
 		
-		m_MsgStream.writeInt64Item(6, (byte)0, m_MsgStatus);
+		m_MsgStream.writeInt64Item(IPCComMsgElem_StatusCode, (byte)0, m_MsgStatus);
 		if(m_debug) {
 			System.out.println("     messageStatus   " + m_MsgStatus);
 		}
 		
-		m_MsgStream.writeInt32Item(11, (byte)0, m_bodyMsgType);
+		m_MsgStream.writeInt32Item(IPCComMsgElem_BodyMsgType, (byte)0, m_bodyMsgType);
 		if(m_debug) {
 			System.out.println("     childMsgType   " + m_bodyMsgType);
 		}
 		
-		m_MsgStream.writeInt64Item(14, (byte)0, m_responseFlag);
+		m_MsgStream.writeInt64Item(IPCComMsgElem_ResponseFlag, (byte)0, m_responseFlag);
 		if(m_debug) {
 			System.out.println("     responseFlag " + m_responseFlag);
 		}

@@ -60,40 +60,40 @@ public class IPCInputMessage extends
   private final Map m_ipcToJavaType = new Hashtable() {
 		private static final long serialVersionUID = 1L;
 	{
-        put(new Integer(16777216), "byte");
-        put(new Integer(33554432), "short");
-        put(new Integer(50331648), "int");
-        put(new Integer(67108864), "long");
-        put(new Integer(83886080), "float");
-        put(new Integer(100663296), "double");
-        put(new Integer(33554432), "char");
-        put(new Integer(16777216), "boolean");
-        put(new Integer(16777216), "java.lang.Byte");
-        put(new Integer(33554432), "java.lang.Character");
-        put(new Integer(100663296), "java.lang.Double");
-        put(new Integer(83886080), "java.lang.Float");
-        put(new Integer(50331648), "java.lang.Integer");
-        put(new Integer(-2063597568), "java.lang.Long");
-        put(new Integer(33554432), "java.lang.Short");
-        put(new Integer(16777216), "java.lang.Boolean");
-        put(new Integer(268435456), "java.lang.String");
-        put(new Integer(268435456), "java.lang.StringBuffer");
-        put(new Integer(-2130706432), "[B");
-        put(new Integer(-2030043136), "[D");
-        put(new Integer(-2113929216), "[Z");
-        put(new Integer(-2046820352), "[F");
-        put(new Integer(-2097152000), "[C");
-        put(new Integer(-2063597568), "[J");
-        put(new Integer(-2097152000), "[S");
-        put(new Integer(-2080374784), "[I");
-        put(new Integer(-2130706432), "[Ljava.lang.Byte");
-        put(new Integer(-2097152000), "[Ljava.lang.Character");
-        put(new Integer(-2030043136), "[Ljava.lang.Double");
-        put(new Integer(-2046820352), "[Ljava.lang.Float");
-        put(new Integer(-2080374784), "[Ljava.lang.Integer");
-        put(new Integer(-2063597568), "[Ljava.lang.Long");
-        put(new Integer(-2097152000), "[Ljava.lang.Short");
-        put(new Integer(-2113929216), "[Ljava.lang.Boolean");
+        put(new Integer(IPCComMsgDType_Byte), "byte");
+        put(new Integer(IPCComMsgDType_Int16), "short");
+        put(new Integer(IPCComMsgDType_Int32), "int");
+        put(new Integer(IPCComMsgDType_Int64), "long");
+        put(new Integer(IPCComMsgDType_Single), "float");
+        put(new Integer(IPCComMsgDType_Double), "double");
+        put(new Integer(IPCComMsgDType_Int16), "char");
+        put(new Integer(IPCComMsgDType_Boolean), "boolean");
+        put(new Integer(IPCComMsgDType_Byte), "java.lang.Byte");
+        put(new Integer(IPCComMsgDType_Int16), "java.lang.Character");
+        put(new Integer(IPCComMsgDType_Double), "java.lang.Double");
+        put(new Integer(IPCComMsgDType_Single), "java.lang.Float");
+        put(new Integer(IPCComMsgDType_Int32), "java.lang.Integer");
+        put(new Integer(IPCComMsgDType_Int64Array), "java.lang.Long");
+        put(new Integer(IPCComMsgDType_Int16), "java.lang.Short");
+        put(new Integer(IPCComMsgDType_Boolean), "java.lang.Boolean");
+        put(new Integer(IPCComMsgDType_CString), "java.lang.String");
+        put(new Integer(IPCComMsgDType_CString), "java.lang.StringBuffer");
+        put(new Integer(IPCComMsgDType_ByteArray), "[B");
+        put(new Integer(IPCComMsgDType_DoubleArray), "[D");
+        put(new Integer(IPCComMsgDType_BooleanArray), "[Z");
+        put(new Integer(IPCComMsgDType_SingleArray), "[F");
+        put(new Integer(IPCComMsgDType_Int16Array), "[C");
+        put(new Integer(IPCComMsgDType_Int64Array), "[J");
+        put(new Integer(IPCComMsgDType_Int16Array), "[S");
+        put(new Integer(IPCComMsgDType_Int32Array), "[I");
+        put(new Integer(IPCComMsgDType_ByteArray), "[Ljava.lang.Byte");
+        put(new Integer(IPCComMsgDType_Int16Array), "[Ljava.lang.Character");
+        put(new Integer(IPCComMsgDType_DoubleArray), "[Ljava.lang.Double");
+        put(new Integer(IPCComMsgDType_SingleArray), "[Ljava.lang.Float");
+        put(new Integer(IPCComMsgDType_Int32Array), "[Ljava.lang.Integer");
+        put(new Integer(IPCComMsgDType_Int64Array), "[Ljava.lang.Long");
+        put(new Integer(IPCComMsgDType_Int16Array), "[Ljava.lang.Short");
+        put(new Integer(IPCComMsgDType_BooleanArray), "[Ljava.lang.Boolean");
     }};
   /**
    * This object is used to hold a mapping of Java types to their corresponding
@@ -103,40 +103,40 @@ public class IPCInputMessage extends
   private static final Map JAVA_TO_IPC_TYPE = new Hashtable() {
 		private static final long serialVersionUID = 1L;
 	{
-        put("byte", new Integer(16777216));
-        put("short", new Integer(33554432));
-        put("int", new Integer(50331648));
-        put("long", new Integer(67108864));
-        put("float", new Integer(83886080));
-        put("double", new Integer(100663296));
-        put("char", new Integer(33554432));
-        put("boolean", new Integer(16777216));
-        put("java.lang.Byte", new Integer(16777216));
-        put("java.lang.Character", new Integer(33554432));
-        put("java.lang.Double", new Integer(100663296));
-        put("java.lang.Float", new Integer(83886080));
-        put("java.lang.Integer", new Integer(50331648));
-        put("java.lang.Long", new Integer(67108864));
-        put("java.lang.Short", new Integer(33554432));
-        put("java.lang.Boolean", new Integer(16777216));
-        put("java.lang.String", new Integer(268435456));
-        put("java.lang.StringBuffer", new Integer(268435456));
-        put("[B", new Integer(-2130706432));
-        put("[D", new Integer(-2030043136));
-        put("[Z", new Integer(-2113929216));
-        put("[F", new Integer(-2046820352));
-        put("[C", new Integer(-2097152000));
-        put("[J", new Integer(-2063597568));
-        put("[S", new Integer(-2097152000));
-        put("[I", new Integer(-2080374784));
-        put("[Ljava.lang.Byte", new Integer(-2130706432));
-        put("[Ljava.lang.Character", new Integer(-2097152000));
-        put("[Ljava.lang.Double", new Integer(-2030043136));
-        put("[Ljava.lang.Float", new Integer(-2046820352));
-        put("[Ljava.lang.Integer", new Integer(-2080374784));
-        put("[Ljava.lang.Long", new Integer(-2063597568));
-        put("[Ljava.lang.Short", new Integer(-2097152000));
-        put("[Ljava.lang.Boolean", new Integer(-2113929216));
+        put("byte", new Integer(IPCComMsgDType_Byte));
+        put("short", new Integer(IPCComMsgDType_Int16));
+        put("int", new Integer(IPCComMsgDType_Int32));
+        put("long", new Integer(IPCComMsgDType_Int64));
+        put("float", new Integer(IPCComMsgDType_Single));
+        put("double", new Integer(IPCComMsgDType_Double));
+        put("char", new Integer(IPCComMsgDType_Int16));
+        put("boolean", new Integer(IPCComMsgDType_Boolean));
+        put("java.lang.Byte", new Integer(IPCComMsgDType_Byte));
+        put("java.lang.Character", new Integer(IPCComMsgDType_Int16));
+        put("java.lang.Double", new Integer(IPCComMsgDType_Double));
+        put("java.lang.Float", new Integer(IPCComMsgDType_Single));
+        put("java.lang.Integer", new Integer(IPCComMsgDType_Int32));
+        put("java.lang.Long", new Integer(IPCComMsgDType_Int64));
+        put("java.lang.Short", new Integer(IPCComMsgDType_Int16));
+        put("java.lang.Boolean", new Integer(IPCComMsgDType_Boolean));
+        put("java.lang.String", new Integer(IPCComMsgDType_CString));
+        put("java.lang.StringBuffer", new Integer(IPCComMsgDType_CString));
+        put("[B", new Integer(IPCComMsgDType_ByteArray));
+        put("[D", new Integer(IPCComMsgDType_DoubleArray));
+        put("[Z", new Integer(IPCComMsgDType_BooleanArray));
+        put("[F", new Integer(IPCComMsgDType_SingleArray));
+        put("[C", new Integer(IPCComMsgDType_Int16Array));
+        put("[J", new Integer(IPCComMsgDType_Int64Array));
+        put("[S", new Integer(IPCComMsgDType_Int16Array));
+        put("[I", new Integer(IPCComMsgDType_Int32Array));
+        put("[Ljava.lang.Byte", new Integer(IPCComMsgDType_ByteArray));
+        put("[Ljava.lang.Character", new Integer(IPCComMsgDType_Int16Array));
+        put("[Ljava.lang.Double", new Integer(IPCComMsgDType_DoubleArray));
+        put("[Ljava.lang.Float", new Integer(IPCComMsgDType_SingleArray));
+        put("[Ljava.lang.Integer", new Integer(IPCComMsgDType_Int32Array));
+        put("[Ljava.lang.Long", new Integer(IPCComMsgDType_Int64Array));
+        put("[Ljava.lang.Short", new Integer(IPCComMsgDType_Int16Array));
+        put("[Ljava.lang.Boolean", new Integer(IPCComMsgDType_BooleanArray));
     }};
   /**
    * This member counts the references to the body input stream handed out by
@@ -460,13 +460,13 @@ public class IPCInputMessage extends
                                     m_MsgStream.itemCount() + ")");
     for (int i = 0; i < m_MsgStream.itemCount(); i++) {
       switch (m_MsgStream.itemTag()) {
-        case 8  :
+        case IPCComMsgElem_Body  :
           // The message body stream; capture a reference to it for later unmarshalling.
           m_ChildStream = m_MsgStream.readMSGBufferItem();
           if (m_debug) System.out.println(new String("IPCInputMessage-Header Body"));
           ++requiredCount;
           break;
-        case 9  :
+        case IPCComMsgElem_Level  :
           // The message level; a level of 0 cannot be handled by this class.
           if (m_debug) System.out.println(new String("IPCInputMessage-Header MsgLevel, value " +
                                           m_MsgLevel));
@@ -477,31 +477,31 @@ public class IPCInputMessage extends
               unMarshallIPCComUserMsg();
           }
           break;
-        case 11 :
+        case IPCComMsgElem_BodyMsgType :
           // The numeric message type.
           m_MsgType = m_MsgStream.readInt32Item();
           ++requiredCount;
           if (m_debug) System.out.println(new String("IPCInputMessage-Header BodyMsgType, value " +
                                           m_MsgType));
           break;
-        case 81 :
+        case IPCComMsgElem_BodyMsgModifier :
           m_MsgModifier = m_MsgStream.readInt64Item();
           if (m_debug) System.out.println(new String("IPCInputMessage-Header BodyMsgModifier, value " +
                                           m_MsgModifier));
           break;
-        case 82 :
+        case IPCComMsgElem_BodyStatusCode :
           m_MsgStatus = m_MsgStream.readInt64Item();
           if (m_debug) System.out.println(new String("IPCInputMessage-Header BodyMsgStatus, value " +
                                           m_MsgStatus));
           break;
-        case 14 :
+        case IPCComMsgElem_ResponseFlag :
           // If a response flag has been encountered then capture it as a member object
           // in this IPC message.
           m_ResponseFlag = m_MsgStream.readInt64Item();
           if (m_debug) System.out.println(new String("IPCInputMessage-Response Flag"));
           ++requiredCount;
           break;
-        case 13 :
+        case IPCComMsgElem_Properties :
           // Initialize the message properties member if it has not been configured for this
           // message and set it to the string item.
           String s = m_MsgStream.readStringItem();
@@ -563,10 +563,10 @@ public class IPCInputMessage extends
    * one of 7, 8, 11 or 12, which are not unmarshalled here.
    */
   protected void dispatchMsg() throws IPCException {
-    if (7 != m_MsgType &&
-        8 != m_MsgType &&
-        11 != m_MsgType &&
-        12 != m_MsgType) {
+    if (IPCComMsg_SendFrag != m_MsgType &&
+        IPCComMsg_SendFragResp != m_MsgType &&
+        IPCComMsg_CallbackFrag != m_MsgType &&
+        IPCComMsg_CallbackFragResp != m_MsgType) {
       unmarshallInputMessage(m_MsgStream);
     }
   }
@@ -1961,7 +1961,7 @@ public class IPCInputMessage extends
    *         or the object type if the Java type is not known.
    */
   private Integer toIPCItemType(String langType) {
-    Integer javaObject = new Integer(805306368); // Default object type.
+    Integer javaObject = new Integer(IPCComMsgDType_MSGBuffer); // Default object type.
     Integer value = null;
     //
     value = (Integer)JAVA_TO_IPC_TYPE.get(langType);

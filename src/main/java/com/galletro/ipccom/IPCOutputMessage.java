@@ -32,42 +32,42 @@ public class IPCOutputMessage
     {
 		private static final long serialVersionUID = 1L;
 		{
-            put( "byte",16777216);  //$NON-NLS-1$
-            put( "short",33554432);  //$NON-NLS-1$
-            put( "int",50331648);  //$NON-NLS-1$
-            put( "long",67108864);  //$NON-NLS-1$
-            put( "float",83886080);  //$NON-NLS-1$
-            put( "double",100663296);  //$NON-NLS-1$
-            put( "char",33554432);  //$NON-NLS-1$
-            put( "boolean",16777216);  //$NON-NLS-1$
-            put( "java.lang.Byte",16777216);  //$NON-NLS-1$
-            put( "java.lang.Character",33554432);  //$NON-NLS-1$
-            put( "java.lang.Double",100663296);  //$NON-NLS-1$
-            put( "java.lang.Float",83886080);  //$NON-NLS-1$
-            put( "java.lang.Integer",50331648);  //$NON-NLS-1$
-            put( "java.lang.Long",67108864);  //$NON-NLS-1$
-            put( "java.lang.Short",33554432);  //$NON-NLS-1$
-            put( "java.lang.Boolean",16777216);  //$NON-NLS-1$
-            put( "java.lang.String",268435456);  //$NON-NLS-1$
-            put( "java.lang.StringBuffer",268435456);  //$NON-NLS-1$
+            put( "byte",IPCComMsgDType_Byte);  //$NON-NLS-1$
+            put( "short",IPCComMsgDType_Int16);  //$NON-NLS-1$
+            put( "int",IPCComMsgDType_Int32);  //$NON-NLS-1$
+            put( "long",IPCComMsgDType_Int64);  //$NON-NLS-1$
+            put( "float",IPCComMsgDType_Single);  //$NON-NLS-1$
+            put( "double",IPCComMsgDType_Double);  //$NON-NLS-1$
+            put( "char",IPCComMsgDType_Int16);  //$NON-NLS-1$
+            put( "boolean",IPCComMsgDType_Boolean);  //$NON-NLS-1$
+            put( "java.lang.Byte",IPCComMsgDType_Byte);  //$NON-NLS-1$
+            put( "java.lang.Character",IPCComMsgDType_Int16);  //$NON-NLS-1$
+            put( "java.lang.Double",IPCComMsgDType_Double);  //$NON-NLS-1$
+            put( "java.lang.Float",IPCComMsgDType_Single);  //$NON-NLS-1$
+            put( "java.lang.Integer",IPCComMsgDType_Int32);  //$NON-NLS-1$
+            put( "java.lang.Long",IPCComMsgDType_Int64);  //$NON-NLS-1$
+            put( "java.lang.Short",IPCComMsgDType_Int16);  //$NON-NLS-1$
+            put( "java.lang.Boolean",IPCComMsgDType_Boolean);  //$NON-NLS-1$
+            put( "java.lang.String",IPCComMsgDType_CString);  //$NON-NLS-1$
+            put( "java.lang.StringBuffer",IPCComMsgDType_CString);  //$NON-NLS-1$
              
-            put( "[B",-2130706432);  //$NON-NLS-1$
-            put( "[D",-2030043136);  //$NON-NLS-1$
-            put( "[Z",-2113929216);  //$NON-NLS-1$
-            put( "[F",-2046820352);  //$NON-NLS-1$
-            put( "[C",-2097152000);  //$NON-NLS-1$
-            put( "[J",-2063597568);  //$NON-NLS-1$
-            put( "[S",-2097152000);  //$NON-NLS-1$
-            put( "[I",-2080374784);  //$NON-NLS-1$
+            put( "[B",IPCComMsgDType_ByteArray);  //$NON-NLS-1$
+            put( "[D",IPCComMsgDType_DoubleArray);  //$NON-NLS-1$
+            put( "[Z",IPCComMsgDType_BooleanArray);  //$NON-NLS-1$
+            put( "[F",IPCComMsgDType_SingleArray);  //$NON-NLS-1$
+            put( "[C",IPCComMsgDType_Int16Array);  //$NON-NLS-1$
+            put( "[J",IPCComMsgDType_Int64Array);  //$NON-NLS-1$
+            put( "[S",IPCComMsgDType_Int16Array);  //$NON-NLS-1$
+            put( "[I",IPCComMsgDType_Int32Array);  //$NON-NLS-1$
 
-            put( "[Ljava.lang.Byte",-2130706432);  //$NON-NLS-1$
-            put( "[Ljava.lang.Character",-2097152000);  //$NON-NLS-1$
-            put( "[Ljava.lang.Double",-2030043136);  //$NON-NLS-1$
-            put( "[Ljava.lang.Float",-2046820352);  //$NON-NLS-1$
-            put( "[Ljava.lang.Integer",-2080374784);  //$NON-NLS-1$
-            put( "[Ljava.lang.Long",-2063597568);  //$NON-NLS-1$
-            put( "[Ljava.lang.Short",-2097152000);  //$NON-NLS-1$
-            put( "[Ljava.lang.Boolean",-2113929216);  //$NON-NLS-1$
+            put( "[Ljava.lang.Byte",IPCComMsgDType_ByteArray);  //$NON-NLS-1$
+            put( "[Ljava.lang.Character",IPCComMsgDType_Int16Array);  //$NON-NLS-1$
+            put( "[Ljava.lang.Double",IPCComMsgDType_DoubleArray);  //$NON-NLS-1$
+            put( "[Ljava.lang.Float",IPCComMsgDType_SingleArray);  //$NON-NLS-1$
+            put( "[Ljava.lang.Integer",IPCComMsgDType_Int32Array);  //$NON-NLS-1$
+            put( "[Ljava.lang.Long",IPCComMsgDType_Int64Array);  //$NON-NLS-1$
+            put( "[Ljava.lang.Short",IPCComMsgDType_Int16Array);  //$NON-NLS-1$
+            put( "[Ljava.lang.Boolean",IPCComMsgDType_BooleanArray);  //$NON-NLS-1$
     }};
 
     /** if true, will dump status messages to system console */
@@ -274,7 +274,7 @@ public class IPCOutputMessage
                 System.out.println( "                                             count  " + //$NON-NLS-1$
                     getBufferOutputStream().itemCount() );
             }
-            m_msgStream.writeMSGBufferItem( 8, (byte)0, getBufferOutputStream() );
+            m_msgStream.writeMSGBufferItem( IPCComMsgElem_Body, (byte)0, getBufferOutputStream() );
 
             m_msgStreamRefCount++;
             try
@@ -347,14 +347,14 @@ public class IPCOutputMessage
             }
 
             elementName = "messageID"; //$NON-NLS-1$
-            m_msgStream.writeInt32Item( 11, (byte)0, m_MsgType );
+            m_msgStream.writeInt32Item( IPCComMsgElem_BodyMsgType, (byte)0, m_MsgType );
             if ( m_debug )
             {
                 System.out.println( "     " + elementName + " " + m_MsgType ); //$NON-NLS-1$ //$NON-NLS-2$
             }
 
             elementName = "messageModifier"; //$NON-NLS-1$
-            m_msgStream.writeInt64Item( 81, (byte)0, m_MsgModifier );
+            m_msgStream.writeInt64Item( IPCComMsgElem_BodyMsgModifier, (byte)0, m_MsgModifier );
             if ( m_debug )
             {
                 System.out.println( "     " + elementName + " " +//$NON-NLS-1$ //$NON-NLS-2$
@@ -362,14 +362,14 @@ public class IPCOutputMessage
             }
 
             elementName = "messageStatus"; //$NON-NLS-1$
-            m_msgStream.writeInt64Item( 82, (byte)0, m_MsgStatus );
+            m_msgStream.writeInt64Item( IPCComMsgElem_BodyStatusCode, (byte)0, m_MsgStatus );
             if ( m_debug )
             {
                 System.out.println( "     " + elementName + "" +//$NON-NLS-1$ //$NON-NLS-2$
                     m_MsgStatus );
             }
 
-            m_msgStream.writeInt64Item( 14, (byte)0, m_ResponseFlag );
+            m_msgStream.writeInt64Item( IPCComMsgElem_ResponseFlag, (byte)0, m_ResponseFlag );
 
             if ( m_debug )
             {
@@ -1482,7 +1482,7 @@ public class IPCOutputMessage
         }
         else
         {
-            stream.writeStringItem( ipcID.intValue(), (byte)0, (String)data, 268435456 );
+            stream.writeStringItem( ipcID.intValue(), (byte)0, (String)data, IPCComMsgDType_CString );
         }
     }
 
@@ -1510,7 +1510,7 @@ public class IPCOutputMessage
         {
             IIPCProperties props = (IIPCProperties)data;
             stream.writeStringItem( ipcID.intValue(), (byte)0, props.marshalData(),
-                268435456 );
+                IPCComMsgDType_CString );
         }
     }
 
@@ -1603,7 +1603,7 @@ public class IPCOutputMessage
      */
     private Integer toIPCItemType( String langType )
     {
-        Integer ipcType = new Integer( 805306368 );
+        Integer ipcType = new Integer( IPCComMsgDType_MSGBuffer );
         Integer value = null;
 
         value = (Integer)JAVA_TO_IPC_TYPE.get(langType);
