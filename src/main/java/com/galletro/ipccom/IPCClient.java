@@ -74,12 +74,12 @@ public class IPCClient extends IPCComPeer implements IIPCClient {
          * We are created but are not connected
          *********************************************************/
         try {
-            m_objState = 1L;
+            m_objState = IPCTHREADSTATE_INITIALIZING;
             initializeClient();
-            m_objState = 3L;
+            m_objState = IPCTHREADSTATE_STARTING;
         } catch (IPCException e) {
             m_lastError = e;
-            m_objState = 2L;
+            m_objState = IPCTHREADSTATE_INITIALIZEFAIL;
         }
 
         try {

@@ -53,14 +53,14 @@ public class IPCServer extends IPCComPeer implements IIPCServer
 
 		try
 		{
-			m_objState = 1L;
+			m_objState = IPCTHREADSTATE_INITIALIZING;
 			initializeServer();
-			m_objState = 3L;
+			m_objState = IPCTHREADSTATE_STARTING;
 		}
 		catch (IPCException e)
 		{
 			m_lastError = e;
-			m_objState = 2L;
+			m_objState = IPCTHREADSTATE_INITIALIZEFAIL;
 		}
 		
 		try {
@@ -199,10 +199,10 @@ public class IPCServer extends IPCComPeer implements IIPCServer
 		long lastState = m_objState;
 		
 		// Then, we'll let anyone querying us know that we are WAITING!
-		m_objState = 5L;
+		m_objState = IPCTHREADSTATE_WAITMESSAGE;
 
 		// Then change the state to busy
-		m_objState = 9L;
+		m_objState = IPCTHREADSTATE_PROCESSMESSAGE;
 
 		// Now that our work is done... let's get out of here
 		m_objState = lastState;
@@ -414,7 +414,7 @@ public class IPCServer extends IPCComPeer implements IIPCServer
 		IPCComEvent event = null;
 		m_lastError = null;
 		
-		m_objState = 8L;	
+		m_objState = IPCTHREADSTATE_PROCESSEVENTS;	
 		
 		while(m_eventQueue.size() > 0) {		
 			event = (IPCComEvent) m_eventQueue.removeFirst();
