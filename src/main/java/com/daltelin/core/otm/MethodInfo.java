@@ -19,7 +19,7 @@ public class MethodInfo extends MemberInfo implements IMethodInfo {
     private String m_shortDisplayName = null;
     
 	public MethodInfo(OBTypeInfo typeInfo, String methodName, ABLDataType dataType, int accessMode, boolean isFinal, boolean isStatic, String documentationId, boolean isConstructor, ParameterInfo[] params) {
-        super(typeInfo, methodName, 1, dataType, accessMode, isFinal, isStatic, documentationId);
+        super(typeInfo, methodName, CLS_METHOD, dataType, accessMode, isFinal, isStatic, documentationId);
 		
 		m_isConstructor = isConstructor;
 		m_params= params;
@@ -30,7 +30,7 @@ public class MethodInfo extends MemberInfo implements IMethodInfo {
 	}
 	
 	public MethodInfo(OBTypeInfo typeInfo, String methodName, int iDataType, String sDataType) {
-		super(typeInfo, methodName, 1);
+		super(typeInfo, methodName, CLS_METHOD);
 		setDataType(new ABLDataType(iDataType, sDataType));
 	}
 
@@ -366,7 +366,7 @@ public class MethodInfo extends MemberInfo implements IMethodInfo {
 	
     @Override
     public String toString() {
-        String signature = getSignature(false, false, false, getMemberType1() != 11);
+        String signature = getSignature(false, false, false, getMemberType1() != CLS_EVENT);
 
         if (m_isPropertyMethod) {
 			return getShortName() + signature;

@@ -10,7 +10,7 @@ public class PropertyInfo extends VariableInfo implements IPropertyInfo {
     MethodInfo m_setMethod = null;
 
     public PropertyInfo(OBTypeInfo typeInfo, String propertyName, int iDataType, String sDataType, int flags) {
-        super(typeInfo, propertyName, 10);
+        super(typeInfo, propertyName, CLS_PROP);
         setDataType(new ABLDataType(iDataType, sDataType));
     }
 
@@ -40,21 +40,21 @@ public class PropertyInfo extends VariableInfo implements IPropertyInfo {
     }
 
     public boolean isGetterPublic() {
-        if (m_getterAccessMode == 0)
+        if (m_getterAccessMode == MEMBER_PUBLIC)
             return true;
         else
             return false;
     }
 
     public boolean isGetterProtected() {
-        if (m_getterAccessMode == 1)
+        if (m_getterAccessMode == MEMBER_PROTECTED)
             return true;
         else
             return false;
     }
 
     public boolean isGetterPrivate() {
-        if (m_getterAccessMode == 2)
+        if (m_getterAccessMode == MEMBER_PRIVATE)
             return true;
         else
             return false;
@@ -72,21 +72,21 @@ public class PropertyInfo extends VariableInfo implements IPropertyInfo {
     }
 
     public boolean isSetterPublic() {
-        if (m_setterAccessMode == 0)
+        if (m_setterAccessMode == MEMBER_PUBLIC)
             return true;
         else
             return false;
     }
 
     public boolean isSetterProtected() {
-        if (m_setterAccessMode == 1)
+        if (m_setterAccessMode == MEMBER_PROTECTED)
             return true;
         else
             return false;
     }
 
     public boolean isSetterPrivate() {
-        if (m_setterAccessMode == 2)
+        if (m_setterAccessMode == MEMBER_PRIVATE)
             return true;
         else
             return false;

@@ -7,7 +7,7 @@ public class VariableInfo extends MemberInfo {
     private int m_extent = 0;
 
     public VariableInfo(OBTypeInfo typeInfo, String memberName, int iDataType, String sDataType) {
-        super(typeInfo, memberName, 2);
+        super(typeInfo, memberName, CLS_VAR);
         setDataType(new ABLDataType(iDataType, sDataType));
     }
 
