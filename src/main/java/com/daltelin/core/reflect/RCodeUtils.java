@@ -224,10 +224,10 @@ public final class RCodeUtils {
      */
     public static final int asciiHexToInt(char[] hex) throws RCodeReadException {
         int num = 0;
-        num = hexCharToInt(hex[0]) * 4096;
-        num = num + (hexCharToInt(hex[1]) * 256);
+        num = hexCharToInt(hex[0]) * THREE_BYTE;
+        num = num + (hexCharToInt(hex[1]) * TWO_BYTE);
 
-        num = num + (hexCharToInt(hex[2]) * 16);
+        num = num + (hexCharToInt(hex[2]) * ONE_BYTE);
         num = num + (hexCharToInt(hex[3]));
         return num;
     }
