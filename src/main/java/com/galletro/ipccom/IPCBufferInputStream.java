@@ -547,7 +547,7 @@ public class IPCBufferInputStream extends InputStream implements IIPCBufferInput
 
 	@Override
 	public byte[] readByteArrayItem() throws IPCException {
-		byte[] retValue = (byte[])null;
+		byte[] retValue = null;
 		
 		try {
 			if (checkItem(IPCComMsgDType_ByteArray, true)) {
@@ -572,7 +572,7 @@ public class IPCBufferInputStream extends InputStream implements IIPCBufferInput
 
 	@Override
 	public short[] readInt16ArrayItem() throws IPCException {
-		short[] retValue = (short[])null;
+		short[] retValue = null;
 		int arrayElements = 0;
 		
 		// We should provide for situations where this is called and the DType is not as 
@@ -605,7 +605,7 @@ public class IPCBufferInputStream extends InputStream implements IIPCBufferInput
 
 	@Override
 	public int[] readInt32ArrayItem() throws IPCException {
-		int[] retValue = (int[])null;
+		int[] retValue = null;
 		
 		// We should provide for situations where this is called and the DType is not as 
 		// this defined.  Call checkItem() to handle this...
@@ -637,7 +637,7 @@ public class IPCBufferInputStream extends InputStream implements IIPCBufferInput
 
 	@Override
 	public long[] readInt64ArrayItem() throws IPCException {
-		long[] retValue = (long[])null;
+		long[] retValue = null;
 		
 		// We should provide for situations where this is called and the DType is not as 
 		// this defined.  Call checkItem() to handle this...
@@ -669,7 +669,7 @@ public class IPCBufferInputStream extends InputStream implements IIPCBufferInput
 
 	@Override
 	public float[] readSingleArrayItem() throws IPCException {
-		float[] retValue = (float[])null;
+		float[] retValue = null;
 		
 		// We should provide for situations where this is called and the DType is not as 
 		// this defined.  Call checkItem() to handle this...
@@ -702,7 +702,7 @@ public class IPCBufferInputStream extends InputStream implements IIPCBufferInput
 
 	@Override
 	public double[] readDoubleArrayItem() throws IPCException {
-		double[] retValue = (double[])null;
+		double[] retValue = null;
 		
 		// We should provide for situations where this is called and the DType is not as 
 		// this defined.  Call checkItem() to handle this...
@@ -735,7 +735,7 @@ public class IPCBufferInputStream extends InputStream implements IIPCBufferInput
 	
 	@Override
 	public boolean[] readBoolArrayItem() throws IPCException {
-		boolean[] retValue = (boolean[])null;
+		boolean[] retValue = null;
 		
 		// We should provide for situations where this is called and the DType is not as 
 		// this defined.  Call checkItem() to handle this...

@@ -150,7 +150,7 @@ IIPCAsyncMessageHandler {
 
       m_lastError = null;
       List clientList = (List)new LinkedList();
-      IIPCClient[] clientArray = (IIPCClient[])null;
+      IIPCClient[] clientArray = null;
       if (endpoint != null) {
          Collection clientObjs = m_peerObjects.values();
          if (clientObjs != null) {
@@ -272,7 +272,7 @@ IIPCAsyncMessageHandler {
       if (getLoggingLevel() >= 4L) {
          doLogMessage(getObjectName(), 4L, "handleMessage(" + (parentServer == null ? "null" : parentServer.toString()) + ", " + (inputMessage == null ? "null" : inputMessage.toString()) + ")");
       }
-      return (IIPCOutputMessage) null;
+      return null;
    }
 
    /**
@@ -313,7 +313,7 @@ IIPCAsyncMessageHandler {
       if (getLoggingLevel() >= 4L) {
          doLogMessage(getObjectName(), 4L, "handleMessage(" + (targetClient == null ? "null" : targetClient.toString()) + ", " + (callbackMsg == null ? "null" : callbackMsg.toString()) + ")");
       }
-      return (IIPCOutputMessage) null;
+      return null;
    }
 
    public String managerURL() {
@@ -347,7 +347,7 @@ IIPCAsyncMessageHandler {
             doLogMessage(getObjectName(), 3L, "Last client removed, so we are shutting down endpoint: " + endpoint.toString());
          }
     	  // remove the client from the endpoint
-    	  IPCComEvent event = new IPCComEvent(33, (String) null, endpoint.threadUUID(), (IPCComPeer) ipcClient, (String) null);
+    	  IPCComEvent event = new IPCComEvent(33, null, endpoint.threadUUID(), (IPCComPeer) ipcClient, null);
     	  endpoint.postEvent(event);
       }
       else {

@@ -862,7 +862,7 @@ public class IPCTcpWorker extends IPCComThread {
 	    	doLogMessage(getName(), 4, "getWriteMessage(" + ((pSocket == null) ? "null" : pSocket.toString()) + ")");
 
 	Integer hc = new Integer(pSocket.hashCode());
-	byte[] msg = (byte[])null;
+	byte[] msg = null;
 	
 	synchronized( m_writeQ ) {
 	    //Get the list of messages for the SocketChannel

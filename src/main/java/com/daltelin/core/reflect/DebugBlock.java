@@ -205,7 +205,7 @@ public final class DebugBlock {
 	 * 		2 = 4GL line
 	 */
 	public int[] getNextDebugReference(int lineNumber){
-	    int[] result = (int[])null;
+	    int[] result = null;
 		
 		int i;
 		int best = 0;
@@ -231,7 +231,7 @@ public final class DebugBlock {
 	 */
 	public List<Integer> getDebug(int fil, int lin){
 	    
-		int[] best = (int[])null;
+		int[] best = null;
 		for (int i = 0; i < debugger_xrefs.length; i++) {
 			int[] curr = (int[])debugger_xrefs[i];
 			if (curr[1] == fil) {

@@ -96,7 +96,7 @@ public class TypeBlockHeader extends OO4GLClassElement {
     
     protected TypeBlockHeader(BufferedRandomAccessFile rfile,long type_block_header_position) throws IOException,RCodeReadException {
     	
-        super((TextArea)null);
+        super(null);
                
     	this.rfile = rfile;
         this.type_block_header_position = type_block_header_position;
