@@ -52,7 +52,7 @@ IIPCAsyncMessageHandler {
 
    public IPCClientManager() {
       // By default, set ourselves as the default callback handler
-      m_defaultCallbackHandler = (IIPCCallbackHandler)this;
+      m_defaultCallbackHandler = this;
 
    }
 
@@ -503,10 +503,10 @@ IIPCAsyncMessageHandler {
       m_protocol = new IPCComProtocol();
       tcpEndPoint.setProtocol(m_protocol);
       // add the new endpoint to the list
-      storeEndpoint(connectURL, (IIPCEndPoint)tcpEndPoint);
+      storeEndpoint(connectURL, tcpEndPoint);
       // Start the endpoint
       tcpEndPoint.startEndpoint();
-      return (IIPCEndPoint)tcpEndPoint;
+      return tcpEndPoint;
    }
 
    /**

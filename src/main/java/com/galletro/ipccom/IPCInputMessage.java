@@ -700,7 +700,7 @@ public class IPCInputMessage extends
     try {
       if (unmarshallMethod != null) {
         Object[] args = { objHolder, inputStream };
-        unmarshallMethod.invoke((Object) this, args);
+        unmarshallMethod.invoke(this, args);
       }
     }
     catch (Exception invokeException) {
