@@ -377,7 +377,7 @@ public class BufferDescriptor
 	public boolean isByReference()
 	{
 
-		if ((flags2 & (int) (TEMP_TABLE_BYREF & 0xffff)) != 0)
+		if ((flags2 & (TEMP_TABLE_BYREF & 0xffff)) != 0)
 		{
 			return true;
 		}
