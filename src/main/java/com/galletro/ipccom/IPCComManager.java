@@ -1038,9 +1038,7 @@ public abstract class IPCComManager implements IIPCConnectionHandler
                              "handleClientConnect(" + ((newServerObject == null) ? "null" : newServerObject.toString()) + ")") ;
         }
 
-        long retValue = 0;
-
-        return retValue;
+        return 0;
     }
 
     /**

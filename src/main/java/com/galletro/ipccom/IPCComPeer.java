@@ -1024,8 +1024,7 @@ public abstract class IPCComPeer extends IPCComThread
 			doLogMessage(getName(), 4L, "handleClientConnect(" 
 				+ ((newServerObject == null) ? "null" : newServerObject.toString()) + ")");
 
-		long retValue = 0;
-		return retValue;
+		return 0;
 	}
 
 	/**

@@ -256,9 +256,7 @@ public final class RCodeUtils {
             return F_VAL;
         default:
             try {
-                int retVal = 0;
-                retVal = Integer.parseInt(String.valueOf(hex));
-                return retVal;
+                return Integer.parseInt(String.valueOf(hex));
             }
             catch(NumberFormatException e) {
                 throw new RCodeReadException("Invalid prototype information");
