@@ -165,8 +165,8 @@ public final class RCodeClassInfo {
 		for (ElementDescriptor elementDescrip : elements) {
 			// kind 5: query
 			if (elementDescrip.getKind() == 5) {
-				QueryElement table = (QueryElement) elementDescrip.getElement();
-				queries.add(table);
+				QueryElement query = (QueryElement) elementDescrip.getElement();
+				queries.add(query);
 			}
 		}
 		return queries.toArray(new QueryElement[queries.size()]);
@@ -237,8 +237,8 @@ public final class RCodeClassInfo {
 		for (ElementDescriptor elementDescrip : elements) {
 			// kind 2: variable
 			if (elementDescrip.getKind() == 2) {
-				VariableElement buffer = (VariableElement) elementDescrip.getElement();
-				vars.add(buffer);
+				VariableElement variable = (VariableElement) elementDescrip.getElement();
+				vars.add(variable);
 			}
 		}
 		return vars.toArray(new VariableElement[vars.size()]);
@@ -345,8 +345,8 @@ public final class RCodeClassInfo {
 		
 		DataSourceElement[] dataSources = this.getDataSources();
 		System.out.println("Datasources ========");
-		for (DataSourceElement dataset : dataSources) {
-			dataset.print();
+		for (DataSourceElement dataSource : dataSources) {
+			dataSource.print();
 		}		
 
 		EventElement[] events = this.getEvents();
