@@ -64,17 +64,17 @@ public class SignatureBlock
         InputStreamReader stream = new InputStreamReader(
                 new ByteArrayInputStream(signatureBytes), "UTF8");
         try {
-            char[] _size = new char[4];
-            stream.read(_size);
-            this.signature_size = RCodeUtils.asciiHexToInt(_size);
+            char[] hexField = new char[4];
+            stream.read(hexField);
+            this.signature_size = RCodeUtils.asciiHexToInt(hexField);
 
             if (this.signature_size != signature_size)
             {
                 throw new RCodeReadException("Signature size does not match header signature size");
             }
 
-            stream.read(_size); // number of signature elements (type defines)
-            signatureElements = RCodeUtils.asciiHexToInt(_size);
+            stream.read(hexField); // number of signature elements (type defines)
+            signatureElements = RCodeUtils.asciiHexToInt(hexField);
 
             if (signatureElements == 0)
             {
@@ -123,8 +123,8 @@ public class SignatureBlock
             int codePageLength = fakeCodePage.getBytes().length;
 
             signature_offset = // start position (type defines)
-            _size.length + // number elements is
-                    _size.length + // 4 bytes
+            hexField.length + // number elements is
+                    hexField.length + // 4 bytes
                     codePageLength + // code page
                     1; // trailing nul
             signature_length = // signature only contains ... (type defines + code)
