@@ -1366,9 +1366,9 @@ public static boolean isAvailable()
             String eclipseVersion = CoreUtil.getEclipseVersion();
             boolean result;
             if (eclipseVersion != null && (eclipseVersion.startsWith("3.2.0") || eclipseVersion.startsWith("3.2.1"))) { //$NON-NLS-1$ //$NON-NLS-2$
-                result = checkOTMDependencies1();
+                result = checkClrBridgeOnLibraryPath();
             } else {
-                result = checkOTMDependencies2();
+                result = checkAssembliesInLoadDirectory();
             }
             
             if (result == false) {
@@ -1407,7 +1407,7 @@ public static boolean isAvailable()
     /**
      * @return true if the CLR bridge dll is in the first java.library.path directory
      */ 
-    private static boolean checkOTMDependencies1() {
+    private static boolean checkClrBridgeOnLibraryPath() {
         String property = System.getProperty("java.library.path");
         String[] data = property.split(";");
         String dir = null;
@@ -1432,7 +1432,7 @@ public static boolean isAvailable()
         }
     }
 
-    private static boolean checkOTMDependencies2() {
+    private static boolean checkAssembliesInLoadDirectory() {
         boolean result = false;
         String dir = getAssemblyLoadDirectory();
         if (dir != null) {
