@@ -450,10 +450,10 @@ public class IPCTcpEndPoint extends IPCComThread implements IIPCEndPoint {
      * Sets the socket channel used when sending and receiving data
      * on a client endpoint.
      * 
-     * @param SocketChannel The socket channel to use on this client endpoint.
+     * @param socketChannel The socket channel to use on this client endpoint.
      */
-    public void setSocketChannel(SocketChannel SocketChannel) {
-        m_socketChannel = SocketChannel;
+    public void setSocketChannel(SocketChannel socketChannel) {
+        m_socketChannel = socketChannel;
     }
 
     /**

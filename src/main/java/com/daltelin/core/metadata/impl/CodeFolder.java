@@ -44,10 +44,10 @@ public abstract class CodeFolder implements ICodeFolderInfo {
      * @see com.daltelin.core.metadata.ICodeElementInfo#getAncestor(int)
      */
     public ICodeElementInfo getAncestor(int type) {
-        ICodeElementInfo Info = getParent();
-        while (Info != null && Info.getType() != type)
-            Info = Info.getParent();
-        return Info;
+        ICodeElementInfo info = getParent();
+        while (info != null && info.getType() != type)
+            info = info.getParent();
+        return info;
     }
 
     /*
