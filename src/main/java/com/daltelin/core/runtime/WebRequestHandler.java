@@ -27,7 +27,7 @@ public class WebRequestHandler {
 	private final static int FILE_READABLE = 200;
 	private final static int FILE_NOT_READABLE = 401;
 	private final static int FILE_NOT_FOUND = 404;
-	private final static int REQUEST_LINE_LENGTH_ZER0 = 400;
+	private final static int REQUEST_LINE_LENGTH_ZERO = 400;
 	private final static int REQUEST_LINE_LENGTH_BIG = 414;
 
 	private final static int REQUEST_LINE_LENGTH_TOO_BIG = 413;
@@ -103,7 +103,7 @@ public class WebRequestHandler {
 		// Step 2 If the request is empty, return the appropriate
 		// error status code
 		if (requestLine == null || requestLine.length() == 0) {
-			response.statusCode = REQUEST_LINE_LENGTH_ZER0;
+			response.statusCode = REQUEST_LINE_LENGTH_ZERO;
 			response.returnResponse();
 			return;
 		}
