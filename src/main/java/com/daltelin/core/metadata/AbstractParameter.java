@@ -1,6 +1,7 @@
 package com.daltelin.core.metadata;
 
 import com.daltelin.core.reflect.IParameter;
+import com.daltelin.pdt.core.util.CorePdtUtil;
 
 public abstract class AbstractParameter 
 {
@@ -28,6 +29,6 @@ public abstract class AbstractParameter
      */
     public int hashCode()
     {
-        return getExtent() + getMode().hashCode() + getDataType().toUpperCase().hashCode();
+        return getExtent() + getMode().hashCode() + CorePdtUtil.hashCodeIgnoreCase(getDataType());
     }
 }

@@ -3,6 +3,7 @@ package com.daltelin.core.otm;
 import com.daltelin.core.ooabl.model.ILibraryInfo;
 import com.daltelin.core.ooabl.model.IMethodInfo;
 import com.daltelin.core.ooabl.model.ITypeInfo;
+import com.daltelin.pdt.core.util.CorePdtUtil;
 
 public class MethodInfo extends MemberInfo implements IMethodInfo {
     private final static int KEYWORD_UPPERCASE = 1;
@@ -396,15 +397,7 @@ public class MethodInfo extends MemberInfo implements IMethodInfo {
 	
 	@Override
 	public int hashCode() {
-		return getTypeInfo().hashCode() | caseInsensitiveHash(getShortName());
-	}
-	
-	static int caseInsensitiveHash(String s) {
-		int h = 0;
-		for (int i = 0; i < s.length(); i++) {
-			h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
-		}
-		return h;
+		return getTypeInfo().hashCode() | CorePdtUtil.hashCodeIgnoreCase(getShortName());
 	}
 	
 	public void setIsPropertyMethod(boolean isPropertyMethod) {

@@ -1,6 +1,7 @@
 package com.daltelin.core.otm;
 
 import com.daltelin.core.ooabl.model.IPropertyInfo;
+import com.daltelin.pdt.core.util.CorePdtUtil;
 
 public class PropertyInfo extends VariableInfo implements IPropertyInfo {
     private int m_getterAccessMode = -1;
@@ -177,7 +178,7 @@ public class PropertyInfo extends VariableInfo implements IPropertyInfo {
 
     @Override
     public int hashCode() {
-        return getTypeInfo().hashCode() | MethodInfo.caseInsensitiveHash(getShortName());
+        return getTypeInfo().hashCode() | CorePdtUtil.hashCodeIgnoreCase(getShortName());
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.daltelin.core.metadata.impl;
 import com.daltelin.core.metadata.DataTypes;
 import com.daltelin.core.metadata.IDataType;
 import com.daltelin.core.metadata.ITypeInfo;
+import com.daltelin.pdt.core.util.CorePdtUtil;
 
 import java.util.Collections;
 import java.util.List;
@@ -65,11 +66,7 @@ public class DataType implements IDataType {
 
 	@Override
 	public int hashCode() {
-		String name = getDataTypeName();
-		int h = 0;
-		for (int i = 0; i < name.length(); i++)
-			h = 31 * h + Character.toLowerCase(Character.toUpperCase(name.charAt(i)));
-		return h;
+		return CorePdtUtil.hashCodeIgnoreCase(getDataTypeName());
 	}
 
 	@Override

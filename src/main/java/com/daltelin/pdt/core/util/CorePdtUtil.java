@@ -279,6 +279,16 @@ public class CorePdtUtil {
     }
 
     /**
+     * A hash code of a string that is equal for strings that are equal ignoring case ({@link String#equalsIgnoreCase}).
+     */
+    public static int hashCodeIgnoreCase(String s) {
+        int h = 0;
+        for (int i = 0; i < s.length(); i++)
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+        return h;
+    }
+
+    /**
      * 
      * Check the string is neither null nor blank
      * 
