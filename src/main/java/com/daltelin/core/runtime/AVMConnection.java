@@ -90,9 +90,9 @@ public class AVMConnection implements IAVMConnection {
 		
 		InputStream socketReader = this.clientConnection.getInputStream();
 		
-		int count = readFully(socketReader, messageHeader);
+		int count = socketReader.readNBytes(messageHeader, 0, MSGSIZE);
 		
-		if(count==-1)			
+		if(count==0)			
 			return null;
 		
 		if(count != MSGSIZE)
@@ -104,7 +104,7 @@ public class AVMConnection implements IAVMConnection {
 		id = bytesToInt(messageHeader[4], messageHeader[3], messageHeader[2], messageHeader[1]);
 		
 		// Now read headerSize bytes into the buffer and verify below
-		count = readFully(socketReader, packetHeader);
+		count = socketReader.readNBytes(packetHeader, 0, HEADERSIZE);
 		
 		if (count != HEADERSIZE)
 			throw new MalformedMessageException("Invalid packet header size");
@@ -163,22 +163,6 @@ public class AVMConnection implements IAVMConnection {
 		returnValue = new String(packetData, "UTF-8").trim();
 
 		return new ProgressReply(id, returnValue);
-	}
-
-	/**
-	 * Read until the buffer is full or the stream ends.
-	 * 
-	 * @return Number of bytes read, or -1 if the stream ended before any byte was read
-	 */
-	private static int readFully(InputStream in, byte[] buffer) throws IOException {
-		int total = 0;
-		while (total < buffer.length) {
-			int n = in.read(buffer, total, buffer.length - total);
-			if (n < 0)
-				return total == 0 ? -1 : total;
-			total += n;
-		}
-		return total;
 	}
 
 	/**
