@@ -41,6 +41,7 @@ public class IPCTcpWorker extends IPCComThread {
      */
     private static final int  IPCMESSAGE_HEADER_SIZE = 6;	      // Size of the message header
     private static final short IPCMESSAGE_VERSION = 1;          // The current message version
+    private static final int  IPCMESSAGE_READ_SIZE = 8192;	      // First body buffer; it grows as the body arrives
 
     /**
        <p>A reference to the parent EndPoint object.</p>
@@ -663,8 +664,10 @@ public class IPCTcpWorker extends IPCComThread {
 				messageLength = examineHeader(headerBuffer);
 				if(messageLength > -1)
 				{
-					messageBuffer = ByteBuffer.allocate(messageLength);
+					messageBuffer = ByteBuffer.allocate(Math.min(messageLength, IPCMESSAGE_READ_SIZE));
 					while (totalRead != messageLength) {
+						if (!messageBuffer.hasRemaining())
+							messageBuffer = ByteBuffer.allocate((int) Math.min(messageLength, 2L * messageBuffer.capacity())).put(messageBuffer.flip());
 						totalRead += socketChannel.read(messageBuffer);
 						messageBuffer.position(totalRead);
 					}
