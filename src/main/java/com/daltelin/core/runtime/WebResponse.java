@@ -10,6 +10,7 @@ import java.io.FileInputStream;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -296,9 +297,10 @@ public class WebResponse {
 
 			if (datain != null) {
 				try {
+					byte[] filebytes = Files.readAllBytes(result.toPath());
 					line = datain.readLine();
 					if (line != null)
-						fileoffset += line.length() + 2;
+						fileoffset = lineEnd(filebytes, fileoffset);
 					// An empty first line means there is no header,
 					// so the whole file is sent
 					if (line != null && "".equals(line)) {
@@ -324,7 +326,7 @@ public class WebResponse {
 						}
 						line = datain.readLine();
 						if (line != null)
-							fileoffset += line.length() + 2;
+							fileoffset = lineEnd(filebytes, fileoffset);
 					}
 					// Once the Header has been read in. the body is then read using
 					// the fileoffest to locate the beginning of the body on the disk.
@@ -372,6 +374,19 @@ public class WebResponse {
 			responseBody = "<HTML><BODY><H3>The Web Object did not return any data</H3></BODY></HTML>"
 					.getBytes();
 		}
+	}
+
+	/**
+	 * The file offset after the line that starts at offset: its bytes and its line end (CR LF, LF or CR, as
+	 * BufferedReader.readLine takes them).
+	 */
+	private static long lineEnd(byte[] filebytes, long offset) {
+		int end = (int) offset;
+		while (end < filebytes.length && filebytes[end] != '\n' && filebytes[end] != '\r')
+			end++;
+		if (end < filebytes.length && filebytes[end++] == '\r' && end < filebytes.length && filebytes[end] == '\n')
+			end++;
+		return end;
 	}
 
 	void sendDirectoryListing(File directory) {

@@ -95,6 +95,16 @@ class AVMRuntimeTest {
             assertTrue(page.startsWith("HTTP/1.0 200 OK\r\nSet-Cookie: t=YWJj==; path=/\r\n"), page);
             assertEquals("<p>set</p>", page.substring(page.indexOf("\r\n\r\n") + 4));
 
+            Path lfWebout = dir.resolve("3.webout");
+            Files.writeString(lfWebout, "Content-Type: text/html; charset=UTF-8\nX-Title: Caf\u00e9\n\n<p>\u00e9t\u00e9</p>\n");
+            http.reset();
+            response = new WebResponse(new BufferedOutputStream(http));
+            response.sendWebObjectResult(lfWebout.toFile());
+            response.returnResponse();
+            page = http.toString(StandardCharsets.UTF_8);
+            assertTrue(page.contains("\r\nContent-Type: text/html; charset=UTF-8\r\n"), page);
+            assertEquals("<p>\u00e9t\u00e9</p>\n", page.substring(page.indexOf("\r\n\r\n") + 4));
+
             ProgressCommand unknown = new ProgressCommand("Compile", "x.p", "DEFAULT");
             avm.runProgressCommand(unknown);
             unknown.waitforResult(10000);
