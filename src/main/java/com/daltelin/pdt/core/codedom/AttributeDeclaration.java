@@ -29,6 +29,7 @@ public class AttributeDeclaration extends CodeStatement {
 	public AttributeDeclaration(String name) {
 		this();
 		this.name = name;
+		this.attributeType = new TypeReference(name);
 	}
 
 	public AttributeDeclaration(TypeReference attributeType,
@@ -70,6 +71,7 @@ public class AttributeDeclaration extends CodeStatement {
 	public AttributeDeclaration(String name, AttributeArgument[] arguments) {
 		this();
 		this.name = name;
+		this.attributeType = new TypeReference(name);
 		this.arguments.addAll(Arrays.asList(arguments));
 
 	}

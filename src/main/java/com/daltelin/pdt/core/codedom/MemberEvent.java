@@ -73,7 +73,7 @@ public class MemberEvent extends TypeMember {
 		bos.writeInt16Item(0, (byte) 0, getType());
 		CodeObjectCollection<TypeReference> coll = new CodeObjectCollection<TypeReference>(this.implementationTypes);
 		coll.marshall(message);
-		this.privateImplements.marshall(message);
+		(this.privateImplements != null ? this.privateImplements : new TypeReference()).marshall(message);
 		this.type.marshall(message);
 		super.marshall(message);
 	}

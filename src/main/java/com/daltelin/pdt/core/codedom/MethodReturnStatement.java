@@ -7,6 +7,8 @@ import com.galletro.ipccom.IIPCInputMessage;
 import com.galletro.ipccom.IIPCOutputMessage;
 import com.galletro.ipccom.IPCException;
 
+import java.util.Objects;
+
 /**
  * DOM data object representing a method return.
  * 
@@ -56,8 +58,12 @@ public class MethodReturnStatement extends CodeStatement {
 	public void marshall(IIPCOutputMessage outputMessage) throws IPCException {
 		IIPCBufferOutputStream bs = outputMessage.getBufferOutputStream();
 		bs.writeInt16Item(0, (byte)0, getType());
-		bs.writeInt16Item(0, (byte)0, expression.getType());
-		expression.marshall(outputMessage);
+		if (expression == null)
+			bs.writeInt16Item(0, (byte)0, (short)0);
+		else {
+			bs.writeInt16Item(0, (byte)0, expression.getType());
+			expression.marshall(outputMessage);
+		}
 	}
 
 	@Override
@@ -67,15 +73,17 @@ public class MethodReturnStatement extends CodeStatement {
 		if (type != getType())
 			throw new IPCException(0, getClass().getName(), "id should have been " + getType() + " received " + type);
 		type = bs.readInt16Item();
-		expression = CodeDomObjectFactory.newCodeObjectExpression(type);
-		expression.unmarshall(inputMessage);
+		if (type != 0) {
+			expression = CodeDomObjectFactory.newCodeObjectExpression(type);
+			expression.unmarshall(inputMessage);
+		}
 	}
 
     @Override
     public boolean equals(Object obj) {
         if (obj instanceof MethodReturnStatement)  {
             MethodReturnStatement methReturn = (MethodReturnStatement)obj;
-            return methReturn.getExpression().equals(expression);
+            return Objects.equals(methReturn.getExpression(), expression);
         }
         return false;
     }

@@ -10,6 +10,7 @@ import com.galletro.ipccom.IPCException;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 public class TypeReference extends CodeObject {
     private TypeReference arrayElementType;
@@ -53,7 +54,8 @@ public class TypeReference extends CodeObject {
             TypeReference _typeRef = (TypeReference) o;
             if ((_typeRef.getBaseType() == null ? getBaseType() == null : _typeRef.getBaseType().equals(getBaseType()))
                     && _typeRef.getArrayRank() == getArrayRank()
-                    && _typeRef.isInterface() == isInterface()) {
+                    && _typeRef.isInterface() == isInterface()
+                    && Objects.equals(_typeRef.getTypeArguments(), getTypeArguments())) {
                 if (_typeRef.getReferenceOptions() != null && getReferenceOptions() != null) {
                     return _typeRef.getReferenceOptions().equals(getReferenceOptions());
                 } else if (_typeRef.getReferenceOptions() == null && getReferenceOptions() == null)

@@ -2,6 +2,8 @@ package com.daltelin.pdt.core.codedom;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -227,5 +229,39 @@ class CodeDomMarshallTest {
         IPCException wrongId = assertThrows(IPCException.class, () -> new MemberMethod().unmarshall(receive(field)));
         assertTrue(wrongId.getMessage().contains("id should have been 45 received 47"), wrongId.getMessage());
         assertThrows(IPCException.class, () -> send(new MemberField("INTEGER", null)));
+    }
+
+    @Test
+    void partsLeftOutAreSentAndReadBack() throws Exception {
+        MemberMethod save = new MemberMethod("Save");
+        save.addStatement(new AttributeDeclaration("Serializable"));
+        save.addStatement(new MethodReturnStatement());
+        MemberMethod readSave = new MemberMethod();
+        readSave.unmarshall(receive(send(save)));
+        assertEquals(save.getStatements(), readSave.getStatements());
+        assertEquals(new TypeReference("Serializable"),
+            ((AttributeDeclaration) readSave.getStatements().get(0)).getAttributeType());
+        assertNull(((MethodReturnStatement) readSave.getStatements().get(1)).getExpression());
+
+        MemberEvent closed = new MemberEvent(null, new TypeReference("System.EventHandler"));
+        closed.setName("Closed");
+        MemberEvent readClosed = new MemberEvent();
+        readClosed.unmarshall(receive(send(closed)));
+        assertEquals("Closed", readClosed.getName());
+        assertEquals(Arrays.asList(new TypeReference(), new TypeReference("System.EventHandler")),
+            Arrays.asList(readClosed.getChildren()).subList(1, 3));
+    }
+
+    @Test
+    void genericTypesAreEqualOnlyWithTheSameTypeArguments() {
+        TypeReference strings = new TypeReference("System.Collections.Generic.List");
+        strings.getTypeArguments().add(new TypeReference("System.String"));
+        TypeReference moreStrings = new TypeReference("System.Collections.Generic.List");
+        moreStrings.getTypeArguments().add(new TypeReference("System.String"));
+        TypeReference ints = new TypeReference("System.Collections.Generic.List");
+        ints.getTypeArguments().add(new TypeReference("System.Int32"));
+        assertEquals(strings, moreStrings);
+        assertNotEquals(strings, ints);
+        assertNotEquals(strings, new TypeReference("System.Collections.Generic.List"));
     }
 }
