@@ -9,8 +9,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.daltelin.core.metadata.impl.DataType;
 import com.daltelin.core.metadata.impl.EventInfo;
+import com.daltelin.core.metadata.impl.FunctionInfo;
 import com.daltelin.core.metadata.impl.ParameterInfo;
+import com.daltelin.core.metadata.impl.ProcedureInfo;
 import com.daltelin.core.metadata.impl.TypeInfo;
+import com.daltelin.core.metadata.impl.VariableInfo;
 import com.daltelin.pdt.core.ast.ASTManager;
 import com.daltelin.pdt.core.ast.CompilationUnit;
 import com.daltelin.pdt.core.ast.MethodDeclaration;
@@ -169,5 +172,39 @@ class ClassModelTest {
         assertThrows(InvalidNameException.class, () -> new InterfaceInfo().setClassName("I Shape"));
         assertThrows(InvalidNameException.class, () -> new Constructor("x", null, 0).setName("a+b"));
         assertThrows(InvalidNameException.class, () -> new Destructor("x").setName("a.b"));
+    }
+
+    @Test
+    void aProcedureClonedToAnotherPathHasMembersOfItsOwn() {
+        ProcedureInfo util = new ProcedureInfo();
+        util.setName("util");
+        util.setRelativePath("src");
+        FunctionInfo add = new FunctionInfo(util);
+        add.setName("add");
+        VariableInfo total = new VariableInfo(util);
+        total.setName("total");
+        ProcedureInfo show = new ProcedureInfo();
+        show.setName("show");
+        show.setInternal(true);
+        util.setFunctionInfos(new IFunctionInfo[] {add});
+        util.setVariableInfos(new IVariableInfo[] {total});
+        util.setParameterInfos(new IParameterInfo[] {parameter(util, "amount", ParameterMode.INPUT,
+            ParameterType.VARIABLE, DataTypes.getDataType("INTEGER"), 0)});
+        util.setInternalProcedureInfos(new IProcedureInfo[] {show});
+
+        ProcedureInfo copy = util.clone("lib");
+        assertEquals("src/util.p", util.getFullName());
+        assertEquals("lib/util.p", copy.getFullName());
+        for (ProcedureInfo procedure : new ProcedureInfo[] {util, copy}) {
+            assertSame(procedure, procedure.getFunctions()[0].getCodeContainer());
+            assertSame(procedure, procedure.getVariables()[0].getCodeContainer());
+            assertSame(procedure, procedure.getParameters()[0].getParent());
+        }
+        assertEquals("add", copy.getFunctions()[0].getName());
+        assertEquals("total", copy.getVariables()[0].getName());
+        assertEquals("amount", copy.getParameters()[0].getName());
+        assertSame(show, util.getInternalProcedures()[0]);
+        assertEquals("show", copy.getInternalProcedures()[0].getName());
+        assertFalse(show == copy.getInternalProcedures()[0]);
     }
 }

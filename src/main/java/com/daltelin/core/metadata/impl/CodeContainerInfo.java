@@ -514,6 +514,35 @@ public abstract class CodeContainerInfo implements ICodeContainerInfo {
         return null;
     }
 
+    /**
+     * Gives a clone its own copies of the members it shares with its original, so that updateParenets moves the
+     * copies and the original keeps its members.
+     */
+    protected void copyMembers() throws CloneNotSupportedException {
+        this.browses = copies(this.browses);
+        this.buffers = copies(this.buffers);
+        this.datasets = copies(this.datasets);
+        this.dataSources = copies(this.dataSources);
+        this.frames = copies(this.frames);
+        this.handles = copies(this.handles);
+        this.querys = copies(this.querys);
+        this.tempTables = copies(this.tempTables);
+        this.triggers = copies(this.triggers);
+        this.variables = copies(this.variables);
+        this.widgets = copies(this.widgets);
+        this.streams = copies(this.streams);
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static <T> T[] copies(T[] members) throws CloneNotSupportedException {
+        if (members == null)
+            return null;
+        T[] copies = members.clone();
+        for (int i = 0; i < copies.length; i++)
+            copies[i] = (T) ((MemberInfo) copies[i]).clone();
+        return copies;
+    }
+
     protected void updateParenets() {
         if (CorePdtUtil.isNotEmptyOrNull(this.browses))
             for (IBrowseInfo browseInfo : this.browses)

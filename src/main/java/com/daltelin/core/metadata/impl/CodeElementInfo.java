@@ -6,7 +6,7 @@ import com.daltelin.core.metadata.ICodeFolderInfo;
 
 import org.eclipse.core.runtime.Assert;
 
-public abstract class CodeElementInfo implements ICodeElementInfo {
+public abstract class CodeElementInfo implements ICodeElementInfo, Cloneable {
     private static final long serialVersionUID = 1L;
     private ICodeElementInfo parentElement;
 
@@ -65,5 +65,10 @@ public abstract class CodeElementInfo implements ICodeElementInfo {
      */
     protected void setParent(ICodeElementInfo parent) {
         this.parentElement = parent;
+    }
+
+    @Override
+    protected CodeElementInfo clone() throws CloneNotSupportedException {
+        return (CodeElementInfo) super.clone();
     }
 }

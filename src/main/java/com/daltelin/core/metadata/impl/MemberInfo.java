@@ -13,7 +13,7 @@ import org.eclipse.core.runtime.Assert;
 /**
  * Base class for members of OpenEdge classes.
  */
-public abstract class MemberInfo implements IMemberInfo {
+public abstract class MemberInfo implements IMemberInfo, Cloneable {
  
     private static final long serialVersionUID = 1L;
     
@@ -191,5 +191,10 @@ public abstract class MemberInfo implements IMemberInfo {
      */
     protected void setParent(ICodeElementInfo info) {
         parentElement = info;
+    }
+
+    @Override
+    protected MemberInfo clone() throws CloneNotSupportedException {
+        return (MemberInfo) super.clone();
     }
 }

@@ -321,11 +321,30 @@ public class ProcedureInfo extends CodeContainerInfo implements IProcedureInfo {
         try {
             info = (ProcedureInfo) super.clone();
             info.relativePath = relPath;
+            info.copyMembers();
             info.updateParaents();
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
         }
         return info;
+    }
+
+    @Override
+    protected void copyMembers() throws CloneNotSupportedException {
+        super.copyMembers();
+        functionInfos = copies(functionInfos);
+        if (internalProcedureInfos != null) {
+            internalProcedureInfos = internalProcedureInfos.clone();
+            for (int i = 0; i < internalProcedureInfos.length; i++) {
+                ProcedureInfo internalProcedure = (ProcedureInfo) internalProcedureInfos[i];
+                internalProcedureInfos[i] = internalProcedure.clone(internalProcedure.getRelativePath());
+            }
+        }
+        if (parameterInfos != null) {
+            parameterInfos = parameterInfos.clone();
+            for (int i = 0; i < parameterInfos.length; i++)
+                parameterInfos[i] = (IParameterInfo) ((CodeElementInfo) parameterInfos[i]).clone();
+        }
     }
 
     protected void updateParaents() {
