@@ -40,7 +40,7 @@ public class RCodeHeaderV11 extends RCodeHeader {
 	protected void checkVersion() throws RCodeReadException {
 
 		if (this.compiler_version != CRVERS101C && this.compiler_version != CRVERS100B
-				&& this.compiler_version != CRVERS100B && this.compiler_version != CRVERS100A
+				&& this.compiler_version != CRVERS90A && this.compiler_version != CRVERS100A
 				&& this.compiler_version != CRVERS91C4 && this.compiler_version != CRVERS90B
 				&& this.compiler_version != CRVERS101A && this.compiler_version != CRVERS101B
 				&& this.compiler_version != CRVERS101C && this.compiler_version != CRVERS110) {
