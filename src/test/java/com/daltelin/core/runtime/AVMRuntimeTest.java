@@ -52,6 +52,15 @@ class AVMRuntimeTest {
         RuntimeTests.stopPlugin(plugin);
     }
 
+    /** The page a .webout gives, served as WebRequestHandler.callWebObject serves it. */
+    private static String served(File webout) {
+        ByteArrayOutputStream http = new ByteArrayOutputStream();
+        WebResponse response = new WebResponse(new BufferedOutputStream(http));
+        response.sendWebObjectResult(webout);
+        response.returnResponse();
+        return http.toString(StandardCharsets.UTF_8);
+    }
+
     @Test
     void standInAVMRunsWebObjectsForItsRuntime(@TempDir Path dir) throws Exception {
         RuntimeTests.TestAVM avm = new RuntimeTests.TestAVM("webproject");
@@ -74,12 +83,7 @@ class AVMRuntimeTest {
             File webout = dir.resolve("1.webout").toFile();
             assertEquals(webout.getPath(), run.getResult());
 
-            // served as WebRequestHandler.callWebObject serves it
-            ByteArrayOutputStream http = new ByteArrayOutputStream();
-            WebResponse response = new WebResponse(new BufferedOutputStream(http));
-            response.sendWebObjectResult(webout);
-            response.returnResponse();
-            String page = http.toString(StandardCharsets.UTF_8);
+            String page = served(webout);
             assertTrue(page.startsWith("HTTP/1.0 200 OK\r\n"), page);
             assertTrue(page.contains("\r\nX-Web-Object: " + rcode + "\r\n"), page);
             assertEquals("PROGRAM=" + rcode + "\r\nCGIVALUE REQUEST_METHOD=POST\r\nFORMVALUE name=ann lee\r\n",
@@ -87,21 +91,13 @@ class AVMRuntimeTest {
 
             Path cookieWebout = dir.resolve("2.webout");
             Files.writeString(cookieWebout, "Set-Cookie: t=YWJj==; path=/\r\n\r\n<p>set</p>");
-            http.reset();
-            response = new WebResponse(new BufferedOutputStream(http));
-            response.sendWebObjectResult(cookieWebout.toFile());
-            response.returnResponse();
-            page = http.toString(StandardCharsets.UTF_8);
+            page = served(cookieWebout.toFile());
             assertTrue(page.startsWith("HTTP/1.0 200 OK\r\nSet-Cookie: t=YWJj==; path=/\r\n"), page);
             assertEquals("<p>set</p>", page.substring(page.indexOf("\r\n\r\n") + 4));
 
             Path lfWebout = dir.resolve("3.webout");
             Files.writeString(lfWebout, "Content-Type: text/html; charset=UTF-8\nX-Title: Caf\u00e9\n\n<p>\u00e9t\u00e9</p>\n");
-            http.reset();
-            response = new WebResponse(new BufferedOutputStream(http));
-            response.sendWebObjectResult(lfWebout.toFile());
-            response.returnResponse();
-            page = http.toString(StandardCharsets.UTF_8);
+            page = served(lfWebout.toFile());
             assertTrue(page.contains("\r\nContent-Type: text/html; charset=UTF-8\r\n"), page);
             assertEquals("<p>\u00e9t\u00e9</p>\n", page.substring(page.indexOf("\r\n\r\n") + 4));
 
